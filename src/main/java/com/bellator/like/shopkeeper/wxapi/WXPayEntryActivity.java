@@ -1,0 +1,7 @@
+package com.bellator.like.shopkeeper.wxapi;
+
+public class WXPayEntryActivity extends
+        cn.valrolor.shopkeeper.wxapi.WXPayEntryActivity
+{
+
+}
