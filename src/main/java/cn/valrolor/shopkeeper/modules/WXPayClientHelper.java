@@ -36,7 +36,7 @@ public class WXPayClientHelper {
 
             try {
                 WebClient webClient = new WebClient(30000);
-                String result = webClient.doPostString(BASE_URL + service, mapToXML(paramsMap));
+                String result = webClient.doPostString(cn.valrolor.shopkeeper.util.MetaDataUtils.getAppMetaDataString(context, "wxpay_api_url", BASE_URL) + service, mapToXML(paramsMap));
                 WXPayClientResult response = new WXPayClientResult(result);
                 return response;
             } catch (Exception e) {
