@@ -3,8 +3,6 @@ package cn.valrolor.shopkeeper;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 
@@ -17,6 +15,7 @@ import cn.valrolor.shopkeeper.util.WebClientHelper_;
 import com.tencent.mm.sdk.modelpay.PayReq;
 
 import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.UiThreadExecutor;
 import org.androidannotations.api.builder.ActivityIntentBuilder;
 import org.androidannotations.api.builder.PostActivityStarter;
 import org.androidannotations.api.view.HasViews;
@@ -29,7 +28,6 @@ public final class AliPayActivity_
 {
 
     private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
-    private Handler handler_ = new Handler(Looper.getMainLooper());
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -100,26 +98,26 @@ public final class AliPayActivity_
 
     @Override
     public void showTodayOrder() {
-        handler_.post(new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
 
             @Override
             public void run() {
                 AliPayActivity_.super.showTodayOrder();
             }
 
-        });
+        }, 0L);
     }
 
     @Override
     public void sendPayReq(final PayReq req) {
-        handler_.post(new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
 
             @Override
             public void run() {
                 AliPayActivity_.super.sendPayReq(req);
             }
 
-        });
+        }, 0L);
     }
 
     @Override

@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 
@@ -13,6 +11,7 @@ import cn.valrolor.shopkeeper.database.SQLiteHelper_;
 import cn.valrolor.shopkeeper.util.WebClientHelper_;
 
 import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.UiThreadExecutor;
 import org.androidannotations.api.builder.ActivityIntentBuilder;
 import org.androidannotations.api.builder.PostActivityStarter;
 import org.androidannotations.api.view.HasViews;
@@ -26,7 +25,6 @@ public final class ExamineOrderActivity_
 
     private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
     public static final String EXTRA_ORDER_CODE_EXTRA = "extraOrderCode";
-    private Handler handler_ = new Handler(Looper.getMainLooper());
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -118,14 +116,14 @@ public final class ExamineOrderActivity_
 
     @Override
     public void finishSubmit() {
-        handler_.post(new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
 
             @Override
             public void run() {
                 ExamineOrderActivity_.super.finishSubmit();
             }
 
-        });
+        }, 0L);
     }
 
     @Override
