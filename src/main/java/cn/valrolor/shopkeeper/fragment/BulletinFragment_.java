@@ -62,11 +62,6 @@ public final class BulletinFragment_
     public void onDestroyView() {
         super.onDestroyView();
         contentView_ = null;
-        mTopbar = null;
-        mBackButton = null;
-        mReadButton = null;
-        mWebView = null;
-        mTimeView = null;
     }
 
     private void init_(Bundle savedInstanceState) {

@@ -59,8 +59,6 @@ public final class BulletinListFragment_
     public void onDestroyView() {
         super.onDestroyView();
         contentView_ = null;
-        mTopbar = null;
-        mListView = null;
     }
 
     private void init_(Bundle savedInstanceState) {

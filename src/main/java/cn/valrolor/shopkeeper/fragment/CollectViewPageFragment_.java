@@ -58,7 +58,6 @@ public final class CollectViewPageFragment_
     public void onDestroyView() {
         super.onDestroyView();
         contentView_ = null;
-        mCollectMaterialListView = null;
     }
 
     private void init_(Bundle savedInstanceState) {

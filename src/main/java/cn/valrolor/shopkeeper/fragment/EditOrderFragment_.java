@@ -66,21 +66,6 @@ public final class EditOrderFragment_
     public void onDestroyView() {
         super.onDestroyView();
         contentView_ = null;
-        mImageView = null;
-        mMaterialsSearchTextView = null;
-        mPendingSubmissionTextView = null;
-        mViewPager = null;
-        mNumTextView = null;
-        mAmountTextView = null;
-        mAmountLayoutView = null;
-        tv_campaigns = null;
-        rl_campaigns = null;
-        mMySearchView = null;
-        mSearchListView = null;
-        mSoftKeyboard = null;
-        mTopbar = null;
-        mSearchLayout = null;
-        mOrderLayout = null;
     }
 
     private void init_(Bundle savedInstanceState) {

@@ -60,8 +60,6 @@ public final class MainFragment_
     public void onDestroyView() {
         super.onDestroyView();
         contentView_ = null;
-        mShopNameView = null;
-        mTitleImage = null;
     }
 
     private void init_(Bundle savedInstanceState) {

@@ -65,7 +65,6 @@ public final class MainLoadingFragment_
     public void onDestroyView() {
         super.onDestroyView();
         contentView_ = null;
-        mImageView = null;
     }
 
     private void init_(Bundle savedInstanceState) {

@@ -65,9 +65,6 @@ public final class MainLoginFragment_
     public void onDestroyView() {
         super.onDestroyView();
         contentView_ = null;
-        mUsernameView = null;
-        mPasswordView = null;
-        mRemenberPasswordView = null;
     }
 
     private void init_(Bundle savedInstanceState) {

@@ -66,12 +66,6 @@ public final class MainRegisterFragment_
     public void onDestroyView() {
         super.onDestroyView();
         contentView_ = null;
-        mAccountIDView = null;
-        mTelView = null;
-        mGetCodeView = null;
-        mActivationCodeView = null;
-        mRegView = null;
-        mContactSalesView = null;
     }
 
     private void init_(Bundle savedInstanceState) {

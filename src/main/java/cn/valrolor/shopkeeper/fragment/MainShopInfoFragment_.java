@@ -61,9 +61,6 @@ public final class MainShopInfoFragment_
     public void onDestroyView() {
         super.onDestroyView();
         contentView_ = null;
-        mNameView = null;
-        mAddressView = null;
-        mTelView = null;
     }
 
     private void init_(Bundle savedInstanceState) {

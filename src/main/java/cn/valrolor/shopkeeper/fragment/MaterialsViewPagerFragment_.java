@@ -60,8 +60,6 @@ public final class MaterialsViewPagerFragment_
     public void onDestroyView() {
         super.onDestroyView();
         contentView_ = null;
-        mMaterialCategoryListView = null;
-        mMaterialListView = null;
     }
 
     private void init_(Bundle savedInstanceState) {

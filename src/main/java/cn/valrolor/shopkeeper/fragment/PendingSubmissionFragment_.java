@@ -73,30 +73,6 @@ public final class PendingSubmissionFragment_
     public void onDestroyView() {
         super.onDestroyView();
         contentView_ = null;
-        mFullListView = null;
-        gridview_images = null;
-        mAmountTextView = null;
-        mOrderDetailLayout = null;
-        mSubmitArea = null;
-        mSubmitSuccessLayout = null;
-        mSubmitOrderCode = null;
-        mSubmitPrompt = null;
-        mOkButton = null;
-        mAmountLayoutView = null;
-        amount_view_layout = null;
-        tv_up = null;
-        rl_campaigns = null;
-        tv_campaigns = null;
-        tv_down = null;
-        memo = null;
-        selected_layout = null;
-        sv = null;
-        mReceivablesTextView = null;
-        mTopbar = null;
-        invoice = null;
-        text_image_count = null;
-        mExpectDateText = null;
-        mExpectDateLayout = null;
     }
 
     private void init_(Bundle savedInstanceState) {
