@@ -37,7 +37,7 @@ import org.androidannotations.annotations.Bean;
 import org.androidannotations.annotations.EApplication;
 import org.androidannotations.api.BackgroundExecutor;
 
-@ReportsCrashes(formKey = "", formUri = "http://collector.tracepot.com/YOUR_TRACEPOT_APP_ID", mode = ReportingInteractionMode.DEFINITELY_SILENT)
+@ReportsCrashes(formKey = "", formUri = "http://collector.tracepot.com/YOUR_TRACEPOT_APP_ID", mode = ReportingInteractionMode.SILENT)
 @EApplication
 public class MainApplication extends Application {
 

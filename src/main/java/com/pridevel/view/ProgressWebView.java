@@ -1,0 +1,73 @@
+package com.pridevel.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.View;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.widget.AbsoluteLayout;
+import android.widget.ProgressBar;
+
+/**
+ * A WebView with a thin horizontal progress bar along its top edge. The bar follows the page's
+ * loading progress and hides when the page has loaded.
+ */
+@SuppressWarnings("deprecation")
+public class ProgressWebView extends WebView {
+
+	private ProgressBar mProgressBar;
+
+	public ProgressWebView(Context context) {
+		super(context);
+		init(context);
+	}
+
+	public ProgressWebView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		init(context);
+	}
+
+	public ProgressWebView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		init(context);
+	}
+
+	private void init(Context context) {
+		mProgressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
+		int height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3, getResources().getDisplayMetrics());
+		mProgressBar.setLayoutParams(new AbsoluteLayout.LayoutParams(LayoutParams.MATCH_PARENT, height, 0, 0));
+		mProgressBar.setMax(100);
+		mProgressBar.setVisibility(View.GONE);
+		addView(mProgressBar);
+
+		setWebChromeClient(new WebChromeClient() {
+			@Override
+			public void onProgressChanged(WebView view, int newProgress) {
+				if (newProgress >= 100) {
+					mProgressBar.setVisibility(View.GONE);
+				} else {
+					if (mProgressBar.getVisibility() != View.VISIBLE) {
+						mProgressBar.setVisibility(View.VISIBLE);
+					}
+					mProgressBar.setProgress(newProgress);
+				}
+				super.onProgressChanged(view, newProgress);
+			}
+		});
+	}
+
+	/**
+	 * Keeps the bar at the top of the visible part while the page scrolls.
+	 */
+	@Override
+	protected void onScrollChanged(int l, int t, int oldl, int oldt) {
+		if (mProgressBar != null) {
+			AbsoluteLayout.LayoutParams lp = (AbsoluteLayout.LayoutParams) mProgressBar.getLayoutParams();
+			lp.x = l;
+			lp.y = t;
+			mProgressBar.setLayoutParams(lp);
+		}
+		super.onScrollChanged(l, t, oldl, oldt);
+	}
+}
