@@ -64,12 +64,17 @@ public final class AnswerListItem_
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        mUserLeftImageView = ((ImageView) hasViews.findViewById(R.id.imageview_user_left));
-        mUserRightImageView = ((ImageView) hasViews.findViewById(R.id.imageview_user_right));
-        mImagesViewGroup = ((LinearLayout) hasViews.findViewById(R.id.linearlayout_images));
-        mContentViewGroup = ((LinearLayout) hasViews.findViewById(R.id.linearlayout_content));
-        mTimeView = ((TextView) hasViews.findViewById(R.id.time));
-        mTextView = ((TextView) hasViews.findViewById(R.id.text));
+        mUserLeftImageView = ((ImageView) hasViews.internalFindViewById(R.id.imageview_user_left));
+        mUserRightImageView = ((ImageView) hasViews.internalFindViewById(R.id.imageview_user_right));
+        mImagesViewGroup = ((LinearLayout) hasViews.internalFindViewById(R.id.linearlayout_images));
+        mContentViewGroup = ((LinearLayout) hasViews.internalFindViewById(R.id.linearlayout_content));
+        mTimeView = ((TextView) hasViews.internalFindViewById(R.id.time));
+        mTextView = ((TextView) hasViews.internalFindViewById(R.id.text));
+    }
+
+    @Override
+    public <T extends android.view.View> T internalFindViewById(int id) {
+        return findViewById(id);
     }
 
 }

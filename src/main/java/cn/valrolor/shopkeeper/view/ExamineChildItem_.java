@@ -66,14 +66,14 @@ public final class ExamineChildItem_
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        mCategoryNameView = ((TextView) hasViews.findViewById(R.id.group_title));
-        mCtegoryNum = ((TextView) hasViews.findViewById(R.id.group_title_amount));
-        mQueryOrderNumView = ((TextView) hasViews.findViewById(R.id.textview_num_query_order));
-        mMemoView = ((TextView) hasViews.findViewById(R.id.item_memo));
-        mNameView = ((TextView) hasViews.findViewById(R.id.textview_name));
-        mTitleLayout = ((RelativeLayout) hasViews.findViewById(R.id.group_title_layout));
-        mNumView = ((EditText) hasViews.findViewById(R.id.edittext_num));
-        mUnitView = ((TextView) hasViews.findViewById(R.id.textview_unit));
+        mCategoryNameView = ((TextView) hasViews.internalFindViewById(R.id.group_title));
+        mCtegoryNum = ((TextView) hasViews.internalFindViewById(R.id.group_title_amount));
+        mQueryOrderNumView = ((TextView) hasViews.internalFindViewById(R.id.textview_num_query_order));
+        mMemoView = ((TextView) hasViews.internalFindViewById(R.id.item_memo));
+        mNameView = ((TextView) hasViews.internalFindViewById(R.id.textview_name));
+        mTitleLayout = ((RelativeLayout) hasViews.internalFindViewById(R.id.group_title_layout));
+        mNumView = ((EditText) hasViews.internalFindViewById(R.id.edittext_num));
+        mUnitView = ((TextView) hasViews.internalFindViewById(R.id.textview_unit));
         if (mNumView!= null) {
             mNumView.setOnTouchListener(new OnTouchListener() {
 
@@ -96,7 +96,7 @@ public final class ExamineChildItem_
 
             });
         }
-        TextView view = ((TextView)(TextView) hasViews.findViewById(R.id.edittext_num));
+        TextView view = ((TextView)(TextView) hasViews.internalFindViewById(R.id.edittext_num));
         if (view!= null) {
             view.addTextChangedListener(new TextWatcher() {
 
@@ -117,6 +117,11 @@ public final class ExamineChildItem_
             });
         }
         afterViews();
+    }
+
+    @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return findViewById(id);
     }
 
 }

@@ -82,8 +82,13 @@ public final class ImageThumbView_ extends ImageThumbView
     }
 
     public void onViewChanged(HasViews hasViews) {
-        mImageView = hasViews.findViewById(R.id.imageview);
-        removeImage = hasViews.findViewById(R.id.remove_image);
+        mImageView = hasViews.internalFindViewById(R.id.imageview);
+        removeImage = hasViews.internalFindViewById(R.id.remove_image);
+    }
+
+    @Override
+    public <T extends android.view.View> T internalFindViewById(int id) {
+        return findViewById(id);
     }
 
 }

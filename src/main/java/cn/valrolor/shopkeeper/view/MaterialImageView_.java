@@ -81,7 +81,12 @@ public final class MaterialImageView_ extends MaterialImageView
     }
 
     public void onViewChanged(HasViews hasViews) {
-        mImageView = hasViews.findViewById(R.id.imageview);
+        mImageView = hasViews.internalFindViewById(R.id.imageview);
+    }
+
+    @Override
+    public <T extends android.view.View> T internalFindViewById(int id) {
+        return findViewById(id);
     }
 
 }

@@ -70,9 +70,14 @@ public final class MaterialsCategoryListItem_ extends MaterialsCategoryListItem
     }
 
     public void onViewChanged(HasViews hasViews) {
-        mIntentView = hasViews.findViewById(R.id.intent_view);
-        mCategoryNum = hasViews.findViewById(R.id.category_num);
-        mCategoryName = hasViews.findViewById(R.id.category_name);
+        mIntentView = hasViews.internalFindViewById(R.id.intent_view);
+        mCategoryNum = hasViews.internalFindViewById(R.id.category_num);
+        mCategoryName = hasViews.internalFindViewById(R.id.category_name);
+    }
+
+    @Override
+    public <T extends android.view.View> T internalFindViewById(int id) {
+        return findViewById(id);
     }
 
 }

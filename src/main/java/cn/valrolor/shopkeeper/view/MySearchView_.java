@@ -85,12 +85,12 @@ public final class MySearchView_ extends MySearchView
      * non-null views when fired.
      */
     public void onViewChanged(HasViews hasViews) {
-        mSearchBackImage = hasViews.findViewById(R.id.search_back);
-        ivDelete = hasViews.findViewById(R.id.search_iv_delete);
-        etInput = hasViews.findViewById(R.id.search_et_input);
+        mSearchBackImage = hasViews.internalFindViewById(R.id.search_back);
+        ivDelete = hasViews.internalFindViewById(R.id.search_iv_delete);
+        etInput = hasViews.internalFindViewById(R.id.search_et_input);
         {
             // A click on the delete icon is routed to delete().
-            View view = hasViews.findViewById(R.id.search_iv_delete);
+            View view = hasViews.internalFindViewById(R.id.search_iv_delete);
             if (view != null) {
                 view.setOnClickListener(new View.OnClickListener() {
 
@@ -102,7 +102,7 @@ public final class MySearchView_ extends MySearchView
             }
         }
         {
-            TextView view = ((TextView) hasViews.findViewById(R.id.search_et_input));
+            TextView view = ((TextView) hasViews.internalFindViewById(R.id.search_et_input));
             if (view != null) {
                 // Only afterTextChanged is forwarded. It fires for programmatic setText too,
                 // including the clear in delete().
@@ -121,6 +121,11 @@ public final class MySearchView_ extends MySearchView
                 });
             }
         }
+    }
+
+    @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return findViewById(id);
     }
 
 }

@@ -85,15 +85,15 @@ public final class NewOrderListItem_ extends NewOrderListItem implements HasView
 	 */
 	@Override
 	public void onViewChanged(HasViews hasViews) {
-		mStandardName = (TextView) hasViews.findViewById(R.id.standard_name);
-		mUnitView = (TextView) hasViews.findViewById(R.id.textview_unit);
-		checkBox = (CheckBox) hasViews.findViewById(R.id.checkbox);
-		mNameView = (TextView) hasViews.findViewById(R.id.textview_name);
-		mNumView = (EditText) hasViews.findViewById(R.id.edittext_num);
-		mMemoView = (ImageView) hasViews.findViewById(R.id.memo);
-		mMaterialImg = (MaterialImageView) hasViews.findViewById(R.id.material_img);
+		mStandardName = (TextView) hasViews.internalFindViewById(R.id.standard_name);
+		mUnitView = (TextView) hasViews.internalFindViewById(R.id.textview_unit);
+		checkBox = (CheckBox) hasViews.internalFindViewById(R.id.checkbox);
+		mNameView = (TextView) hasViews.internalFindViewById(R.id.textview_name);
+		mNumView = (EditText) hasViews.internalFindViewById(R.id.edittext_num);
+		mMemoView = (ImageView) hasViews.internalFindViewById(R.id.memo);
+		mMaterialImg = (MaterialImageView) hasViews.internalFindViewById(R.id.material_img);
 		{
-			View view = hasViews.findViewById(R.id.less);
+			View view = hasViews.internalFindViewById(R.id.less);
 			if (view != null) {
 				view.setOnClickListener(new OnClickListener() {
 
@@ -150,7 +150,7 @@ public final class NewOrderListItem_ extends NewOrderListItem implements HasView
 			});
 		}
 		{
-			View view = hasViews.findViewById(R.id.add);
+			View view = hasViews.internalFindViewById(R.id.add);
 			if (view != null) {
 				view.setOnClickListener(new OnClickListener() {
 
@@ -178,7 +178,7 @@ public final class NewOrderListItem_ extends NewOrderListItem implements HasView
 			});
 		}
 		{
-			final TextView numView = (TextView) hasViews.findViewById(R.id.edittext_num);
+			final TextView numView = (TextView) hasViews.internalFindViewById(R.id.edittext_num);
 			if (numView != null) {
 				numView.addTextChangedListener(new TextWatcher() {
 
@@ -224,5 +224,10 @@ public final class NewOrderListItem_ extends NewOrderListItem implements HasView
 				NewOrderListItem_.super.setView();
 			}
 		});
+	}
+
+	@Override
+	public <T extends View> T internalFindViewById(int id) {
+		return findViewById(id);
 	}
 }

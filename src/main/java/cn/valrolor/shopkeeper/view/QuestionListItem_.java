@@ -69,11 +69,16 @@ public final class QuestionListItem_
     }
 
     public void onViewChanged(HasViews hasViews) {
-        mLastAnswerContentView = ((TextView) hasViews.findViewById(R.id.last_answer_content));
-        mTitleView = ((TextView) hasViews.findViewById(R.id.title));
-        mStateView = ((ImageView) hasViews.findViewById(R.id.state));
-        mCountTextView = ((TextView) hasViews.findViewById(R.id.count_text_view));
-        mTimeView = ((TextView) hasViews.findViewById(R.id.time));
+        mLastAnswerContentView = ((TextView) hasViews.internalFindViewById(R.id.last_answer_content));
+        mTitleView = ((TextView) hasViews.internalFindViewById(R.id.title));
+        mStateView = ((ImageView) hasViews.internalFindViewById(R.id.state));
+        mCountTextView = ((TextView) hasViews.internalFindViewById(R.id.count_text_view));
+        mTimeView = ((TextView) hasViews.internalFindViewById(R.id.time));
+    }
+
+    @Override
+    public <T extends android.view.View> T internalFindViewById(int id) {
+        return findViewById(id);
     }
 
 }

@@ -71,18 +71,18 @@ public final class SimplyTwoLineListItem_
     }
 
     public void onViewChanged(HasViews hasViews) {
-        ll_money = ((LinearLayout) hasViews.findViewById(R.id.ll_money));
-        mTime = ((TextView) hasViews.findViewById(R.id.time));
-        mBillFee = ((TextView) hasViews.findViewById(R.id.bill_fee));
-        mSateTextView = ((TextView) hasViews.findViewById(R.id.now_order_state));
-        mBillStatus = ((TextView) hasViews.findViewById(R.id.bill_status));
-        mCode = ((TextView) hasViews.findViewById(R.id.code));
-        mPayButton = ((Button) hasViews.findViewById(R.id.pay_button));
-        mRL_pay = ((RelativeLayout) hasViews.findViewById(R.id.rl_pay));
-        mTimeName = ((TextView) hasViews.findViewById(R.id.time_name));
-        tv_detail = ((TextView) hasViews.findViewById(R.id.tv_detail));
+        ll_money = ((LinearLayout) hasViews.internalFindViewById(R.id.ll_money));
+        mTime = ((TextView) hasViews.internalFindViewById(R.id.time));
+        mBillFee = ((TextView) hasViews.internalFindViewById(R.id.bill_fee));
+        mSateTextView = ((TextView) hasViews.internalFindViewById(R.id.now_order_state));
+        mBillStatus = ((TextView) hasViews.internalFindViewById(R.id.bill_status));
+        mCode = ((TextView) hasViews.internalFindViewById(R.id.code));
+        mPayButton = ((Button) hasViews.internalFindViewById(R.id.pay_button));
+        mRL_pay = ((RelativeLayout) hasViews.internalFindViewById(R.id.rl_pay));
+        mTimeName = ((TextView) hasViews.internalFindViewById(R.id.time_name));
+        tv_detail = ((TextView) hasViews.internalFindViewById(R.id.tv_detail));
         {
-            View view = hasViews.findViewById(R.id.pay_button);
+            View view = hasViews.internalFindViewById(R.id.pay_button);
             // A listener is attached only when the id exists in the layout; the click is then
             // forwarded to pay().
             if (view!= null) {
@@ -98,7 +98,7 @@ public final class SimplyTwoLineListItem_
             }
         }
         {
-            View view = hasViews.findViewById(R.id.rl_pay);
+            View view = hasViews.internalFindViewById(R.id.rl_pay);
             // Same rule as above; a click on the pay area goes to detail().
             if (view!= null) {
                 view.setOnClickListener(new OnClickListener() {
@@ -112,6 +112,11 @@ public final class SimplyTwoLineListItem_
                 );
             }
         }
+    }
+
+    @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return findViewById(id);
     }
 
 }

@@ -37,6 +37,6 @@ public class InitBeans {
                 BillRecordInfo.class,//清账记录表
                 CampaignInfo.class,//活动表
         };
-        BaseBean.init(classes);
+        BaseBean.init((Class<? extends BaseBean>[]) classes);
     }
 }
