@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -56,12 +57,16 @@ public class PinnedHeaderListView extends ListView {
     }
 
     /**
-     * The view drawn as the pinned header. The fading edge is turned off so it does not fade the
+     * The view drawn as the pinned header (not added as a child; a view without layout params
+     * gets full width and its own height). The fading edge is turned off so it does not fade the
      * header.
      */
     public void setPinnedHeaderView(View view) {
         mHeaderView = view;
         if (mHeaderView != null) {
+            if (mHeaderView.getLayoutParams() == null) {
+                mHeaderView.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+            }
             setFadingEdgeLength(0);
         }
         requestLayout();
