@@ -1,6 +1,7 @@
 package cn.valrolor.shopkeeper;
 
 import android.content.DialogInterface;
+import android.database.Cursor;
 import android.text.TextUtils;
 import android.util.Log;
 import android.widget.EditText;
@@ -99,9 +100,13 @@ public class ChangePasswordActivity extends BaseActivity {
 					.put("new_password", newPasswordStr)
 					.doPost();
 			if (TextUtils.equals(commonResult.getStatus(), "OK")) {
-				// The login id typed at login (loginUserName) is the ShopUser.loginUserID that
-				// checkLogin matches.
-				mSQLiteHelper.changePassword(mAppPref.loginUserName().get(), newPasswordStr);
+				// changePassword selects by name: the logged-in user's row is found by its id.
+				Cursor user = mSQLiteHelper.getReadableDatabase().rawQuery("select name from ShopUser where id=?",
+						new String[] { String.valueOf(mAppPref.loginUserID().get()) });
+				if (user.moveToFirst()) {
+					mSQLiteHelper.changePassword(user.getString(0), newPasswordStr);
+				}
+				user.close();
 				if (mAppPref.rememberPasswordTime().get() > 0) {
 					mAppPref.edit().password().put(newPasswordStr).apply();
 				}

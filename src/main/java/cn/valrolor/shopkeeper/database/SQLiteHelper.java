@@ -114,7 +114,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 		db.beginTransaction();
 		ContentValues values = new ContentValues();
 		values.put("password", userPassword);
-		db.update("ShopUser", values, "loginUserID=?",
+		db.update("ShopUser", values, "name=?",
 				new String[] { String.valueOf(userName) });
 		db.setTransactionSuccessful();
 		db.endTransaction();
