@@ -64,6 +64,9 @@ public final class ImageActivity_ extends ImageActivity implements HasViews, OnV
         return ((T) this.findViewById(id));
     }
 
+    /**
+     * Each listener is attached only if its view exists in the layout. afterViews runs last.
+     */
     @Override
     public void onViewChanged(HasViews hasViews) {
         this.iv = hasViews.internalFindViewById(R.id.iv);
