@@ -70,7 +70,7 @@ public final class CampaignActivity_ extends CampaignActivity implements HasView
     }
 
     /**
-     * Each listener is attached only if its view exists in the layout. afterViews runs last.
+     * afterViews runs after every field is bound.
      */
     @Override
     public void onViewChanged(HasViews hasViews) {

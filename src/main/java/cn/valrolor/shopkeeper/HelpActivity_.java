@@ -75,7 +75,7 @@ public final class HelpActivity_ extends HelpActivity implements HasViews, OnVie
     }
 
     /**
-     * Each listener is attached only if its view exists in the layout. afterViews runs last.
+     * afterViews runs after every field is bound.
      */
     @Override
     public void onViewChanged(HasViews hasViews) {
