@@ -48,9 +48,11 @@ public final class NewQuestionActivity_ extends NewQuestionActivity implements H
         if (nonConfigurationInstance != null) {
             this.mImagesAdapter = nonConfigurationInstance.mImagesAdapter;
         }
-        // A bean kept from the previous instance is reused; otherwise it is built.
+        // A bean kept from the previous instance is rebound to this one; otherwise it is built.
         if (this.mImagesAdapter == null) {
             this.mImagesAdapter = ImagesAdapter_.getInstance_(this);
+        } else {
+            ((ImagesAdapter_) this.mImagesAdapter).rebind(this);
         }
         afterInject();
     }

@@ -53,9 +53,11 @@ public final class QuestionActivity_ extends QuestionActivity implements HasView
             this.mAnswerListAdapter = nonConfigurationInstance.mAnswerListAdapter;
             this.mImagesAdapter = nonConfigurationInstance.mImagesAdapter;
         }
-        // A bean kept from the previous instance is reused; otherwise it is built.
+        // A bean kept from the previous instance is rebound to this one; otherwise it is built.
         if (this.mImagesAdapter == null) {
             this.mImagesAdapter = ImagesAdapter_.getInstance_(this);
+        } else {
+            ((ImagesAdapter_) this.mImagesAdapter).rebind(this);
         }
         afterInject();
     }

@@ -25,4 +25,12 @@ public final class ImagesAdapter_
         context = context_;
     }
 
+    /**
+     * Switches to another context and recreates every dependency from it.
+     */
+    public void rebind(Context context) {
+        context_ = context;
+        init_();
+    }
+
 }
