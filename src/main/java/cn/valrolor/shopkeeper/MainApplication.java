@@ -147,7 +147,7 @@ public class MainApplication extends Application {
     @Background
     public void getAPIAddressProgress(String accountID, Runnable runIsSucceed, Runnable runIfFailed, Runnable runIfException) {
         try {
-            CommonResult commonResult = mWebClientHelper.create("base.vendor.example", "api/get-account-info")
+            CommonResult commonResult = mWebClientHelper.create(MetaDataUtils.getAppMetaDataString(this, "base_server_url", "base.vendor.example"), "api/get-account-info")
                     .put("account_id", accountID.trim())
                     .doPost();
             if (TextUtils.equals(commonResult.getStatus(), "OK")) {
