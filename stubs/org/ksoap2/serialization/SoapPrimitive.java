@@ -1,0 +1,29 @@
+/*
+ * Stand-in written for this project for the library kSOAP2 (org.ksoap2.serialization.SoapPrimitive).
+ * It is not the original library; it offers only what this app's code calls.
+ */
+package org.ksoap2.serialization;
+
+/**
+ * A SOAP element that holds only text.
+ */
+public class SoapPrimitive {
+
+    final String namespace;
+    final String name;
+    final String value;
+
+    SoapPrimitive(String namespace, String name, String value) {
+        this.namespace = namespace;
+        this.name = name;
+        this.value = value;
+    }
+
+    /**
+     * @return the element's text
+     */
+    @Override
+    public String toString() {
+        return value;
+    }
+}
