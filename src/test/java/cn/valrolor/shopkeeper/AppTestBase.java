@@ -11,15 +11,26 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import android.support.v4.app.Fragment;
+import android.widget.EditText;
+
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import cn.valrolor.shopkeeper.database.SQLiteHelper_;
+import cn.valrolor.shopkeeper.fragment.MainFragment;
+import cn.valrolor.shopkeeper.fragment.MainLoginFragment;
+import cn.valrolor.shopkeeper.fragment.MainRegisterFragment;
+import cn.valrolor.shopkeeper.fragment.MainShopInfoFragment;
 import server.VendorServer;
 
 /** Starts stubs/server on loopback and points the app's settings at it; waits for the app's background work. */
@@ -41,6 +52,60 @@ public abstract class AppTestBase {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /**
+     * Launches the app and goes through its own screens as a new user does: binds the device to the demo account
+     * with the validation code the server issued for the mobile, confirms the shop and logs in. Returns the main
+     * activity showing the home menu.
+     */
+    protected MainActivity loginAs(String mobile, String user, String password) throws Exception {
+        final MainActivity activity = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        Fragment register = waitForFragment(activity, MainRegisterFragment.class);
+        ((EditText) register.getView().findViewById(R.id.edittext_acount_id)).setText("demo");
+        ((EditText) register.getView().findViewById(R.id.edittext_tel)).setText(mobile);
+        register.getView().findViewById(R.id.button_get_validation_code).performClick();
+        final String key = mobile + "@";
+        waitUntil("validation code", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return validationCode(key) != null;
+            }
+        });
+        String code = validationCode(key);
+        ((EditText) register.getView().findViewById(R.id.edittext_activation_code)).setText(code);
+        register.getView().findViewById(R.id.button_ok).performClick();
+        waitForFragment(activity, MainShopInfoFragment.class).getView().findViewById(R.id.button_ok).performClick();
+        Fragment login = waitForFragment(activity, MainLoginFragment.class);
+        waitUntil("shop users synced", new Callable<Boolean>() {
+            public Boolean call() {
+                return SQLiteHelper_.getInstance_(activity).getUserCount() > 0;
+            }
+        });
+        ((EditText) login.getView().findViewById(R.id.edittext_username)).setText(user);
+        ((EditText) login.getView().findViewById(R.id.edittext_password)).setText(password);
+        login.getView().findViewById(R.id.button_login).performClick();
+        waitForFragment(activity, MainFragment.class);
+        return activity;
+    }
+
+    private String validationCode(String keyPrefix) throws Exception {
+        JSONObject codes = server.state().getJSONObject("validation_codes");
+        for (Iterator<String> keys = codes.keys(); keys.hasNext(); ) {
+            String k = keys.next();
+            if (k.startsWith(keyPrefix)) return codes.getString(k);
+        }
+        return null;
+    }
+
+    /** Waits until the main activity's container shows a fragment of that class with its view. */
+    protected static Fragment waitForFragment(final MainActivity activity, final Class<? extends Fragment> type) {
+        waitUntil(type.getSimpleName(), new Callable<Boolean>() {
+            public Boolean call() {
+                Fragment f = activity.getSupportFragmentManager().findFragmentById(R.id.container);
+                return type.isInstance(f) && f.getView() != null;
+            }
+        });
+        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
     /** Runs the main looper until the condition holds (background threads post to it), failing after 20 s. */

@@ -2,8 +2,6 @@ package cn.valrolor.shopkeeper;
 
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.app.Fragment;
-
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -15,13 +13,18 @@ public class StartupTest extends AppTestBase {
 
     @Test
     public void freshInstallLandsOnRegistration() {
-        final MainActivity activity = Robolectric.buildActivity(MainActivity_.class).setup().get();
-        waitUntil("registration screen", new Callable<Boolean>() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        waitForFragment(activity, MainRegisterFragment.class);
+        assertTrue(screenTexts(activity).contains(activity.getString(R.string.register)));
+    }
+
+    @Test
+    public void newUserBindsAndLogsIn() throws Exception {
+        final MainActivity activity = loginAs("13800000001", "admin", "123456");
+        waitUntil("home menu with the shop's name", new Callable<Boolean>() {
             public Boolean call() {
-                Fragment f = activity.getSupportFragmentManager().findFragmentById(R.id.container);
-                return f instanceof MainRegisterFragment && f.getView() != null;
+                return screenTexts(activity).contains("人民路店");
             }
         });
-        assertTrue(screenTexts(activity).contains(activity.getString(R.string.app_name)) || !screenTexts(activity).isEmpty());
     }
 }
