@@ -32,13 +32,4 @@ public class SoapObject {
         propertyValues.add(value);
         return this;
     }
-
-    @Override
-    public String toString() {
-        StringBuilder text = new StringBuilder(name).append("{");
-        for (int i = 0; i < propertyNames.size(); i++) {
-            text.append(propertyNames.get(i)).append("=").append(propertyValues.get(i)).append("; ");
-        }
-        return text.append("}").toString();
-    }
 }
