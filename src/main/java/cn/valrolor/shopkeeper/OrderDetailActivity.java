@@ -220,6 +220,7 @@ public class OrderDetailActivity extends BaseActivity {
 
 				if (mIndexer == null)
 					mIndexer = new MySectionIndexer();
+				mIndexer.bindData(categoryNames.toArray(new String[0]), sections);
 
 				memo.setText(orderInfo.getMemo());
 				expect_date.setText(orderInfo.getExpect_date());

@@ -1,0 +1,254 @@
+package cn.valrolor.shopkeeper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.widget.GridView;
+import android.widget.ImageView;
+import java.util.Arrays;
+import java.util.List;
+import org.robolectric.shadows.ShadowActivity;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import cn.valrolor.shopkeeper.database.bean.MaterialInfo;
+import cn.valrolor.shopkeeper.fragment.EditOrderFragment;
+import cn.valrolor.shopkeeper.fragment.MainFragment;
+import cn.valrolor.shopkeeper.fragment.MaterialsViewPagerFragment;
+import cn.valrolor.shopkeeper.fragment.PendingSubmissionFragment;
+
+public class OrderTest extends AppTestBase {
+
+    @Test
+    public void placeOrderFromTheMenuAndViewIt() throws Exception {
+        OrderMenuActivity menu = orderMenu();
+        menu.findViewById(R.id.order_now).performClick();
+        final OrderActivity order = next(menu, OrderActivity_.class);
+        final EditOrderFragment edit = waitForContainer(order, EditOrderFragment.class);
+        final View page = waitForView(order, R.id.material_list);
+
+        // 蔬菜: 土豆 typed on the soft keyboard
+        View potato = row((ListView) page.findViewById(R.id.material_list), "土豆");
+        touch(potato.findViewById(R.id.edittext_num));
+        edit.getView().findViewById(R.id.softkeybord_2).performClick();
+        edit.getView().findViewById(R.id.softkeyboard_ok).performClick();
+        // 肉类: 猪肉 three times "+"
+        ListView categories = (ListView) page.findViewById(R.id.material_category_list);
+        categories.performItemClick(categories.getChildAt(1), 1, 1);
+        View pork = row((ListView) page.findViewById(R.id.material_list), "猪肉");
+        for (int i = 0; i < 3; i++) pork.findViewById(R.id.add).performClick();
+        memo(pork, "切块");
+        // search: 牛肉 by pinyin
+        edit.getView().findViewById(R.id.ic_search_image).performClick();
+        ((EditText) edit.getView().findViewById(R.id.search_et_input)).setText("niurou");
+        idle();
+        row((ListView) edit.getView().findViewById(R.id.search_list), "牛肉").findViewById(R.id.add).performClick();
+        order.onBackPressed();
+        assertEquals("3", ((TextView) edit.getView().findViewById(R.id.num_view)).getText().toString());
+
+        edit.getView().findViewById(R.id.fragment_pending_submission_selected_button2).performClick();
+        final PendingSubmissionFragment preview = waitForContainer(order, PendingSubmissionFragment.class);
+        waitUntil("server prices", new Callable<Boolean>() {
+            public Boolean call() {
+                return ((TextView) preview.getView().findViewById(R.id.tv_down)).getText().length() > 0;
+            }
+        });
+        assertTrue(screenTexts(order).containsAll(Arrays.asList("¥84.00", "¥75.60", "切块", "本周特价：猪肉九折;", "¥150.60")));
+
+        // order memo and a photo picked from the files
+        preview.getView().findViewById(R.id.memo_layout).performClick();
+        AlertDialog memoDialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        editText(memoDialog.getWindow().getDecorView()).setText("上午送货");
+        memoDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        GridView grid = (GridView) preview.getView().findViewById(R.id.gridview_images);
+        grid.performItemClick(null, 0, 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        ShadowActivity.IntentForResult pick;
+        while (!Intent.ACTION_CHOOSER.equals((pick = shadowOf(order).getNextStartedActivityForResult()).intent.getAction())) ;
+        shadowOf(order).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo())));
+        assertEquals("1/3", ((TextView) preview.getView().findViewById(R.id.text_image_count)).getText().toString());
+        // J30: the photo full screen
+        grid.performItemClick(null, 0, 0);
+        ViewImageActivity image = next(order, ViewImageActivity_.class);
+        assertTrue(((ImageView) image.findViewById(R.id.imageview)).getDrawable() != null && !image.isFinishing());
+        image.findViewById(R.id.back).performClick();
+        assertTrue(image.isFinishing());
+
+        preview.getView().findViewById(R.id.submit).performClick();
+        waitUntil("submitted", new Callable<Boolean>() {
+            public Boolean call() {
+                return preview.getView().findViewById(R.id.submit_success_layout).isShown();
+            }
+        });
+        assertEquals("下单成功！", ((TextView) preview.getView().findViewById(R.id.submit_prompt)).getText().toString());
+        JSONObject held = todaysOrder();
+        assertTrue(((TextView) preview.getView().findViewById(R.id.submit_order_code)).getText().toString().contains(held.getString("order_code")));
+        assertEquals("上午送货", held.getString("memo"));
+        assertEquals(150.6, held.getDouble("fee"), 0.001);
+        assertEquals(3, held.getJSONArray("order_details").length());
+        assertEquals("切块", held.getJSONArray("order_details").getJSONObject(1).getString("memo"));
+        assertTrue(server.state().getJSONArray("files").toString().contains(held.getString("order_img")));
+        preview.getView().findViewById(R.id.submit_success).performClick();
+        assertTrue(order.isFinishing());
+
+        // J27: today's order with its category headers, lines and total
+        menu.findViewById(R.id.order_now_view).performClick();
+        OrderDetailActivity detail = next(menu, OrderDetailActivity_.class);
+        idle();
+        List<String> texts = screenTexts(detail);
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList(detail.getString(R.string.now_order_code, held.getString("order_code")),
+                "¥150.60", "上午送货", "蔬菜", "土豆", "肉类", "猪肉", "切块", "牛肉", "¥75.60")));
+        assertEquals(texts.indexOf("肉类"), texts.lastIndexOf("肉类"));
+
+        // J16: a second new order the same day is refused
+        menu.findViewById(R.id.order_now).performClick();
+        waitForMessage(menu.getString(R.string.order_menu_alert_already_has_today_order));
+    }
+
+    // ------------------------------------------------------------------------
+
+    private OrderMenuActivity orderMenu() throws Exception {
+        MainActivity main = loginAs("13800000001", "admin", "123456");
+        waitForFragment(main, MainFragment.class).getView().findViewById(R.id.menu_order).performClick();
+        return next(main, OrderMenuActivity_.class);
+    }
+
+    /** Waits until the activity starts one of that class and starts it. */
+    private static <T extends Activity> T next(final Activity from, final Class<T> type) {
+        final Intent[] found = new Intent[1];
+        waitUntil(type.getSimpleName(), new Callable<Boolean>() {
+            public Boolean call() {
+                for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; )
+                    if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) found[0] = i;
+                return found[0] != null;
+            }
+        });
+        return Robolectric.buildActivity(type, found[0]).setup().get();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Fragment> T waitForContainer(final OrderActivity activity, final Class<T> type) {
+        waitUntil(type.getSimpleName(), new Callable<Boolean>() {
+            public Boolean call() {
+                Fragment f = activity.getSupportFragmentManager().findFragmentById(R.id.container);
+                return type.isInstance(f) && f.getView() != null;
+            }
+        });
+        return (T) activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    private static View waitForView(final Activity activity, final int id) {
+        waitUntil("view " + id, new Callable<Boolean>() {
+            public Boolean call() {
+                View v = activity.findViewById(id);
+                return v != null && v.isShown();
+            }
+        });
+        return activity.findViewById(id).getRootView();
+    }
+
+    /** The list row that shows the material's name. */
+    private static View row(final ListView list, final String name) {
+        final View[] found = new View[1];
+        waitUntil("row " + name, new Callable<Boolean>() {
+            public Boolean call() {
+                for (int p = 0; p < list.getCount(); p++) {
+                    Object item = list.getItemAtPosition(p);
+                    if (item instanceof MaterialInfo && name.equals(((MaterialInfo) item).getMaterialName())) list.setSelection(p);
+                }
+                idle();
+                for (int i = 0; i < list.getChildCount(); i++) {
+                    TextView tv = (TextView) list.getChildAt(i).findViewById(R.id.textview_name);
+                    if (tv != null && name.contentEquals(tv.getText())) found[0] = list.getChildAt(i);
+                }
+                return found[0] != null;
+            }
+        });
+        return found[0];
+    }
+
+    private static void touch(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    private static void memo(View row, String text) {
+        row.findViewById(R.id.memo).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.text)).setText(text);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** Lets the main looper run what is due within a frame or two (layout passes after data changes). */
+    private JSONObject todaysOrder() throws Exception {
+        JSONArray orders = server.state().getJSONArray("orders");
+        JSONObject last = orders.getJSONObject(orders.length() - 1);
+        assertEquals(1, last.getInt("status"));
+        return last;
+    }
+
+    /** A small picture in the device storage, as a file manager would hand it over. */
+    private static File photo() throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), "shelf.png");
+        FileOutputStream out = new FileOutputStream(file);
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        return file;
+    }
+
+    private static EditText editText(View view) {
+        if (view instanceof EditText) return (EditText) view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText e = editText(((ViewGroup) view).getChildAt(i));
+                if (e != null) return e;
+            }
+        return null;
+    }
+
+    /** Waits for the latest dialog to show that message. */
+    private static void waitForMessage(final String message) {
+        waitUntil(message, new Callable<Boolean>() {
+            public Boolean call() {
+                Dialog d = ShadowDialog.getLatestDialog();
+                TextView tv = d == null ? null : (TextView) d.findViewById(android.R.id.message);
+                return d != null && d.isShowing() && tv != null && message.contentEquals(tv.getText());
+            }
+        });
+    }
+
+    private static void idle() {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+    }
+}
