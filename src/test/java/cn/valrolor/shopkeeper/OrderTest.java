@@ -33,10 +33,12 @@ import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.valrolor.shopkeeper.database.bean.MaterialInfo;
 import cn.valrolor.shopkeeper.fragment.EditOrderFragment;
@@ -45,6 +47,12 @@ import cn.valrolor.shopkeeper.fragment.MaterialsViewPagerFragment;
 import cn.valrolor.shopkeeper.fragment.PendingSubmissionFragment;
 
 public class OrderTest extends AppTestBase {
+
+    /** The framework's clock (DateUtils.isToday) starts near 1970 under Robolectric; the app stamps with the real time. */
+    @Before
+    public void clockToToday() {
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+    }
 
     @Test
     public void placeOrderFromTheMenuAndViewIt() throws Exception {
@@ -134,6 +142,91 @@ public class OrderTest extends AppTestBase {
         waitForMessage(menu.getString(R.string.order_menu_alert_already_has_today_order));
     }
 
+    @Test
+    public void rulesStopThePreviewAndADraftIsKept() throws Exception {
+        OrderMenuActivity menu = orderMenu();
+        menu.findViewById(R.id.order_now).performClick();
+        final OrderActivity order = next(menu, OrderActivity_.class);
+        EditOrderFragment edit = waitForContainer(order, EditOrderFragment.class);
+        View page = waitForView(order, R.id.material_list);
+        final View button = edit.getView().findViewById(R.id.fragment_pending_submission_selected_button2);
+
+        // J22: the campaign bar lists today's campaigns
+        waitUntil("campaigns", new Callable<Boolean>() {
+            public Boolean call() {
+                return screenTexts(order).contains("本周特价：猪肉九折;酱油买十送一;");
+            }
+        });
+        edit.getView().findViewById(R.id.rl_campaigns).performClick();
+        CampaignActivity campaigns = next(order, CampaignActivity_.class);
+        idle();
+        assertTrue(screenTexts(campaigns).containsAll(Arrays.asList("本周特价：猪肉九折", "活动期间猪肉按供货价九折结算。", "酱油买十送一")));
+
+        // J24: the minimum quantity, the type-1 and the type-2 rules, each with its message
+        add(page, 0, "西红柿", 1);
+        assertEquals("西红柿的起订量为2.0", ShadowToast.getTextOfLatestToast());
+        button.performClick();
+        dismissMessage("西红柿的起订量为2.0");
+        add(page, 0, "西红柿", -1);
+        add(page, 1, "猪肉", 1);
+        button.performClick();
+        dismissMessage(order.getString(R.string.daily_order_order_rule_one_dismatch, "土豆,\n西红柿,\n青椒", 1.0));
+        add(page, 0, "土豆", 1);
+        add(page, 3, "矿泉水", 2);
+        add(page, 3, "可乐", 1);
+        button.performClick();
+        dismissMessage(order.getString(R.string.daily_order_order_rule_two_dismatch, "矿泉水", "可乐"));
+        add(page, 3, "可乐", 1);
+
+        // J19: a favourite shows on the second page
+        row(list(page, 0), "土豆").findViewById(R.id.checkbox).performClick();
+        edit.getView().findViewById(R.id.pending_submission_text).performClick();
+        idle();
+        row((ListView) order.findViewById(R.id.collect_material_list), "土豆");
+        edit.getView().findViewById(R.id.materials_search_text).performClick();
+        idle();
+
+        // J20: the detail of a material sets its quantity and memo
+        row(list(page, 1), "鸡翅").findViewById(R.id.textview_name).performClick();
+        MaterialDetailActivity detail = next(order, MaterialDetailActivity_.class);
+        assertTrue(screenTexts(detail).containsAll(Arrays.asList("鸡翅", detail.getString(R.string.new_order_material_detail_unit_comment, "暂停供应"))));
+        detail.findViewById(R.id.material_detail_btn_mini).performClick();
+        ((EditText) detail.findViewById(R.id.material_detail_edit_text_memo)).setText("要鸡中翅");
+        detail.findViewById(R.id.back).performClick();
+        shadowOf(order).receiveResult(detail.getIntent(), Activity.RESULT_CANCELED, null);
+        assertEquals("5", ((TextView) edit.getView().findViewById(R.id.num_view)).getText().toString());
+
+        // J23: leaving a new order keeps it as a draft that the next new order restores
+        order.onBackPressed();
+        idle();
+        AlertDialog save = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(order.getString(R.string.new_order_do_temp_save), save.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+        save.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertTrue(order.isFinishing());
+        menu.findViewById(R.id.order_now).performClick();
+        final OrderActivity again = next(menu, OrderActivity_.class);
+        final EditOrderFragment restored = waitForContainer(again, EditOrderFragment.class);
+        assertEquals("5", ((TextView) restored.getView().findViewById(R.id.num_view)).getText().toString());
+        row(list(waitForView(again, R.id.material_list), 1), "鸡翅").findViewById(R.id.textview_name).performClick();
+        MaterialDetailActivity kept = next(again, MaterialDetailActivity_.class);
+        assertEquals("要鸡中翅", ((EditText) kept.findViewById(R.id.material_detail_edit_text_memo)).getText().toString());
+        kept.findViewById(R.id.back).performClick();
+
+        // ERR126: the server refuses a material it no longer supplies
+        restored.getView().findViewById(R.id.fragment_pending_submission_selected_button2).performClick();
+        final PendingSubmissionFragment preview = waitForContainer(again, PendingSubmissionFragment.class);
+        waitUntil("preview refused", new Callable<Boolean>() {
+            public Boolean call() {
+                return preview.getView().findViewById(R.id.submit_success_layout).isShown();
+            }
+        });
+        assertEquals("订单预览失败！", ((TextView) preview.getView().findViewById(R.id.submit_prompt)).getText().toString());
+        assertEquals("以下商品暂不能订货\n\n鸡翅  M003\n", ((TextView) preview.getView().findViewById(R.id.submit_order_code)).getText().toString());
+        preview.getView().findViewById(R.id.submit_success).performClick();
+        waitForContainer(again, EditOrderFragment.class);
+    }
+
     // ------------------------------------------------------------------------
 
     private OrderMenuActivity orderMenu() throws Exception {
@@ -194,6 +287,24 @@ public class OrderTest extends AppTestBase {
             }
         });
         return found[0];
+    }
+
+    private static ListView list(View page, int category) {
+        ListView categories = (ListView) page.findViewById(R.id.material_category_list);
+        categories.performItemClick(null, category, category);
+        return (ListView) page.findViewById(R.id.material_list);
+    }
+
+    /** Taps "+" (or "-") on a material's row in a category as often as asked. */
+    private static void add(View page, int category, String name, int times) {
+        View row = row(list(page, category), name);
+        for (int i = 0; i < Math.abs(times); i++) row.findViewById(times > 0 ? R.id.add : R.id.less).performClick();
+    }
+
+    private static void dismissMessage(String message) {
+        waitForMessage(message);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
     }
 
     private static void touch(View view) {
