@@ -866,6 +866,8 @@ public class VendorServer {
                 r.put("id", ++seq).put("bill_record_code", "BR" + seq).put("price", r.optDouble("price", round(fee)));
             settle(o);
         }
+        // An examine order's lines start with examine_num = the delivered quantity: the examine screen shows only
+        // examine_num, and with can_change_examine_num off the shop confirms it as it is.
         for (JSONObject e : list(examines)) {
             JSONObject o = one(orders, "order_code", e.getString("order_code"));
             JSONArray details = new JSONArray();
@@ -873,7 +875,7 @@ public class VendorServer {
                 details.put(new JSONObject().put("id", ++seq).put("examine_id", e.getInt("id")).put("category_name", l.getString("category_name"))
                         .put("category_code", l.getString("category_code")).put("material_id", l.getInt("material_id"))
                         .put("material_code", l.getString("material_code")).put("material_name", l.getString("material_name"))
-                        .put("distribution_num", l.getDouble("apply_num")).put("examine_num", e.optInt("is_examined") == 1 ? l.getDouble("apply_num") : 0)
+                        .put("distribution_num", l.getDouble("apply_num")).put("examine_num", l.getDouble("apply_num"))
                         .put("price", l.getDouble("price")).put("auto_flg", l.getInt("auto_flg")).put("unit", l.optString("unit"))
                         .put("created_id", e.optInt("created_id")).put("created", e.getString("created")).put("memo", ""));
             e.put("shop_id", o.getString("shop_id")).put("examine_details", details);
