@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -26,11 +27,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import cn.valrolor.shopkeeper.cache.NewOrderIndex_;
 import cn.valrolor.shopkeeper.database.SQLiteHelper_;
 import cn.valrolor.shopkeeper.fragment.MainFragment;
 import cn.valrolor.shopkeeper.fragment.MainLoginFragment;
 import cn.valrolor.shopkeeper.fragment.MainRegisterFragment;
 import cn.valrolor.shopkeeper.fragment.MainShopInfoFragment;
+import cn.valrolor.shopkeeper.modules.WXPayClientHelper_;
+import cn.valrolor.shopkeeper.util.DeviceInformation_;
+import cn.valrolor.shopkeeper.util.WebClientHelper_;
 import server.VendorServer;
 
 /** Starts stubs/server on loopback and points the app's settings at it; waits for the app's background work. */
@@ -49,9 +54,16 @@ public abstract class AppTestBase {
         meta.putString("wxpay_api_url", "http://" + server.address() + "/wxpay/");
     }
 
+    /** The app's singleton beans outlive a test's application: the next test's application makes its own. */
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         server.stop();
+        for (Class<?> type : new Class<?>[] { WebClientHelper_.class, SQLiteHelper_.class, DeviceInformation_.class,
+                NewOrderIndex_.class, WXPayClientHelper_.class }) {
+            Field instance = type.getDeclaredField("instance_");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
     }
 
     /**

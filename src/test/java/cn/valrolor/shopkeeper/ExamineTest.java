@@ -17,7 +17,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -26,7 +25,6 @@ import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -44,17 +42,6 @@ public class ExamineTest extends AppTestBase {
      * The singleton beans outlive a test in Robolectric's class loader, holding the previous test's
      * application, preferences and database; each test starts without them.
      */
-    @Before
-    public void forgetSingletons() throws Exception {
-        for (Class<?> type : new Class<?>[]{cn.valrolor.shopkeeper.util.WebClientHelper_.class,
-                cn.valrolor.shopkeeper.database.SQLiteHelper_.class, cn.valrolor.shopkeeper.util.DeviceInformation_.class,
-                cn.valrolor.shopkeeper.cache.NewOrderIndex_.class}) {
-            Field field = type.getDeclaredField("instance_");
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-    }
-
     /** J34 then J35: examine EX000102 with two quantities typed on the keyboard, then find it read-only in the history. */
     @Test
     public void examineAnOrderThenFindItInTheHistory() throws Exception {
