@@ -55,13 +55,12 @@ public class PaymentTest extends AppTestBase {
         layout();
         long t = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 20, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 200, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 50, 420, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 50, 420, 0));
+        for (int y = 40; y <= 440; y += 40) list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 50, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 50, 440, 0));
         waitUntil("refreshed with today's order", () -> rows(list) == 31);
         assertEquals(code, ((DailyOrderInfo) list.getItemAtPosition(1)).getOrderCode());
 
-        list.setSelection(list.getCount() - 1);
+        list.setSelection(list.getCount() - 2);
         layout();
         TextView more = (TextView) list.getChildAt(list.getChildCount() - 1);
         assertEquals("加载更多", more.getText().toString());
@@ -74,13 +73,11 @@ public class PaymentTest extends AppTestBase {
             if ("101".equals(orders.getJSONObject(i).getString("shop_id"))) held.add(orders.getJSONObject(i).getString("order_code"));
         assertEquals(held, listed);
 
-        list.setSelection(0);
-        layout();
         View row = row(list, "SO000101");
         list.performItemClick(row, list.getPositionForView(row), 0);
         Activity detail = started(OrderDetailActivity_.class);
-        assertTrue(screenTexts(detail).toString(), screenTexts(detail).toString().contains("SO000101"));
-        assertTrue(screenTexts(detail).contains("西红柿"));
+        String shown = screenTexts(detail).toString();
+        assertTrue(shown, shown.contains("SO000101") && shown.contains("西红柿"));
     }
 
     /** J31: a history row's details open the bill with the server's lines, total, to-pay and payment records. */
@@ -124,6 +121,7 @@ public class PaymentTest extends AppTestBase {
         assertTrue(screenTexts(outcome).contains("失败信息:订单未支付"));
         String payId = result.substring(result.indexOf("app_pay_id=") + 11);
         assertEquals("SO000101", server.state().getJSONObject("payments").getJSONObject(payId).getString("order_code"));
+        assertEquals(View.VISIBLE, outcome.findViewById(R.id.btnReTry).getVisibility());
         outcome.findViewById(R.id.btnReTry).performClick();
         assertTrue(outcome.isFinishing());
         assertEquals("SO000101", started(PayOrderActivity_.class).OrderCode);
@@ -165,7 +163,7 @@ public class PaymentTest extends AppTestBase {
         waitUntil("dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && "今天还没有订单".contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(pay.isFinishing());
+        waitUntil("closed", pay::isFinishing);
     }
 
     // ------------------------------------------------------------------------
@@ -191,8 +189,11 @@ public class PaymentTest extends AppTestBase {
         return list.getAdapter() == null ? 0 : list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
-    /** The shown row of the order with that code. */
+    /** The row of the order with that code, scrolled into view. */
     private static View row(ListView list, String code) {
+        for (int i = 1; i <= rows(list); i++)
+            if (code.equals(((DailyOrderInfo) list.getItemAtPosition(i)).getOrderCode())) list.setSelection(i);
+        layout();
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView t = list.getChildAt(i).findViewById(R.id.code);
             if (t != null && code.contentEquals(t.getText())) return list.getChildAt(i);
