@@ -14,10 +14,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import java.lang.reflect.Field;
 import java.util.Collections;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -25,27 +23,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import cn.valrolor.shopkeeper.fragment.BulletinFragment;
 import cn.valrolor.shopkeeper.fragment.BulletinListFragment;
-import cn.valrolor.shopkeeper.database.SQLiteHelper_;
 import cn.valrolor.shopkeeper.fragment.MainFragment;
 import cn.valrolor.shopkeeper.fragment.MainLoginFragment;
-import cn.valrolor.shopkeeper.util.DeviceInformation_;
-import cn.valrolor.shopkeeper.util.WebClientHelper_;
 
 /** Bulletins: the unread ones one at a time after login, and the list of all of them. */
 public class BulletinTest extends AppTestBase {
-
-    /** The app's singleton beans outlive a test's application: bind them to this one. */
-    @Before
-    public void forgetSingletons() throws Exception {
-        for (Class<?> type : new Class<?>[]{WebClientHelper_.class, SQLiteHelper_.class, DeviceInformation_.class}) {
-            Field field = type.getDeclaredField("instance_");
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        MainApplication app = MainApplication_.getInstance();
-        app.mSQLiteHelper = SQLiteHelper_.getInstance_(app);
-        app.mWebClientHelper = WebClientHelper_.getInstance_(app);
-    }
 
     private static final String NEWEST = "订货时间调整", SECOND = "新品上架：可乐", OLDEST = "春节放假通知";
 

@@ -20,10 +20,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.File;
-import java.lang.reflect.Field;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -37,24 +35,10 @@ import cn.valrolor.shopkeeper.fragment.MainLoginFragment;
 import cn.valrolor.shopkeeper.fragment.MainRegisterFragment;
 import cn.valrolor.shopkeeper.pref.HelpPref_;
 import cn.valrolor.shopkeeper.pref.InterfacePref_;
-import cn.valrolor.shopkeeper.util.DeviceInformation_;
 import cn.valrolor.shopkeeper.util.WebClientHelper_;
 
 /** Settings: address, help pages, password, cache, about and version, log out and unbind. */
 public class SettingsTest extends AppTestBase {
-
-    /** The app's singleton beans outlive a test's application: bind them to this one. */
-    @Before
-    public void forgetSingletons() throws Exception {
-        for (Class<?> type : new Class<?>[]{WebClientHelper_.class, SQLiteHelper_.class, DeviceInformation_.class}) {
-            Field field = type.getDeclaredField("instance_");
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        MainApplication app = MainApplication_.getInstance();
-        app.mSQLiteHelper = SQLiteHelper_.getInstance_(app);
-        app.mWebClientHelper = WebClientHelper_.getInstance_(app);
-    }
 
     @Test
     public void changeAddress() throws Exception {
