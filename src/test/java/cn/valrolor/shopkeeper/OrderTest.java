@@ -28,6 +28,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.valrolor.shopkeeper.database.bean.MaterialInfo;
+import server.VendorServer;
 import cn.valrolor.shopkeeper.fragment.EditOrderFragment;
 import cn.valrolor.shopkeeper.fragment.MainFragment;
 import cn.valrolor.shopkeeper.fragment.MaterialsViewPagerFragment;
@@ -81,13 +83,7 @@ public class OrderTest extends AppTestBase {
         order.onBackPressed();
         assertEquals("3", ((TextView) edit.getView().findViewById(R.id.num_view)).getText().toString());
 
-        edit.getView().findViewById(R.id.fragment_pending_submission_selected_button2).performClick();
-        final PendingSubmissionFragment preview = waitForContainer(order, PendingSubmissionFragment.class);
-        waitUntil("server prices", new Callable<Boolean>() {
-            public Boolean call() {
-                return ((TextView) preview.getView().findViewById(R.id.tv_down)).getText().length() > 0;
-            }
-        });
+        final PendingSubmissionFragment preview = preview(order);
         assertTrue(screenTexts(order).containsAll(Arrays.asList("¥84.00", "¥75.60", "切块", "本周特价：猪肉九折;", "¥150.60")));
 
         // order memo and a photo picked from the files
@@ -227,6 +223,53 @@ public class OrderTest extends AppTestBase {
         waitForContainer(again, EditOrderFragment.class);
     }
 
+    @Test
+    public void todaysOrderIsChangedUntilTheVendorConfirmsIt() throws Exception {
+        OrderMenuActivity menu = orderMenu();
+        menu.findViewById(R.id.order_change_now).performClick();
+        dismissMessage(menu.getString(R.string.order_menu_alert_no_today_order));
+
+        // today's order: 土豆 1, 牛肉 2
+        menu.findViewById(R.id.order_now).performClick();
+        OrderActivity order = next(menu, OrderActivity_.class);
+        waitForContainer(order, EditOrderFragment.class);
+        View page = waitForView(order, R.id.material_list);
+        add(page, 0, "土豆", 1);
+        add(page, 1, "牛肉", 2);
+        submit(order, preview(order));
+        String code = todaysOrder().getString("order_code");
+
+        // J28 from the menu: the lines come back and the change reaches the server under the same code
+        menu.findViewById(R.id.order_change_now).performClick();
+        OrderActivity change = next(menu, OrderActivity_.class);
+        waitForContainer(change, EditOrderFragment.class);
+        assertTrue(screenTexts(change).containsAll(Arrays.asList("修改订单", "2")));
+        add(waitForView(change, R.id.material_list), 1, "猪肉", 1);
+        submit(change, preview(change));
+        JSONObject changed = todaysOrder();
+        assertEquals(code, changed.getString("order_code"));
+        assertEquals(3, changed.getJSONArray("order_details").length());
+        assertEquals(164.7, changed.getDouble("fee"), 0.001);
+
+        // J28 from today's order; the vendor confirms it meanwhile (ERR141), so the change closes
+        menu.findViewById(R.id.order_now_view).performClick();
+        OrderDetailActivity detail = next(menu, OrderDetailActivity_.class);
+        assertTrue(detail.findViewById(R.id.order_change_button).isEnabled());
+        detail.findViewById(R.id.order_change_button).performClick();
+        OrderActivity late = next(detail, OrderActivity_.class);
+        waitForContainer(late, EditOrderFragment.class);
+        vendorConfirms(code);
+        PendingSubmissionFragment refused = preview(late);
+        waitUntil("refused", () -> refused.getView().findViewById(R.id.submit_success_layout).isShown());
+        assertEquals(Arrays.asList("订单预览失败！", "订单已确认，不能修改"), Arrays.asList(
+                ((TextView) refused.getView().findViewById(R.id.submit_prompt)).getText().toString(),
+                ((TextView) refused.getView().findViewById(R.id.submit_order_code)).getText().toString()));
+        refused.getView().findViewById(R.id.submit_success).performClick();
+        assertTrue(late.isFinishing());
+        menu.findViewById(R.id.order_change_now).performClick();
+        dismissMessage(menu.getString(R.string.alert_when_order_confirmed));
+    }
+
     // ------------------------------------------------------------------------
 
     private OrderMenuActivity orderMenu() throws Exception {
@@ -322,6 +365,34 @@ public class OrderTest extends AppTestBase {
     }
 
     /** Lets the main looper run what is due within a frame or two (layout passes after data changes). */
+    /** Opens the preview and waits for the server's prices. */
+    private static PendingSubmissionFragment preview(OrderActivity order) {
+        waitForContainer(order, EditOrderFragment.class).getView().findViewById(R.id.fragment_pending_submission_selected_button2).performClick();
+        final PendingSubmissionFragment preview = waitForContainer(order, PendingSubmissionFragment.class);
+        waitUntil("server prices", () -> ((TextView) preview.getView().findViewById(R.id.amount_view_layout).findViewById(R.id.tv_down)).getText().length() > 0
+                || preview.getView().findViewById(R.id.submit_success_layout).isShown());
+        return preview;
+    }
+
+    private static void submit(OrderActivity order, final PendingSubmissionFragment preview) {
+        preview.getView().findViewById(R.id.submit).performClick();
+        waitUntil("submitted", () -> preview.getView().findViewById(R.id.submit_success_layout).isShown());
+        assertEquals("下单成功！", ((TextView) preview.getView().findViewById(R.id.submit_prompt)).getText().toString());
+        preview.getView().findViewById(R.id.submit_success).performClick();
+        assertTrue(order.isFinishing());
+    }
+
+    /** The vendor's back office confirms the order (status 2); the server has no call for it. */
+    private void vendorConfirms(String code) throws Exception {
+        Field field = VendorServer.class.getDeclaredField("orders");
+        field.setAccessible(true);
+        synchronized (server) {
+            JSONArray orders = (JSONArray) field.get(server);
+            for (int i = 0; i < orders.length(); i++)
+                if (code.equals(orders.getJSONObject(i).getString("order_code"))) orders.getJSONObject(i).put("status", 2);
+        }
+    }
+
     private JSONObject todaysOrder() throws Exception {
         JSONArray orders = server.state().getJSONArray("orders");
         JSONObject last = orders.getJSONObject(orders.length() - 1);
