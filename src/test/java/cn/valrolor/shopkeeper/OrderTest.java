@@ -47,6 +47,7 @@ import cn.valrolor.shopkeeper.fragment.EditOrderFragment;
 import cn.valrolor.shopkeeper.fragment.MainFragment;
 import cn.valrolor.shopkeeper.fragment.MaterialsViewPagerFragment;
 import cn.valrolor.shopkeeper.fragment.PendingSubmissionFragment;
+import cn.valrolor.shopkeeper.view.WheelView;
 
 public class OrderTest extends AppTestBase {
 
@@ -92,13 +93,23 @@ public class OrderTest extends AppTestBase {
         editText(memoDialog.getWindow().getDecorView()).setText("上午送货");
         memoDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        GridView grid = (GridView) preview.getView().findViewById(R.id.gridview_images);
-        grid.performItemClick(null, 0, 0);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        // invoice type on the wheel: rolled two rows down and let go
+        preview.getView().findViewById(R.id.Invoice).performClick();
         idle();
-        ShadowActivity.IntentForResult pick;
-        while (!Intent.ACTION_CHOOSER.equals((pick = shadowOf(order).getNextStartedActivityForResult()).intent.getAction())) ;
-        shadowOf(order).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo())));
+        WheelView wheel = (WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.wheel_view_wv);
+        wheel.scrollTo(0, 2 * ((ViewGroup) wheel.getChildAt(0)).getChildAt(0).getHeight());
+        touch(wheel);
+        idle();
+        assertEquals("普通发票", ((TextView) preview.getView().findViewById(R.id.invoice)).getText().toString());
+        // two photos picked, the second removed again
+        GridView grid = (GridView) preview.getView().findViewById(R.id.gridview_images);
+        pickPhoto(order, grid, 0);
+        pickPhoto(order, grid, 1);
+        assertEquals("2/3", ((TextView) preview.getView().findViewById(R.id.text_image_count)).getText().toString());
+        idle();
+        grid.getChildAt(1).findViewById(R.id.remove_image).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         assertEquals("1/3", ((TextView) preview.getView().findViewById(R.id.text_image_count)).getText().toString());
         // J30: the photo full screen
         grid.performItemClick(null, 0, 0);
@@ -126,12 +137,19 @@ public class OrderTest extends AppTestBase {
 
         // J27: today's order with its category headers, lines and total
         menu.findViewById(R.id.order_now_view).performClick();
-        OrderDetailActivity detail = next(menu, OrderDetailActivity_.class);
+        final OrderDetailActivity detail = next(menu, OrderDetailActivity_.class);
         idle();
         List<String> texts = screenTexts(detail);
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList(detail.getString(R.string.now_order_code, held.getString("order_code")),
                 "¥150.60", "上午送货", "蔬菜", "土豆", "肉类", "猪肉", "切块", "牛肉", "¥75.60")));
         assertEquals(texts.indexOf("肉类"), texts.lastIndexOf("肉类"));
+        // J30: its photo full screen
+        waitUntil("photo", () -> ((ViewGroup) detail.findViewById(R.id.linearlayout_images)).getChildCount() == 1);
+        ((ViewGroup) detail.findViewById(R.id.linearlayout_images)).getChildAt(0).performClick();
+        ImageActivity photo = next(detail, ImageActivity_.class);
+        assertTrue(photo.getIntent().getStringExtra("url").endsWith("/upload/images/ent01/demo/" + held.getString("order_img")));
+        photo.findViewById(R.id.iv).performClick();
+        assertTrue(photo.isFinishing());
 
         // J16: a second new order the same day is refused
         menu.findViewById(R.id.order_now).performClick();
@@ -398,6 +416,16 @@ public class OrderTest extends AppTestBase {
         JSONObject last = orders.getJSONObject(orders.length() - 1);
         assertEquals(1, last.getInt("status"));
         return last;
+    }
+
+    /** Taps the add slot, chooses the files and hands back a picture as a file manager would. */
+    private static void pickPhoto(OrderActivity order, GridView grid, int slot) throws Exception {
+        grid.performItemClick(null, slot, slot);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        ShadowActivity.IntentForResult pick;
+        while (!Intent.ACTION_CHOOSER.equals((pick = shadowOf(order).getNextStartedActivityForResult()).intent.getAction())) ;
+        shadowOf(order).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo())));
     }
 
     /** A small picture in the device storage, as a file manager would hand it over. */
