@@ -10,44 +10,42 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Environment;
-import android.widget.GridView;
-import android.widget.ImageView;
-import java.util.Arrays;
-import java.util.List;
-import org.robolectric.shadows.ShadowActivity;
 import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.io.FileOutputStream;
-import java.util.concurrent.Callable;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.valrolor.shopkeeper.database.bean.MaterialInfo;
-import server.VendorServer;
 import cn.valrolor.shopkeeper.fragment.EditOrderFragment;
 import cn.valrolor.shopkeeper.fragment.MainFragment;
-import cn.valrolor.shopkeeper.fragment.MaterialsViewPagerFragment;
 import cn.valrolor.shopkeeper.fragment.PendingSubmissionFragment;
 import cn.valrolor.shopkeeper.view.WheelView;
+import server.VendorServer;
 
 public class OrderTest extends AppTestBase {
 
@@ -71,9 +69,7 @@ public class OrderTest extends AppTestBase {
         edit.getView().findViewById(R.id.softkeybord_2).performClick();
         edit.getView().findViewById(R.id.softkeyboard_ok).performClick();
         // 肉类: 猪肉 three times "+"
-        ListView categories = (ListView) page.findViewById(R.id.material_category_list);
-        categories.performItemClick(categories.getChildAt(1), 1, 1);
-        View pork = row((ListView) page.findViewById(R.id.material_list), "猪肉");
+        View pork = row(list(page, 1), "猪肉");
         for (int i = 0; i < 3; i++) pork.findViewById(R.id.add).performClick();
         memo(pork, "切块");
         // search: 牛肉 by pinyin
@@ -82,10 +78,10 @@ public class OrderTest extends AppTestBase {
         idle();
         row((ListView) edit.getView().findViewById(R.id.search_list), "牛肉").findViewById(R.id.add).performClick();
         order.onBackPressed();
-        assertEquals("3", ((TextView) edit.getView().findViewById(R.id.num_view)).getText().toString());
+        assertEquals("3", text(edit.getView(), R.id.num_view));
 
         final PendingSubmissionFragment preview = preview(order);
-        assertTrue(screenTexts(order).containsAll(Arrays.asList("¥84.00", "¥75.60", "切块", "本周特价：猪肉九折;", "¥150.60")));
+        assertTrue(screenTexts(order).containsAll(Arrays.asList("¥7.00", "¥84.00", "¥75.60", "切块", "¥68.00", "本周特价：猪肉九折;", "¥150.60")));
 
         // order memo and a photo picked from the files
         preview.getView().findViewById(R.id.memo_layout).performClick();
@@ -100,17 +96,17 @@ public class OrderTest extends AppTestBase {
         wheel.scrollTo(0, 2 * ((ViewGroup) wheel.getChildAt(0)).getChildAt(0).getHeight());
         touch(wheel);
         idle();
-        assertEquals("普通发票", ((TextView) preview.getView().findViewById(R.id.invoice)).getText().toString());
+        assertEquals("普通发票", text(preview.getView(), R.id.invoice));
         // two photos picked, the second removed again
         GridView grid = (GridView) preview.getView().findViewById(R.id.gridview_images);
         pickPhoto(order, grid, 0);
         pickPhoto(order, grid, 1);
-        assertEquals("2/3", ((TextView) preview.getView().findViewById(R.id.text_image_count)).getText().toString());
+        assertEquals("2/3", text(preview.getView(), R.id.text_image_count));
         idle();
         grid.getChildAt(1).findViewById(R.id.remove_image).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        assertEquals("1/3", ((TextView) preview.getView().findViewById(R.id.text_image_count)).getText().toString());
+        assertEquals("1/3", text(preview.getView(), R.id.text_image_count));
         // J30: the photo full screen
         grid.performItemClick(null, 0, 0);
         ViewImageActivity image = next(order, ViewImageActivity_.class);
@@ -119,14 +115,10 @@ public class OrderTest extends AppTestBase {
         assertTrue(image.isFinishing());
 
         preview.getView().findViewById(R.id.submit).performClick();
-        waitUntil("submitted", new Callable<Boolean>() {
-            public Boolean call() {
-                return preview.getView().findViewById(R.id.submit_success_layout).isShown();
-            }
-        });
-        assertEquals("下单成功！", ((TextView) preview.getView().findViewById(R.id.submit_prompt)).getText().toString());
+        waitUntil("submitted", () -> preview.getView().findViewById(R.id.submit_success_layout).isShown());
+        assertEquals("下单成功！", text(preview.getView(), R.id.submit_prompt));
         JSONObject held = todaysOrder();
-        assertTrue(((TextView) preview.getView().findViewById(R.id.submit_order_code)).getText().toString().contains(held.getString("order_code")));
+        assertTrue(text(preview.getView(), R.id.submit_order_code).contains(held.getString("order_code")));
         assertEquals("上午送货", held.getString("memo"));
         assertEquals(150.6, held.getDouble("fee"), 0.001);
         assertEquals(3, held.getJSONArray("order_details").length());
@@ -166,11 +158,7 @@ public class OrderTest extends AppTestBase {
         final View button = edit.getView().findViewById(R.id.fragment_pending_submission_selected_button2);
 
         // J22: the campaign bar lists today's campaigns
-        waitUntil("campaigns", new Callable<Boolean>() {
-            public Boolean call() {
-                return screenTexts(order).contains("本周特价：猪肉九折;酱油买十送一;");
-            }
-        });
+        waitUntil("campaigns", () -> screenTexts(order).contains("本周特价：猪肉九折;酱油买十送一;"));
         edit.getView().findViewById(R.id.rl_campaigns).performClick();
         CampaignActivity campaigns = next(order, CampaignActivity_.class);
         idle();
@@ -208,7 +196,7 @@ public class OrderTest extends AppTestBase {
         ((EditText) detail.findViewById(R.id.material_detail_edit_text_memo)).setText("要鸡中翅");
         detail.findViewById(R.id.back).performClick();
         shadowOf(order).receiveResult(detail.getIntent(), Activity.RESULT_CANCELED, null);
-        assertEquals("5", ((TextView) edit.getView().findViewById(R.id.num_view)).getText().toString());
+        assertEquals("5", text(edit.getView(), R.id.num_view));
 
         // J23: leaving a new order keeps it as a draft that the next new order restores
         order.onBackPressed();
@@ -221,22 +209,16 @@ public class OrderTest extends AppTestBase {
         menu.findViewById(R.id.order_now).performClick();
         final OrderActivity again = next(menu, OrderActivity_.class);
         final EditOrderFragment restored = waitForContainer(again, EditOrderFragment.class);
-        assertEquals("5", ((TextView) restored.getView().findViewById(R.id.num_view)).getText().toString());
+        assertEquals("5", text(restored.getView(), R.id.num_view));
         row(list(waitForView(again, R.id.material_list), 1), "鸡翅").findViewById(R.id.textview_name).performClick();
         MaterialDetailActivity kept = next(again, MaterialDetailActivity_.class);
         assertEquals("要鸡中翅", ((EditText) kept.findViewById(R.id.material_detail_edit_text_memo)).getText().toString());
         kept.findViewById(R.id.back).performClick();
 
         // ERR126: the server refuses a material it no longer supplies
-        restored.getView().findViewById(R.id.fragment_pending_submission_selected_button2).performClick();
-        final PendingSubmissionFragment preview = waitForContainer(again, PendingSubmissionFragment.class);
-        waitUntil("preview refused", new Callable<Boolean>() {
-            public Boolean call() {
-                return preview.getView().findViewById(R.id.submit_success_layout).isShown();
-            }
-        });
-        assertEquals("订单预览失败！", ((TextView) preview.getView().findViewById(R.id.submit_prompt)).getText().toString());
-        assertEquals("以下商品暂不能订货\n\n鸡翅  M003\n", ((TextView) preview.getView().findViewById(R.id.submit_order_code)).getText().toString());
+        final PendingSubmissionFragment preview = preview(again);
+        assertEquals("订单预览失败！", text(preview.getView(), R.id.submit_prompt));
+        assertEquals("以下商品暂不能订货\n\n鸡翅  M003\n", text(preview.getView(), R.id.submit_order_code));
         preview.getView().findViewById(R.id.submit_success).performClick();
         waitForContainer(again, EditOrderFragment.class);
     }
@@ -278,10 +260,9 @@ public class OrderTest extends AppTestBase {
         waitForContainer(late, EditOrderFragment.class);
         vendorConfirms(code);
         PendingSubmissionFragment refused = preview(late);
-        waitUntil("refused", () -> refused.getView().findViewById(R.id.submit_success_layout).isShown());
         assertEquals(Arrays.asList("订单预览失败！", "订单已确认，不能修改"), Arrays.asList(
-                ((TextView) refused.getView().findViewById(R.id.submit_prompt)).getText().toString(),
-                ((TextView) refused.getView().findViewById(R.id.submit_order_code)).getText().toString()));
+                text(refused.getView(), R.id.submit_prompt),
+                text(refused.getView(), R.id.submit_order_code)));
         refused.getView().findViewById(R.id.submit_success).performClick();
         assertTrue(late.isFinishing());
         menu.findViewById(R.id.order_change_now).performClick();
@@ -299,53 +280,42 @@ public class OrderTest extends AppTestBase {
     /** Waits until the activity starts one of that class and starts it. */
     private static <T extends Activity> T next(final Activity from, final Class<T> type) {
         final Intent[] found = new Intent[1];
-        waitUntil(type.getSimpleName(), new Callable<Boolean>() {
-            public Boolean call() {
-                for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; )
-                    if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) found[0] = i;
-                return found[0] != null;
-            }
+        waitUntil(type.getSimpleName(), () -> {
+            for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; )
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) found[0] = i;
+            return found[0] != null;
         });
         return Robolectric.buildActivity(type, found[0]).setup().get();
     }
 
     @SuppressWarnings("unchecked")
     private static <T extends Fragment> T waitForContainer(final OrderActivity activity, final Class<T> type) {
-        waitUntil(type.getSimpleName(), new Callable<Boolean>() {
-            public Boolean call() {
-                Fragment f = activity.getSupportFragmentManager().findFragmentById(R.id.container);
-                return type.isInstance(f) && f.getView() != null;
-            }
+        waitUntil(type.getSimpleName(), () -> {
+            Fragment f = activity.getSupportFragmentManager().findFragmentById(R.id.container);
+            return type.isInstance(f) && f.getView() != null;
         });
         return (T) activity.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
     private static View waitForView(final Activity activity, final int id) {
-        waitUntil("view " + id, new Callable<Boolean>() {
-            public Boolean call() {
-                View v = activity.findViewById(id);
-                return v != null && v.isShown();
-            }
-        });
+        waitUntil("view " + id, () -> activity.findViewById(id) != null && activity.findViewById(id).isShown());
         return activity.findViewById(id).getRootView();
     }
 
     /** The list row that shows the material's name. */
     private static View row(final ListView list, final String name) {
         final View[] found = new View[1];
-        waitUntil("row " + name, new Callable<Boolean>() {
-            public Boolean call() {
-                for (int p = 0; p < list.getCount(); p++) {
-                    Object item = list.getItemAtPosition(p);
-                    if (item instanceof MaterialInfo && name.equals(((MaterialInfo) item).getMaterialName())) list.setSelection(p);
-                }
-                idle();
-                for (int i = 0; i < list.getChildCount(); i++) {
-                    TextView tv = (TextView) list.getChildAt(i).findViewById(R.id.textview_name);
-                    if (tv != null && name.contentEquals(tv.getText())) found[0] = list.getChildAt(i);
-                }
-                return found[0] != null;
+        waitUntil("row " + name, () -> {
+            for (int p = 0; p < list.getCount(); p++) {
+                Object item = list.getItemAtPosition(p);
+                if (item instanceof MaterialInfo && name.equals(((MaterialInfo) item).getMaterialName())) list.setSelection(p);
             }
+            idle();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView tv = (TextView) list.getChildAt(i).findViewById(R.id.textview_name);
+                if (tv != null && name.contentEquals(tv.getText())) found[0] = list.getChildAt(i);
+            }
+            return found[0] != null;
         });
         return found[0];
     }
@@ -382,12 +352,11 @@ public class OrderTest extends AppTestBase {
         idle();
     }
 
-    /** Lets the main looper run what is due within a frame or two (layout passes after data changes). */
     /** Opens the preview and waits for the server's prices. */
     private static PendingSubmissionFragment preview(OrderActivity order) {
         waitForContainer(order, EditOrderFragment.class).getView().findViewById(R.id.fragment_pending_submission_selected_button2).performClick();
         final PendingSubmissionFragment preview = waitForContainer(order, PendingSubmissionFragment.class);
-        waitUntil("server prices", () -> ((TextView) preview.getView().findViewById(R.id.amount_view_layout).findViewById(R.id.tv_down)).getText().length() > 0
+        waitUntil("server prices", () -> text(preview.getView().findViewById(R.id.amount_view_layout), R.id.tv_down).length() > 0
                 || preview.getView().findViewById(R.id.submit_success_layout).isShown());
         return preview;
     }
@@ -395,7 +364,7 @@ public class OrderTest extends AppTestBase {
     private static void submit(OrderActivity order, final PendingSubmissionFragment preview) {
         preview.getView().findViewById(R.id.submit).performClick();
         waitUntil("submitted", () -> preview.getView().findViewById(R.id.submit_success_layout).isShown());
-        assertEquals("下单成功！", ((TextView) preview.getView().findViewById(R.id.submit_prompt)).getText().toString());
+        assertEquals("下单成功！", text(preview.getView(), R.id.submit_prompt));
         preview.getView().findViewById(R.id.submit_success).performClick();
         assertTrue(order.isFinishing());
     }
@@ -449,16 +418,19 @@ public class OrderTest extends AppTestBase {
 
     /** Waits for the latest dialog to show that message. */
     private static void waitForMessage(final String message) {
-        waitUntil(message, new Callable<Boolean>() {
-            public Boolean call() {
-                Dialog d = ShadowDialog.getLatestDialog();
-                TextView tv = d == null ? null : (TextView) d.findViewById(android.R.id.message);
-                return d != null && d.isShowing() && tv != null && message.contentEquals(tv.getText());
-            }
+        waitUntil(message, () -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            TextView tv = d == null ? null : (TextView) d.findViewById(android.R.id.message);
+            return d != null && d.isShowing() && tv != null && message.contentEquals(tv.getText());
         });
     }
 
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Lets the main looper run what is due within a frame or two (layout passes after data changes). */
     private static void idle() {
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 }
