@@ -5,11 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
-import android.os.Bundle;
 import android.os.Parcel;
 import android.support.v4.app.Fragment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
@@ -32,11 +32,11 @@ import cn.valrolor.shopkeeper.util.WebClientHelper_;
 /** The beans between the server's JSON, SQLite, the order index and the screens' parcels. */
 public class ModelTest extends AppTestBase {
 
-    /** Users, bulletins, answers and order lines from the server go into SQLite through the beans and come back. */
+    /** Users, bulletins and answers from the server go into SQLite through the beans and come back. */
     @Test
     public void serverJsonGoesThroughTheBeansIntoSQLiteAndBack() throws Exception {
         MainActivity activity = loginAs("13800000001", "admin", "123456");
-        SQLiteHelper_ db = SQLiteHelper_.getInstance_(activity);
+        final SQLiteHelper_ db = SQLiteHelper_.getInstance_(activity);
         WebClientHelper_ web = WebClientHelper_.getInstance_(activity);
         JSONObject state = server.state();
 
@@ -75,9 +75,42 @@ public class ModelTest extends AppTestBase {
         c.close();
         assertEquals(sentAnswers.getJSONObject(1).getString("created"), db.getLastAnswerTime(1));
 
-        // an order's lines, as the order screens sync and read them
+        // the newest unread bulletin handed to its fragment in a parcel, as its arguments are kept: shown, marked read whole
+        BulletinActivity shown = Robolectric.buildActivity(BulletinActivity_.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        Parcel parcel = Parcel.obtain();
+        parcel.writeBundle(shown.getSupportFragmentManager().findFragmentById(R.id.container).getArguments());
+        parcel.setDataPosition(0);
+        Fragment restored = new BulletinFragment_();
+        restored.setArguments(parcel.readBundle(BulletinInfo.class.getClassLoader()));
+        parcel.recycle();
+        shown.getSupportFragmentManager().beginTransaction().replace(R.id.container, restored).commitNow();
+        BulletinInfo newest = bulletins.get(0);
+        assertTrue(screenTexts(shown).containsAll(Arrays.asList(newest.getTitle(), newest.getPublished())));
+        restored.getView().findViewById(R.id.button_read).performClick();
+        waitUntil("bulletin read", new Callable<Boolean>() {
+            public Boolean call() {
+                return db.getUnreadBulletinCount() == 1;
+            }
+        });
+        BulletinInfo row = db.getBulletinInfo(false).get(0);
+        assertEquals(1, row.getRead());
+        assertEquals(newest.getContent(), row.getContent());
+        assertEquals(newest.getPublished(), row.getPublished());
+        assertTrue(server.state().getJSONObject("announcement_reads").getJSONArray("101").toString().contains("3"));
+    }
+
+    /** An order's lines from the server read back whole; its total follows them (applyNum × price through Arith) and the pending cache. */
+    @Test
+    public void orderLinesReadBackAndTheirTotalFollowsThroughNewOrderIndex() throws Exception {
+        MainActivity activity = loginAs("13800000001", "admin", "123456");
+        SQLiteHelper_ db = SQLiteHelper_.getInstance_(activity);
+        WebClientHelper_ web = WebClientHelper_.getInstance_(activity);
+        CommonResult catalogue = web.create("material/get-material-list").doPost();
+        db.syncCategories(catalogue.getData().optJSONArray("category"));
+        db.syncMaterials(catalogue.getData().optJSONArray("material"));
         db.syncOrderDetails(web.create("order/get-order-details").put("order_code", "SO000102").doPost().getData());
-        JSONArray sentLines = order(state, "SO000102").getJSONArray("order_details");
+        JSONArray sentLines = order(server.state(), "SO000102").getJSONArray("order_details");
         ArrayList<DailyOrderDetailInfo> lines = db.getOrderDetailsByOrderCode("SO000102", null);
         assertEquals(sentLines.length(), lines.size());
         for (int i = 0; i < lines.size(); i++) {
@@ -92,18 +125,6 @@ public class ModelTest extends AppTestBase {
             assertEquals(sent.getDouble("org_price"), l.getOrg_price(), 0);
             assertEquals(102, l.getOrderID());
         }
-    }
-
-    /** An edited order's total follows its lines (applyNum × price through Arith) and survives the pending cache. */
-    @Test
-    public void orderTotalFollowsItsLinesThroughNewOrderIndex() throws Exception {
-        MainActivity activity = loginAs("13800000001", "admin", "123456");
-        SQLiteHelper_ db = SQLiteHelper_.getInstance_(activity);
-        WebClientHelper_ web = WebClientHelper_.getInstance_(activity);
-        CommonResult catalogue = web.create("material/get-material-list").doPost();
-        db.syncCategories(catalogue.getData().optJSONArray("category"));
-        db.syncMaterials(catalogue.getData().optJSONArray("material"));
-        db.syncOrderDetails(web.create("order/get-order-details").put("order_code", "SO000102").doPost().getData());
 
         NewOrderIndex index = NewOrderIndex_.getInstance_(activity);
         // every line's material is in the catalogue; 2.5 × 5.2 + 3 × 28 + 10 × 2.5 = 122, the server's fee
@@ -122,41 +143,6 @@ public class ModelTest extends AppTestBase {
         }
         assertEquals(106.41, cachedTotal, 0);
         assertEquals(3, db.getCachedOrderDetails().size());
-    }
-
-    /** A bulletin handed to its fragment in a parcel, as its arguments are kept, shows and is marked read whole. */
-    @Test
-    public void bulletinThroughAParcelIsShownAndMarkedRead() throws Exception {
-        MainActivity main = loginAs("13800000001", "admin", "123456");
-        final SQLiteHelper_ db = SQLiteHelper_.getInstance_(main);
-        BulletinActivity bulletins = Robolectric.buildActivity(BulletinActivity_.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
-        Fragment shown = bulletins.getSupportFragmentManager().findFragmentById(R.id.container);
-
-        Parcel parcel = Parcel.obtain();
-        parcel.writeBundle(shown.getArguments());
-        parcel.setDataPosition(0);
-        Bundle args = parcel.readBundle(BulletinInfo.class.getClassLoader());
-        parcel.recycle();
-        Fragment restored = new BulletinFragment_();
-        restored.setArguments(args);
-        bulletins.getSupportFragmentManager().beginTransaction().replace(R.id.container, restored).commitNow();
-
-        BulletinInfo newest = db.getBulletinInfo(true).get(0);
-        assertTrue(screenTexts(bulletins).contains(newest.getTitle()));
-        assertTrue(screenTexts(bulletins).contains(newest.getPublished()));
-        restored.getView().findViewById(R.id.button_read).performClick();
-        waitUntil("bulletin read", new Callable<Boolean>() {
-            public Boolean call() {
-                return db.getUnreadBulletinCount() == 1;
-            }
-        });
-        BulletinInfo row = db.getBulletinInfo(false).get(0);
-        assertEquals(1, row.getRead());
-        assertEquals(newest.getContent(), row.getContent());
-        assertEquals(newest.getPublished(), row.getPublished());
-        assertTrue(server.state().getJSONObject("announcement_reads").getJSONArray("101").toString()
-                .contains(String.valueOf(newest.getId())));
     }
 
     private static JSONObject order(JSONObject state, String code) throws Exception {

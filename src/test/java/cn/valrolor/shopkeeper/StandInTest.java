@@ -25,7 +25,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
-import java.io.OutputStream;
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.util.HashMap;
 import java.util.List;
@@ -71,16 +71,15 @@ public class StandInTest extends AppTestBase {
         for (int i = 1; i <= 30; i++) {
             WebClientHelper_.getInstance_(main).create("qacenter/new-question").put("title", "问题" + i).put("text", "内容" + i).doPost();
         }
-        final QuestionsAndNotificationsActivity activity = Robolectric.buildActivity(QuestionsAndNotificationsActivity_.class,
+        QuestionsAndNotificationsActivity activity = Robolectric.buildActivity(QuestionsAndNotificationsActivity_.class,
                 QuestionsAndNotificationsActivity_.intent(main).get()).setup().get();
         final ListView list = (ListView) activity.findViewById(R.id.drop_down_list);
         waitForRows(list, 30);
 
         // the footer (shown from 30 rows) asks for the questions before the last one: the 3 older ones
-        final HeaderViewListAdapter adapter = (HeaderViewListAdapter) list.getAdapter();
+        HeaderViewListAdapter adapter = (HeaderViewListAdapter) list.getAdapter();
         assertEquals(1, adapter.getFootersCount());
-        View footer = footerOf(list);
-        footer.performClick();
+        adapter.getView(adapter.getCount() - 1, null, list).performClick();
         waitForRows(list, 33);
 
         // a pull down from the top and let go: the list is refreshed to the newest page, and the header says when
@@ -100,35 +99,32 @@ public class StandInTest extends AppTestBase {
     public void soapCallReturnsTheServiceResult() throws Exception {
         HttpServer soap = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         soap.createContext("/calc", new HttpHandler() {
-            public void handle(HttpExchange exchange) {
+            // Add(a, b) in namespace http://calc.example/ answers their sum, anything else a fault
+            public void handle(HttpExchange exchange) throws IOException {
+                String body;
+                int status = 200;
                 try {
                     DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
                     factory.setNamespaceAware(true);
                     Document request = factory.newDocumentBuilder().parse(exchange.getRequestBody());
-                    boolean add = "\"http://calc.example/Add\"".equals(exchange.getRequestHeaders().getFirst("SOAPAction"))
-                            && request.getElementsByTagNameNS("http://calc.example/", "Add").getLength() == 1;
-                    String a = request.getElementsByTagNameNS("http://calc.example/", "a").item(0).getTextContent();
-                    String b = request.getElementsByTagNameNS("http://calc.example/", "b").item(0).getTextContent();
-                    String body;
-                    int status = 200;
-                    try {
-                        if (!add) throw new NumberFormatException("unknown action");
-                        body = "<AddResponse xmlns=\"http://calc.example/\"><AddResult>"
-                                + (Integer.parseInt(a) + Integer.parseInt(b)) + "</AddResult></AddResponse>";
-                    } catch (NumberFormatException e) {
-                        status = 500;
-                        body = "<s:Fault><faultcode>s:Client</faultcode><faultstring>bad input</faultstring></s:Fault>";
-                    }
-                    byte[] reply = ("<s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\"><s:Body>"
-                            + body + "</s:Body></s:Envelope>").getBytes("UTF-8");
-                    exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
-                    exchange.sendResponseHeaders(status, reply.length);
-                    OutputStream out = exchange.getResponseBody();
-                    out.write(reply);
-                    out.close();
+                    if (!"\"http://calc.example/Add\"".equals(exchange.getRequestHeaders().getFirst("SOAPAction"))
+                            || request.getElementsByTagNameNS("http://calc.example/", "Add").getLength() != 1) throw new Exception();
+                    body = "<AddResponse xmlns=\"http://calc.example/\"><AddResult>" + (number(request, "a") + number(request, "b"))
+                            + "</AddResult></AddResponse>";
                 } catch (Exception e) {
-                    exchange.close();
+                    status = 500;
+                    body = "<s:Fault><faultcode>s:Client</faultcode><faultstring>bad input</faultstring></s:Fault>";
                 }
+                byte[] reply = ("<s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\"><s:Body>" + body
+                        + "</s:Body></s:Envelope>").getBytes("UTF-8");
+                exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
+                exchange.sendResponseHeaders(status, reply.length);
+                exchange.getResponseBody().write(reply);
+                exchange.close();
+            }
+
+            private int number(Document request, String name) {
+                return Integer.parseInt(request.getElementsByTagNameNS("http://calc.example/", name).item(0).getTextContent());
             }
         });
         soap.start();
@@ -178,11 +174,6 @@ public class StandInTest extends AppTestBase {
                         && ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == rows;
             }
         });
-    }
-
-    private static View footerOf(ListView list) {
-        HeaderViewListAdapter adapter = (HeaderViewListAdapter) list.getAdapter();
-        return adapter.getView(adapter.getCount() - 1, null, list);
     }
 
     private static String joined(List<String> texts) {
