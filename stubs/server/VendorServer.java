@@ -115,6 +115,19 @@ public class VendorServer {
         }
     }
 
+    /** The vendor's staff answer a question from their side (unread by the shop) and set its status (0 closes it). */
+    public synchronized void answerAsVendor(long questionId, String text, int status) {
+        try {
+            JSONObject q = one(questions, "id", questionId);
+            String now = now();
+            q.getJSONArray("answers").put(new JSONObject().put("id", ++seq).put("question_id", q.getInt("id")).put("text", text)
+                    .put("img_path", "").put("user_id", 0).put("user_name", "客服小王").put("created", now).put("modified", now).put("read", 0));
+            q.put("status", status);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     public static void main(String[] args) {
         VendorServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
         System.out.println(server.address());

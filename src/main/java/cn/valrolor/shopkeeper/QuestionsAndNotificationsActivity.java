@@ -221,7 +221,7 @@ public class QuestionsAndNotificationsActivity extends BaseActivity {
         showProgress(false, null);
     }
 
-    @ItemClick(R.id.listview)
+    @ItemClick(R.id.drop_down_list)
     void onQuestionListItemClicked(final int position) {
         try {
             // The list's positions are one ahead of adapter indices. A click at position 0 gives
@@ -233,7 +233,7 @@ public class QuestionsAndNotificationsActivity extends BaseActivity {
         }
     }
 
-    @ItemLongClick(R.id.listview)
+    @ItemLongClick(R.id.drop_down_list)
     void onQuestionListItemLongClicked(final int position) {
         final QuestionInfo questionInfo = mQuestionListAdapter.getItem(position - 1);
         // Only questions with status 0 may be deleted. Any other status gets an information dialog

@@ -109,18 +109,17 @@ public final class QuestionsAndNotificationsActivity_ extends QuestionsAndNotifi
      */
     @Override
     public void onViewChanged(HasViews hasViews) {
-        View view_listview = hasViews.internalFindViewById(R.id.listview);
         View view_to_ask = hasViews.internalFindViewById(R.id.to_ask);
         this.mDropDownListView = hasViews.internalFindViewById(R.id.drop_down_list);
-        if (view_listview != null) {
-            ((AdapterView<?>) view_listview).setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        if (this.mDropDownListView != null) {
+            ((AdapterView<?>) this.mDropDownListView).setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     QuestionsAndNotificationsActivity_.this.onQuestionListItemClicked(position);
                 }
             });
-            ((AdapterView<?>) view_listview).setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            ((AdapterView<?>) this.mDropDownListView).setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
                 @Override
                 public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
