@@ -21,12 +21,10 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -34,24 +32,8 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import cn.trinea.android.common.view.DropDownListView;
-import cn.valrolor.shopkeeper.cache.NewOrderIndex_;
-import cn.valrolor.shopkeeper.database.SQLiteHelper_;
-import cn.valrolor.shopkeeper.modules.WXPayClientHelper_;
-import cn.valrolor.shopkeeper.util.DeviceInformation_;
-import cn.valrolor.shopkeeper.util.WebClientHelper_;
 
 public class QuestionTest extends AppTestBase {
-
-    /** The app's singleton beans keep the first test's application (and its settings and database): drop them. */
-    @Before
-    public void forgetSingletons() throws Exception {
-        for (Class<?> bean : new Class<?>[] {WebClientHelper_.class, SQLiteHelper_.class, DeviceInformation_.class,
-                NewOrderIndex_.class, WXPayClientHelper_.class}) {
-            Field instance = bean.getDeclaredField("instance_");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-    }
 
     @Test
     public void askWithImageReadReplyAndDelete() throws Exception {
