@@ -152,8 +152,9 @@ public class MainRegisterFragment extends BaseFragment {
     
 	@Click(R.id.button_get_validation_code)
 	protected void onGetValidationCodeClicked(final View view) {
+		focusView = null;
 		// A preset account is disabled, so it is not checked for emptiness.
-		if (!mAccountIDView.isEnabled())
+		if (mAccountIDView.isEnabled())
 			filterEmptyInput(mAccountIDView, getSupportString(R.string.main_register_account_id_empty));
 		filterEmptyInput(mTelView, getSupportString(R.string.main_register_tel_empty));
 		filterInput(mTelView, getSupportString(R.string.main_register_tel_wrong), new InputFilter() {
@@ -194,7 +195,8 @@ public class MainRegisterFragment extends BaseFragment {
 
 	@Click(R.id.button_ok)
 	protected void onOKButtonClicked(final View view) {
-		if (!mAccountIDView.isEnabled())
+		focusView = null;
+		if (mAccountIDView.isEnabled())
 			filterEmptyInput(mAccountIDView, getSupportString(R.string.main_register_account_id_empty));
 		filterEmptyInput(mTelView, getSupportString(R.string.main_register_tel_empty));
 
