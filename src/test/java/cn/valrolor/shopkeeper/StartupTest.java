@@ -75,7 +75,7 @@ public class StartupTest extends AppTestBase {
         waitUntil("shop list", new Callable<Boolean>() {
             public Boolean call() {
                 AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-                return d != null && d.isShowing() && shadowOf(d).getItems() != null;
+                return d != null && d.isShowing() && d.getListView() != null;
             }
         });
         ShadowAlertDialog list = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
