@@ -128,6 +128,15 @@ public class VendorServer {
         }
     }
 
+    /** The vendor's staff confirm an order (status 2), after which the shop can no longer change it. */
+    public synchronized void confirmAsVendor(String orderCode) {
+        try {
+            one(orders, "order_code", orderCode).put("status", 2).put("modified", now());
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     public static void main(String[] args) {
         VendorServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
         System.out.println(server.address());

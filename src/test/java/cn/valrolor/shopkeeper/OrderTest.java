@@ -26,7 +26,6 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -45,7 +44,6 @@ import cn.valrolor.shopkeeper.fragment.EditOrderFragment;
 import cn.valrolor.shopkeeper.fragment.MainFragment;
 import cn.valrolor.shopkeeper.fragment.PendingSubmissionFragment;
 import cn.valrolor.shopkeeper.view.WheelView;
-import server.VendorServer;
 
 public class OrderTest extends AppTestBase {
 
@@ -258,7 +256,7 @@ public class OrderTest extends AppTestBase {
         detail.findViewById(R.id.order_change_button).performClick();
         OrderActivity late = next(detail, OrderActivity_.class);
         waitForContainer(late, EditOrderFragment.class);
-        vendorConfirms(code);
+        server.confirmAsVendor(code);
         PendingSubmissionFragment refused = preview(late);
         assertEquals(Arrays.asList("订单预览失败！", "订单已确认，不能修改"), Arrays.asList(
                 text(refused.getView(), R.id.submit_prompt),
@@ -367,17 +365,6 @@ public class OrderTest extends AppTestBase {
         assertEquals("下单成功！", text(preview.getView(), R.id.submit_prompt));
         preview.getView().findViewById(R.id.submit_success).performClick();
         assertTrue(order.isFinishing());
-    }
-
-    /** The vendor's back office confirms the order (status 2); the server has no call for it. */
-    private void vendorConfirms(String code) throws Exception {
-        Field field = VendorServer.class.getDeclaredField("orders");
-        field.setAccessible(true);
-        synchronized (server) {
-            JSONArray orders = (JSONArray) field.get(server);
-            for (int i = 0; i < orders.length(); i++)
-                if (code.equals(orders.getJSONObject(i).getString("order_code"))) orders.getJSONObject(i).put("status", 2);
-        }
     }
 
     private JSONObject todaysOrder() throws Exception {
