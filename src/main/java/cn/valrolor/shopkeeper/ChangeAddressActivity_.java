@@ -2,7 +2,6 @@ package cn.valrolor.shopkeeper;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;

@@ -4,8 +4,10 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -46,6 +48,8 @@ public abstract class AppTestBase {
 
     @Before
     public void startServer() {
+        // The framework's clock (DateUtils.isToday) starts near 1970 under Robolectric; the app stamps with the real time.
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         server = VendorServer.start();
         Bundle meta = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName())
@@ -118,6 +122,19 @@ public abstract class AppTestBase {
             }
         });
         return activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** Waits for the app to start an activity of that class (passing over others it started before) and builds it. */
+    protected static <T extends Activity> T startedActivity(final Class<T> type) {
+        final Intent[] found = new Intent[1];
+        waitUntil(type.getSimpleName() + " started", new Callable<Boolean>() {
+            public Boolean call() {
+                for (Intent i; found[0] == null && (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; )
+                    if (i.getComponent() != null && type.getName().equals(i.getComponent().getClassName())) found[0] = i;
+                return found[0] != null;
+            }
+        });
+        return Robolectric.buildActivity(type, found[0]).setup().get();
     }
 
     /** Runs the main looper until the condition holds (background threads post to it), failing after 20 s. */

@@ -1,14 +1,12 @@
 package cn.valrolor.shopkeeper;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -34,7 +32,7 @@ public class BulletinTest extends AppTestBase {
     @Test
     public void unreadBulletinsAreReadOneAtATimeAfterLogin() throws Exception {
         MainActivity main = loginAs("13800000001", "admin", "123456");
-        BulletinActivity popup = open(BulletinActivity_.class);
+        BulletinActivity popup = startedActivity(BulletinActivity_.class);
         showing(popup, NEWEST).getView().findViewById(R.id.button_read).performClick();
         showing(popup, SECOND).getView().findViewById(R.id.button_read).performClick();
         waitUntil("last bulletin read", popup::isFinishing);
@@ -52,7 +50,7 @@ public class BulletinTest extends AppTestBase {
     @Test
     public void listKeepsReadAndUnreadApartAndOpensOne() throws Exception {
         MainActivity main = loginAs("13800000001", "admin", "123456");
-        BulletinActivity popup = open(BulletinActivity_.class);
+        BulletinActivity popup = startedActivity(BulletinActivity_.class);
         showing(popup, NEWEST).getView().findViewById(R.id.button_read).performClick();
         showing(popup, SECOND);
         popup.onBackPressed();
@@ -79,7 +77,7 @@ public class BulletinTest extends AppTestBase {
     private BulletinActivity openList(MainActivity main) {
         drainStarted();
         main.findViewById(R.id.menu_bulletin).performClick();
-        BulletinActivity list = open(BulletinActivity_.class);
+        BulletinActivity list = startedActivity(BulletinActivity_.class);
         waitUntil("bulletin list", () -> current(list) instanceof BulletinListFragment
                 && screenTexts(list).contains(OLDEST));
         return list;
@@ -99,16 +97,6 @@ public class BulletinTest extends AppTestBase {
 
     private static Fragment current(BulletinActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
-
-    /** Starts the next activity of that class the app asked for. */
-    private static <T extends Activity> T open(Class<T> type) {
-        Intent intent;
-        do {
-            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            assertNotNull(type.getSimpleName() + " started", intent);
-        } while (!intent.getComponent().getClassName().equals(type.getName()));
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     private static void drainStarted() {

@@ -47,7 +47,7 @@ public class ExamineTest extends AppTestBase {
     public void examineAnOrderThenFindItInTheHistory() throws Exception {
         Activity menu = orderMenu();
         menu.findViewById(R.id.new_order).performClick();
-        final Activity list = startNext(menu, ExamineOrderListActivity_.class);
+        final Activity list = startedActivity(ExamineOrderListActivity_.class);
         waitForRows(list, 1);
         assertTrue(screenTexts(list).containsAll(Arrays.asList("待验收订单", "EX000102")));
 
@@ -78,7 +78,7 @@ public class ExamineTest extends AppTestBase {
         list.finish();
 
         menu.findViewById(R.id.view_order).performClick();
-        Activity history = startNext(menu, ExamineOrderListActivity_.class);
+        Activity history = startedActivity(ExamineOrderListActivity_.class);
         waitForRows(history, 2);
         assertTrue(screenTexts(history).containsAll(Arrays.asList("已验收订单", "EX000102", "EX000103")));
         examine = open(history, 0);
@@ -98,7 +98,7 @@ public class ExamineTest extends AppTestBase {
     public void quantitiesLockedBySettingAndExaminedOrderRefused() throws Exception {
         Activity menu = orderMenu();
         menu.findViewById(R.id.new_order).performClick();
-        Activity list = startNext(menu, ExamineOrderListActivity_.class);
+        Activity list = startedActivity(ExamineOrderListActivity_.class);
         waitForRows(list, 1);
         metaData().putBoolean("can_change_examine_num", false);
         Activity locked = open(list, 0);
@@ -131,25 +131,7 @@ public class ExamineTest extends AppTestBase {
     private Activity orderMenu() throws Exception {
         MainActivity main = loginAs("13800000001", "admin", "123456");
         main.findViewById(R.id.menu_order).performClick();
-        return startNext(main, OrderMenuActivity_.class);
-    }
-
-    /** Waits for the activity that `from` starts next of that type (skipping others) and builds it. */
-    private static Activity startNext(final Activity from, final Class<? extends Activity> type) {
-        final Intent[] found = new Intent[1];
-        waitUntil(type.getSimpleName() + " started", new Callable<Boolean>() {
-            public Boolean call() {
-                Intent intent;
-                while ((intent = shadowOf(from).getNextStartedActivity()) != null) {
-                    if (intent.getComponent().getClassName().equals(type.getName())) {
-                        found[0] = intent;
-                        return true;
-                    }
-                }
-                return false;
-            }
-        });
-        return Robolectric.buildActivity(type, found[0]).setup().get();
+        return startedActivity(OrderMenuActivity_.class);
     }
 
     /** Clicks the row (below the pull-down header) of an examine list and returns the examine screen opened. */
@@ -157,7 +139,7 @@ public class ExamineTest extends AppTestBase {
         ListView listView = (ListView) list.findViewById(R.id.listview);
         int position = index + listView.getHeaderViewsCount();
         listView.performItemClick(listView.getChildAt(position), position, listView.getItemIdAtPosition(position));
-        Activity examine = startNext(list, ExamineOrderActivity_.class);
+        Activity examine = startedActivity(ExamineOrderActivity_.class);
         waitForRows(examine, 1);
         return examine;
     }

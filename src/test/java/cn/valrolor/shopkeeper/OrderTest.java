@@ -32,9 +32,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -47,17 +45,11 @@ import cn.valrolor.shopkeeper.view.WheelView;
 
 public class OrderTest extends AppTestBase {
 
-    /** The framework's clock (DateUtils.isToday) starts near 1970 under Robolectric; the app stamps with the real time. */
-    @Before
-    public void clockToToday() {
-        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
-    }
-
     @Test
     public void placeOrderFromTheMenuAndViewIt() throws Exception {
         OrderMenuActivity menu = orderMenu();
         menu.findViewById(R.id.order_now).performClick();
-        final OrderActivity order = next(menu, OrderActivity_.class);
+        final OrderActivity order = startedActivity(OrderActivity_.class);
         final EditOrderFragment edit = waitForContainer(order, EditOrderFragment.class);
         final View page = waitForView(order, R.id.material_list);
 
@@ -107,7 +99,7 @@ public class OrderTest extends AppTestBase {
         assertEquals("1/3", text(preview.getView(), R.id.text_image_count));
         // J30: the photo full screen
         grid.performItemClick(null, 0, 0);
-        ViewImageActivity image = next(order, ViewImageActivity_.class);
+        ViewImageActivity image = startedActivity(ViewImageActivity_.class);
         assertTrue(((ImageView) image.findViewById(R.id.imageview)).getDrawable() != null && !image.isFinishing());
         image.findViewById(R.id.back).performClick();
         assertTrue(image.isFinishing());
@@ -127,7 +119,7 @@ public class OrderTest extends AppTestBase {
 
         // J27: today's order with its category headers, lines and total
         menu.findViewById(R.id.order_now_view).performClick();
-        final OrderDetailActivity detail = next(menu, OrderDetailActivity_.class);
+        final OrderDetailActivity detail = startedActivity(OrderDetailActivity_.class);
         idle();
         List<String> texts = screenTexts(detail);
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList(detail.getString(R.string.now_order_code, held.getString("order_code")),
@@ -136,7 +128,7 @@ public class OrderTest extends AppTestBase {
         // J30: its photo full screen
         waitUntil("photo", () -> ((ViewGroup) detail.findViewById(R.id.linearlayout_images)).getChildCount() == 1);
         ((ViewGroup) detail.findViewById(R.id.linearlayout_images)).getChildAt(0).performClick();
-        ImageActivity photo = next(detail, ImageActivity_.class);
+        ImageActivity photo = startedActivity(ImageActivity_.class);
         assertTrue(photo.getIntent().getStringExtra("url").endsWith("/upload/images/ent01/demo/" + held.getString("order_img")));
         photo.findViewById(R.id.iv).performClick();
         assertTrue(photo.isFinishing());
@@ -150,7 +142,7 @@ public class OrderTest extends AppTestBase {
     public void rulesStopThePreviewAndADraftIsKept() throws Exception {
         OrderMenuActivity menu = orderMenu();
         menu.findViewById(R.id.order_now).performClick();
-        final OrderActivity order = next(menu, OrderActivity_.class);
+        final OrderActivity order = startedActivity(OrderActivity_.class);
         EditOrderFragment edit = waitForContainer(order, EditOrderFragment.class);
         View page = waitForView(order, R.id.material_list);
         final View button = edit.getView().findViewById(R.id.fragment_pending_submission_selected_button2);
@@ -158,7 +150,7 @@ public class OrderTest extends AppTestBase {
         // J22: the campaign bar lists today's campaigns
         waitUntil("campaigns", () -> screenTexts(order).contains("本周特价：猪肉九折;酱油买十送一;"));
         edit.getView().findViewById(R.id.rl_campaigns).performClick();
-        CampaignActivity campaigns = next(order, CampaignActivity_.class);
+        CampaignActivity campaigns = startedActivity(CampaignActivity_.class);
         idle();
         assertTrue(screenTexts(campaigns).containsAll(Arrays.asList("本周特价：猪肉九折", "活动期间猪肉按供货价九折结算。", "酱油买十送一")));
 
@@ -188,7 +180,7 @@ public class OrderTest extends AppTestBase {
 
         // J20: the detail of a material sets its quantity and memo
         row(list(page, 1), "鸡翅").findViewById(R.id.textview_name).performClick();
-        MaterialDetailActivity detail = next(order, MaterialDetailActivity_.class);
+        MaterialDetailActivity detail = startedActivity(MaterialDetailActivity_.class);
         assertTrue(screenTexts(detail).containsAll(Arrays.asList("鸡翅", detail.getString(R.string.new_order_material_detail_unit_comment, "暂停供应"))));
         detail.findViewById(R.id.material_detail_btn_mini).performClick();
         ((EditText) detail.findViewById(R.id.material_detail_edit_text_memo)).setText("要鸡中翅");
@@ -205,11 +197,11 @@ public class OrderTest extends AppTestBase {
         idle();
         assertTrue(order.isFinishing());
         menu.findViewById(R.id.order_now).performClick();
-        final OrderActivity again = next(menu, OrderActivity_.class);
+        final OrderActivity again = startedActivity(OrderActivity_.class);
         final EditOrderFragment restored = waitForContainer(again, EditOrderFragment.class);
         assertEquals("5", text(restored.getView(), R.id.num_view));
         row(list(waitForView(again, R.id.material_list), 1), "鸡翅").findViewById(R.id.textview_name).performClick();
-        MaterialDetailActivity kept = next(again, MaterialDetailActivity_.class);
+        MaterialDetailActivity kept = startedActivity(MaterialDetailActivity_.class);
         assertEquals("要鸡中翅", ((EditText) kept.findViewById(R.id.material_detail_edit_text_memo)).getText().toString());
         kept.findViewById(R.id.back).performClick();
 
@@ -229,7 +221,7 @@ public class OrderTest extends AppTestBase {
 
         // today's order: 土豆 1, 牛肉 2
         menu.findViewById(R.id.order_now).performClick();
-        OrderActivity order = next(menu, OrderActivity_.class);
+        OrderActivity order = startedActivity(OrderActivity_.class);
         waitForContainer(order, EditOrderFragment.class);
         View page = waitForView(order, R.id.material_list);
         add(page, 0, "土豆", 1);
@@ -239,7 +231,7 @@ public class OrderTest extends AppTestBase {
 
         // J28 from the menu: the lines come back and the change reaches the server under the same code
         menu.findViewById(R.id.order_change_now).performClick();
-        OrderActivity change = next(menu, OrderActivity_.class);
+        OrderActivity change = startedActivity(OrderActivity_.class);
         waitForContainer(change, EditOrderFragment.class);
         assertTrue(screenTexts(change).containsAll(Arrays.asList("修改订单", "2")));
         add(waitForView(change, R.id.material_list), 1, "猪肉", 1);
@@ -251,10 +243,10 @@ public class OrderTest extends AppTestBase {
 
         // J28 from today's order; the vendor confirms it meanwhile (ERR141), so the change closes
         menu.findViewById(R.id.order_now_view).performClick();
-        OrderDetailActivity detail = next(menu, OrderDetailActivity_.class);
+        OrderDetailActivity detail = startedActivity(OrderDetailActivity_.class);
         assertTrue(detail.findViewById(R.id.order_change_button).isEnabled());
         detail.findViewById(R.id.order_change_button).performClick();
-        OrderActivity late = next(detail, OrderActivity_.class);
+        OrderActivity late = startedActivity(OrderActivity_.class);
         waitForContainer(late, EditOrderFragment.class);
         server.confirmAsVendor(code);
         PendingSubmissionFragment refused = preview(late);
@@ -272,18 +264,7 @@ public class OrderTest extends AppTestBase {
     private OrderMenuActivity orderMenu() throws Exception {
         MainActivity main = loginAs("13800000001", "admin", "123456");
         waitForFragment(main, MainFragment.class).getView().findViewById(R.id.menu_order).performClick();
-        return next(main, OrderMenuActivity_.class);
-    }
-
-    /** Waits until the activity starts one of that class and starts it. */
-    private static <T extends Activity> T next(final Activity from, final Class<T> type) {
-        final Intent[] found = new Intent[1];
-        waitUntil(type.getSimpleName(), () -> {
-            for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; )
-                if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) found[0] = i;
-            return found[0] != null;
-        });
-        return Robolectric.buildActivity(type, found[0]).setup().get();
+        return startedActivity(OrderMenuActivity_.class);
     }
 
     @SuppressWarnings("unchecked")

@@ -2,13 +2,11 @@ package cn.valrolor.shopkeeper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -30,8 +28,6 @@ import java.util.regex.Pattern;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import cn.valrolor.shopkeeper.database.bean.DailyOrderInfo;
@@ -75,7 +71,7 @@ public class PaymentTest extends AppTestBase {
 
         View row = row(list, "SO000101");
         list.performItemClick(row, list.getPositionForView(row), 0);
-        Activity detail = started(OrderDetailActivity_.class);
+        Activity detail = startedActivity(OrderDetailActivity_.class);
         String shown = screenTexts(detail).toString();
         assertTrue(shown, shown.contains("SO000101") && shown.contains("西红柿"));
     }
@@ -85,7 +81,7 @@ public class PaymentTest extends AppTestBase {
     public void billShowsLinesTotalToPayAndRecords() throws Exception {
         ListView list = historyList(loginAs("13800000001", "admin", "123456"));
         row(list, "SO000103").findViewById(R.id.rl_pay).performClick();
-        final Activity bill = started(BillDetailActivity_.class);
+        final Activity bill = startedActivity(BillDetailActivity_.class);
         final TextView total = bill.findViewById(R.id.tv_total);
         waitUntil("bill", () -> total.getText().length() > 0);
         JSONObject order = order("SO000103");
@@ -106,7 +102,7 @@ public class PaymentTest extends AppTestBase {
     public void webCashierShowsUnpaidOutcomeWithRetry() throws Exception {
         ListView list = historyList(loginAs("13800000001", "admin", "123456"));
         row(list, "SO000101").findViewById(R.id.pay_button).performClick();
-        PayOrderActivity pay = started(PayOrderActivity_.class);
+        PayOrderActivity pay = startedActivity(PayOrderActivity_.class);
         WebView web = pay.findViewById(R.id.webview);
         String page = shadowOf(web).getLastLoadedUrl();
         Matcher link = Pattern.compile("href=\"([^\"]*pay-result[^\"]*)\"").matcher(fetch(page));
@@ -116,7 +112,7 @@ public class PaymentTest extends AppTestBase {
         client.onPageFinished(web, page);
         assertTrue(client.shouldOverrideUrlLoading(web, result));
 
-        Activity outcome = started(PaySuccessActivity_.class);
+        Activity outcome = startedActivity(PaySuccessActivity_.class);
         assertTrue(screenTexts(outcome).contains("支付失败"));
         assertTrue(screenTexts(outcome).contains("失败信息:订单未支付"));
         String payId = result.substring(result.indexOf("app_pay_id=") + 11);
@@ -124,7 +120,7 @@ public class PaymentTest extends AppTestBase {
         assertEquals(View.VISIBLE, outcome.findViewById(R.id.btnReTry).getVisibility());
         outcome.findViewById(R.id.btnReTry).performClick();
         assertTrue(outcome.isFinishing());
-        assertEquals("SO000101", started(PayOrderActivity_.class).OrderCode);
+        assertEquals("SO000101", startedActivity(PayOrderActivity_.class).OrderCode);
     }
 
     /** J33: today's order paid by WeChat reaches the pay entry's unpaid outcome, with retry. */
@@ -133,7 +129,7 @@ public class PaymentTest extends AppTestBase {
         MainActivity main = loginAs("13800000001", "admin", "123456");
         String code = submitTodayOrder(main);
         openOrderMenu(main).findViewById(R.id.wxzf).performClick();
-        AliPayActivity pay = started(AliPayActivity_.class);
+        AliPayActivity pay = startedActivity(AliPayActivity_.class);
         final View button = pay.findViewById(R.id.button_pay);
         waitUntil("today's order", button::isEnabled);
         double fee = order(code).getDouble("fee");
@@ -141,7 +137,7 @@ public class PaymentTest extends AppTestBase {
         assertTrue(screenTexts(pay).contains(String.format("应付金额：¥%.2f", fee)));
         button.performClick();
 
-        final WXPayEntryActivity entry = started(WXPayEntryActivity.class);
+        final WXPayEntryActivity entry = startedActivity(WXPayEntryActivity.class);
         final TextView prompt = entry.findViewById(R.id.submit_prompt);
         waitUntil("pay outcome", () -> prompt.getText().length() > 0);
         assertEquals("支付失败", prompt.getText().toString());
@@ -152,14 +148,14 @@ public class PaymentTest extends AppTestBase {
         View retry = entry.findViewById(R.id.btnReTry);
         assertEquals(View.VISIBLE, retry.getVisibility());
         retry.performClick();
-        assertEquals(code, started(PayOrderActivity_.class).OrderCode);
+        assertEquals(code, startedActivity(PayOrderActivity_.class).OrderCode);
     }
 
     /** J33: with no order today the WeChat pay screen says so and closes. */
     @Test
     public void wechatPayWithoutTodaysOrderSaysSo() throws Exception {
         openOrderMenu(loginAs("13800000001", "admin", "123456")).findViewById(R.id.wxzf).performClick();
-        final AliPayActivity pay = started(AliPayActivity_.class);
+        final AliPayActivity pay = startedActivity(AliPayActivity_.class);
         waitUntil("dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && "今天还没有订单".contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -170,12 +166,12 @@ public class PaymentTest extends AppTestBase {
 
     private OrderMenuActivity openOrderMenu(MainActivity main) {
         waitForFragment(main, MainFragment.class).getView().findViewById(R.id.menu_order).performClick();
-        return started(OrderMenuActivity_.class);
+        return startedActivity(OrderMenuActivity_.class);
     }
 
     private OrderListActivity openHistory(MainActivity main) {
         openOrderMenu(main).findViewById(R.id.history_order).performClick();
-        return started(OrderListActivity_.class);
+        return startedActivity(OrderListActivity_.class);
     }
 
     private ListView historyList(MainActivity main) {
@@ -204,18 +200,6 @@ public class PaymentTest extends AppTestBase {
     /** Lets the main looper run the layout passes. */
     private static void layout() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-    }
-
-    /** Waits for the app to start an activity of that class and starts it. */
-    private static <T extends Activity> T started(final Class<T> type) {
-        final Intent[] found = new Intent[1];
-        waitUntil(type.getSimpleName(), () -> {
-            for (Intent i; found[0] == null
-                    && (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; )
-                if (type.getName().equals(i.getComponent().getClassName())) found[0] = i;
-            return found[0] != null;
-        });
-        return Robolectric.buildActivity(type, found[0]).setup().get();
     }
 
     /** Arrange: the shop's order for today, placed as the order screens submit it. */

@@ -2,7 +2,6 @@ package cn.valrolor.shopkeeper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -44,7 +42,7 @@ public class SettingsTest extends AppTestBase {
     public void changeAddress() throws Exception {
         Activity settings = settings(loginAs("13800000001", "admin", "123456"));
         settings.findViewById(R.id.change_address).performClick();
-        Activity change = open(ChangeAddressActivity_.class);
+        Activity change = startedActivity(ChangeAddressActivity_.class);
         type(change, R.id.edittext_new_address, "中山路1号");
         type(change, R.id.edittext_new_charge, "王经理");
         type(change, R.id.edittext_new_tel, "13900000009");
@@ -61,7 +59,7 @@ public class SettingsTest extends AppTestBase {
     public void helpPagesFromTheServerAndOffline() throws Exception {
         Activity settings = settings(loginAs("13800000001", "admin", "123456"));
         settings.findViewById(R.id.order_rules).performClick();
-        Activity rules = open(HelpActivity_.class);
+        Activity rules = startedActivity(HelpActivity_.class);
         assertTrue(screenTexts(rules).contains("订货规则"));
         assertEquals("http://" + server.address() + "/help/get-help-html?account_id=demo&page_name=order_rule",
                 shadowOf((WebView) rules.findViewById(R.id.webview)).getLastLoadedUrl());
@@ -70,7 +68,7 @@ public class SettingsTest extends AppTestBase {
 
         server.stop();
         settings.findViewById(R.id.contact).performClick();
-        Activity contact = open(HelpActivity_.class);
+        Activity contact = startedActivity(HelpActivity_.class);
         WebView page = contact.findViewById(R.id.webview);
         waitUntil("contact page from the cache", () -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
         assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("客服电话：400-000-0000"));
@@ -159,12 +157,12 @@ public class SettingsTest extends AppTestBase {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil("app restarted", () -> settings.isFinishing()
                 && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        waitForFragment(open(MainActivity_.class), MainRegisterFragment.class);
+        waitForFragment(startedActivity(MainActivity_.class), MainRegisterFragment.class);
     }
 
     private Activity changePassword(Activity settings, String old, String password, String repeat) {
         settings.findViewById(R.id.change_password).performClick();
-        Activity change = open(ChangePasswordActivity_.class);
+        Activity change = startedActivity(ChangePasswordActivity_.class);
         type(change, R.id.edittext_old_password, old);
         type(change, R.id.edittext_new_password, password);
         type(change, R.id.edittext_repeat_password, repeat);
@@ -174,7 +172,7 @@ public class SettingsTest extends AppTestBase {
     private static Activity settings(MainActivity main) {
         drainStarted();
         main.findViewById(R.id.menu_setting).performClick();
-        return open(SettingActivity_.class);
+        return startedActivity(SettingActivity_.class);
     }
 
     private static void type(Activity activity, int id, String text) {
@@ -203,16 +201,6 @@ public class SettingsTest extends AppTestBase {
         waitForFragment(again, MainLoginFragment.class);
         waitUntil("users synced", () -> !again.isProcessing());
         return again;
-    }
-
-    /** Starts the next activity of that class the app asked for. */
-    private static <T extends Activity> T open(Class<T> type) {
-        Intent intent;
-        do {
-            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            assertNotNull(type.getSimpleName() + " started", intent);
-        } while (!intent.getComponent().getClassName().equals(type.getName()));
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     private static void drainStarted() {
