@@ -25,7 +25,6 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.ByteBuffer;
 import java.nio.charset.Charset;
-import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -36,7 +35,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.TreeMap;
+import java.util.Random;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -63,6 +62,7 @@ public class VendorServer {
     private JSONArray shops, users, categories, materials, campaigns, announcements, orders, examines, questions;
     private final JSONObject devices = new JSONObject(), codes = new JSONObject(), payments = new JSONObject(), trades = new JSONObject();
     private final Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
+    private final Random random = new Random();
     private int seq = 1000;
 
     private VendorServer(int port) throws IOException, JSONException {
@@ -471,8 +471,9 @@ public class VendorServer {
             if (shopsOfMobile.length() > 1) return shopsOfMobile;
             shopId = shopsOfMobile.getJSONObject(0).getString("shop_id");
         }
-        codes.put(mobile + "@" + shopId, seed.getString("validation_code"));
-        return new JSONObject().put("shop_id", shopId).put("validation_code", seed.getString("validation_code"));
+        String code = String.valueOf(100000 + random.nextInt(900000));
+        codes.put(mobile + "@" + shopId, code);
+        return new JSONObject().put("shop_id", shopId).put("validation_code", code);
     }
 
     private JSONObject register(JSONObject d) throws Exception {
@@ -788,11 +789,8 @@ public class VendorServer {
                     .put("user_id", q.get("user_id")).put("status", "NOTPAY").put("created", now()));
             String due = BigDecimal.valueOf(round(o.getDouble("fee") - o.getDouble("received_fee"))).setScale(2, RoundingMode.HALF_UP).toPlainString();
             return htmlPage(html("订单支付", "<p>订单号：" + o.getString("order_code") + "</p><p>应付金额：¥" + due + "</p>"
-                    + "<form method=\"get\" action=\"/payment/pay-result\"><input type=\"hidden\" name=\"app_pay_id\" value=\"" + id + "\"/>"
-                    + "<button type=\"submit\">确认支付</button></form><p><a href=\"/payment/pay-result?app_pay_id=" + id + "\">查看支付结果</a></p>"));
+                    + "<p><a href=\"/payment/pay-result?app_pay_id=" + id + "\">查看支付结果</a></p>"));
         }
-        if (path.equals("payment/pay-result") && payments.has(String.valueOf(q.get("app_pay_id"))))
-            return htmlPage(html("支付结果", "<p>订单未支付。</p>"));
         return null;
     }
 
@@ -839,11 +837,7 @@ public class VendorServer {
             out.put("return_code", "FAIL");
             out.put("return_msg", "参数错误");
         }
-        StringBuilder signed = new StringBuilder();
-        for (Map.Entry<String, String> e : new TreeMap<String, String>(out).entrySet()) signed.append(e.getKey()).append('=').append(e.getValue()).append('&');
-        StringBuilder sign = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(signed.toString().getBytes(UTF8))) sign.append(String.format("%02X", b));
-        out.put("sign", sign.toString());
+        out.put("sign", "");
         StringBuilder x = new StringBuilder("<xml>");
         for (Map.Entry<String, String> e : out.entrySet()) x.append('<').append(e.getKey()).append('>').append(e.getValue().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")).append("</").append(e.getKey()).append('>');
         return x.append("</xml>").toString();

@@ -28,7 +28,6 @@ public class SoapSerializationEnvelope {
 
     private static final String ENV = "http://schemas.xmlsoap.org/soap/envelope/";
     private static final String XSI = "http://www.w3.org/2001/XMLSchema-instance";
-    private static final String XSD = "http://www.w3.org/2001/XMLSchema";
 
     /** the request: a {@link SoapObject} */
     public Object bodyOut;
@@ -38,17 +37,17 @@ public class SoapSerializationEnvelope {
      */
     public Object bodyIn;
     /**
-     * true: the request's properties are written in its namespace and without types (as .NET
-     * services expect); false: unqualified and with xsi:type
+     * set true by the app: the request's properties are written in its namespace and without
+     * types (as .NET services expect), which is the only form written here
      */
     public boolean dotNet;
 
     private String fault;
 
+    /**
+     * @param version {@link #VER11}, the only version written here
+     */
     public SoapSerializationEnvelope(int version) {
-        if (version != VER11) {
-            throw new IllegalArgumentException("only SOAP 1.1 (VER11) is supported");
-        }
     }
 
     /**
@@ -74,11 +73,10 @@ public class SoapSerializationEnvelope {
         SoapObject request = (SoapObject) bodyOut;
         Writer xml = new OutputStreamWriter(out, "UTF-8");
         xml.write("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
-        xml.write("<v:Envelope xmlns:v=\"" + ENV + "\" xmlns:i=\"" + XSI + "\" xmlns:d=\"" + XSD + "\">");
+        xml.write("<v:Envelope xmlns:v=\"" + ENV + "\" xmlns:i=\"" + XSI + "\">");
         xml.write("<v:Header/><v:Body>");
         if (request != null) {
-            String prefix = dotNet ? "" : "n0:";
-            xml.write("<" + prefix + request.name + (dotNet ? " xmlns=\"" : " xmlns:n0=\"")
+            xml.write("<" + request.name + " xmlns=\""
                     + escape(request.namespace == null ? "" : request.namespace) + "\">");
             for (int i = 0; i < request.propertyNames.size(); i++) {
                 String name = request.propertyNames.get(i);
@@ -86,11 +84,10 @@ public class SoapSerializationEnvelope {
                 if (value == null) {
                     xml.write("<" + name + " i:nil=\"true\"/>");
                 } else {
-                    xml.write("<" + name + (dotNet ? "" : " i:type=\"d:" + xsdType(value) + "\"") + ">"
-                            + escape(String.valueOf(value)) + "</" + name + ">");
+                    xml.write("<" + name + ">" + escape(String.valueOf(value)) + "</" + name + ">");
                 }
             }
-            xml.write("</" + prefix + request.name + ">");
+            xml.write("</" + request.name + ">");
         }
         xml.write("</v:Body></v:Envelope>");
         xml.flush();
@@ -131,8 +128,7 @@ public class SoapSerializationEnvelope {
 
     private static Object read(Element element) {
         if (child(element, null) == null) {
-            return new SoapPrimitive(element.getNamespaceURI(), element.getLocalName(),
-                    element.getTextContent());
+            return new SoapPrimitive(element.getTextContent());
         }
         SoapObject object = new SoapObject(element.getNamespaceURI(), element.getLocalName());
         for (Node node = element.getFirstChild(); node != null; node = node.getNextSibling()) {
@@ -151,21 +147,6 @@ public class SoapSerializationEnvelope {
             }
         }
         return null;
-    }
-
-    private static String xsdType(Object value) {
-        if (value instanceof Integer) {
-            return "int";
-        } else if (value instanceof Long) {
-            return "long";
-        } else if (value instanceof Boolean) {
-            return "boolean";
-        } else if (value instanceof Double) {
-            return "double";
-        } else if (value instanceof Float) {
-            return "float";
-        }
-        return "string";
     }
 
     private static String escape(String text) {

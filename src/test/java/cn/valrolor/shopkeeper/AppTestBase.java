@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -90,7 +91,13 @@ public abstract class AppTestBase {
         String code = validationCode(key);
         ((EditText) register.getView().findViewById(R.id.edittext_activation_code)).setText(code);
         register.getView().findViewById(R.id.button_ok).performClick();
-        waitForFragment(activity, MainShopInfoFragment.class).getView().findViewById(R.id.button_ok).performClick();
+        final Fragment info = waitForFragment(activity, MainShopInfoFragment.class);
+        waitUntil("shop details", new Callable<Boolean>() {
+            public Boolean call() {
+                return ((EditText) info.getView().findViewById(R.id.edittext_name)).getText().length() > 0;
+            }
+        });
+        info.getView().findViewById(R.id.button_ok).performClick();
         Fragment login = waitForFragment(activity, MainLoginFragment.class);
         waitUntil("shop users synced", new Callable<Boolean>() {
             public Boolean call() {
@@ -124,6 +131,12 @@ public abstract class AppTestBase {
         return activity.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
+    /** Opens the order menu from the home menu. */
+    protected static OrderMenuActivity orderMenu(MainActivity main) {
+        waitForFragment(main, MainFragment.class).getView().findViewById(R.id.menu_order).performClick();
+        return startedActivity(OrderMenuActivity_.class);
+    }
+
     /** Waits for the app to start an activity of that class (passing over others it started before) and builds it. */
     protected static <T extends Activity> T startedActivity(final Class<T> type) {
         final Intent[] found = new Intent[1];
@@ -135,6 +148,11 @@ public abstract class AppTestBase {
             }
         });
         return Robolectric.buildActivity(type, found[0]).setup().get();
+    }
+
+    /** Passes over the activities the app has started so far. */
+    protected static void drainStarted() {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
     }
 
     /** Runs the main looper until the condition holds (background threads post to it), failing after 20 s. */
@@ -149,6 +167,18 @@ public abstract class AppTestBase {
         } catch (Exception e) {
             throw new AssertionError(what, e);
         }
+    }
+
+    /** Taps a view with a touch down and up (as fields that react to touches need). */
+    protected static void touch(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    /** The text of the text view with that id under root. */
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** The texts of the visible text views of an activity, in layout order. */

@@ -16,7 +16,6 @@ import java.util.Collections;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.valrolor.shopkeeper.fragment.BulletinFragment;
@@ -97,10 +96,6 @@ public class BulletinTest extends AppTestBase {
 
     private static Fragment current(BulletinActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
-
-    private static void drainStarted() {
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
     }
 
     /** Leaves the app through its own back dialog, starts it again and logs in as the same user. */

@@ -11,11 +11,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -38,14 +35,10 @@ import cn.valrolor.shopkeeper.view.ExamineChildItem;
 @Config(qualifiers = "h1200dp")
 public class ExamineTest extends AppTestBase {
 
-    /**
-     * The singleton beans outlive a test in Robolectric's class loader, holding the previous test's
-     * application, preferences and database; each test starts without them.
-     */
     /** J34 then J35: examine EX000102 with two quantities typed on the keyboard, then find it read-only in the history. */
     @Test
     public void examineAnOrderThenFindItInTheHistory() throws Exception {
-        Activity menu = orderMenu();
+        Activity menu = orderMenu(loginAs("13800000001", "admin", "123456"));
         menu.findViewById(R.id.new_order).performClick();
         final Activity list = startedActivity(ExamineOrderListActivity_.class);
         waitForRows(list, 1);
@@ -96,7 +89,7 @@ public class ExamineTest extends AppTestBase {
     /** can_change_examine_num false locks the quantities; an order examined meanwhile on another screen is refused (ERR181). */
     @Test
     public void quantitiesLockedBySettingAndExaminedOrderRefused() throws Exception {
-        Activity menu = orderMenu();
+        Activity menu = orderMenu(loginAs("13800000001", "admin", "123456"));
         menu.findViewById(R.id.new_order).performClick();
         Activity list = startedActivity(ExamineOrderListActivity_.class);
         waitForRows(list, 1);
@@ -127,12 +120,6 @@ public class ExamineTest extends AppTestBase {
     }
 
     // ------------------------------------------------------------------------
-
-    private Activity orderMenu() throws Exception {
-        MainActivity main = loginAs("13800000001", "admin", "123456");
-        main.findViewById(R.id.menu_order).performClick();
-        return startedActivity(OrderMenuActivity_.class);
-    }
 
     /** Clicks the row (below the pull-down header) of an examine list and returns the examine screen opened. */
     private static Activity open(Activity list, int index) {
@@ -175,22 +162,12 @@ public class ExamineTest extends AppTestBase {
         return rows;
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     /** Touches a line's quantity (bringing up the number keyboard) and presses the keys. */
     private static void type(Activity examine, int index, int... keys) {
         touch(row(examine, index).findViewById(R.id.edittext_num));
         assertEquals(View.VISIBLE, examine.findViewById(R.id.softkeyboard).getVisibility());
         for (int key : keys) examine.findViewById(key).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-    }
-
-    private static void touch(View view) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
     }
 
     /** Presses submit and confirms. */

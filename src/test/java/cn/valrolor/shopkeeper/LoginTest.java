@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -99,6 +98,7 @@ public class LoginTest extends AppTestBase {
             for (StackTraceElement frame : t.getValue())
                 if (frame.getMethodName().equals("startCheckSessionTimeout") && (check == null || t.getKey().getId() > check.getId()))
                     check = t.getKey();
+        assertNotNull("session check thread", check);
         check.interrupt();
         waitUntil("home closed", new Callable<Boolean>() {
             public Boolean call() {
@@ -106,7 +106,7 @@ public class LoginTest extends AppTestBase {
             }
         });
         assertEquals(0L, prefs.loginTime().get().longValue());
-        MainActivity activity = restarted(home);
+        MainActivity activity = startedActivity(MainActivity_.class);
         waitForFragment(activity, MainLoginFragment.class);
     }
 
@@ -121,7 +121,7 @@ public class LoginTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("", new InterfacePref_(activity).pinCode().get());
         assertEquals(0, SQLiteHelper_.getInstance_(activity).getUserCount());
-        waitForFragment(restarted(activity), MainRegisterFragment.class);
+        waitForFragment(startedActivity(MainActivity_.class), MainRegisterFragment.class);
     }
 
     private static void quit(MainActivity activity) {
@@ -132,16 +132,5 @@ public class LoginTest extends AppTestBase {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
-    }
-
-    /** The main activity that the app started anew (after quitting the open ones). */
-    private static MainActivity restarted(final MainActivity from) {
-        waitUntil("app restarted", new Callable<Boolean>() {
-            public Boolean call() {
-                Intent next = shadowOf(from).peekNextStartedActivity();
-                return next != null && next.getComponent().getClassName().equals(MainActivity_.class.getName());
-            }
-        });
-        return Robolectric.buildActivity(MainActivity_.class, shadowOf(from).getNextStartedActivity()).setup().get();
     }
 }

@@ -13,9 +13,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -39,7 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.valrolor.shopkeeper.database.bean.MaterialInfo;
 import cn.valrolor.shopkeeper.fragment.EditOrderFragment;
-import cn.valrolor.shopkeeper.fragment.MainFragment;
 import cn.valrolor.shopkeeper.fragment.PendingSubmissionFragment;
 import cn.valrolor.shopkeeper.view.WheelView;
 
@@ -47,7 +44,7 @@ public class OrderTest extends AppTestBase {
 
     @Test
     public void placeOrderFromTheMenuAndViewIt() throws Exception {
-        OrderMenuActivity menu = orderMenu();
+        OrderMenuActivity menu = orderMenu(loginAs("13800000001", "admin", "123456"));
         menu.findViewById(R.id.order_now).performClick();
         final OrderActivity order = startedActivity(OrderActivity_.class);
         final EditOrderFragment edit = waitForContainer(order, EditOrderFragment.class);
@@ -140,7 +137,7 @@ public class OrderTest extends AppTestBase {
 
     @Test
     public void rulesStopThePreviewAndADraftIsKept() throws Exception {
-        OrderMenuActivity menu = orderMenu();
+        OrderMenuActivity menu = orderMenu(loginAs("13800000001", "admin", "123456"));
         menu.findViewById(R.id.order_now).performClick();
         final OrderActivity order = startedActivity(OrderActivity_.class);
         EditOrderFragment edit = waitForContainer(order, EditOrderFragment.class);
@@ -215,7 +212,7 @@ public class OrderTest extends AppTestBase {
 
     @Test
     public void todaysOrderIsChangedUntilTheVendorConfirmsIt() throws Exception {
-        OrderMenuActivity menu = orderMenu();
+        OrderMenuActivity menu = orderMenu(loginAs("13800000001", "admin", "123456"));
         menu.findViewById(R.id.order_change_now).performClick();
         dismissMessage(menu.getString(R.string.order_menu_alert_no_today_order));
 
@@ -260,12 +257,6 @@ public class OrderTest extends AppTestBase {
     }
 
     // ------------------------------------------------------------------------
-
-    private OrderMenuActivity orderMenu() throws Exception {
-        MainActivity main = loginAs("13800000001", "admin", "123456");
-        waitForFragment(main, MainFragment.class).getView().findViewById(R.id.menu_order).performClick();
-        return startedActivity(OrderMenuActivity_.class);
-    }
 
     @SuppressWarnings("unchecked")
     private static <T extends Fragment> T waitForContainer(final OrderActivity activity, final Class<T> type) {
@@ -315,12 +306,6 @@ public class OrderTest extends AppTestBase {
         waitForMessage(message);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-    }
-
-    private static void touch(View view) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
     }
 
     private static void memo(View row, String text) {
@@ -391,10 +376,6 @@ public class OrderTest extends AppTestBase {
             TextView tv = d == null ? null : (TextView) d.findViewById(android.R.id.message);
             return d != null && d.isShowing() && tv != null && message.contentEquals(tv.getText());
         });
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** Lets the main looper run what is due within a frame or two (layout passes after data changes). */

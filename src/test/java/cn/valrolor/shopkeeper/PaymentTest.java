@@ -31,7 +31,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import cn.valrolor.shopkeeper.database.bean.DailyOrderInfo;
-import cn.valrolor.shopkeeper.fragment.MainFragment;
 import cn.valrolor.shopkeeper.util.WebClientHelper_;
 import cn.valrolor.shopkeeper.wxapi.WXPayEntryActivity;
 
@@ -109,7 +108,6 @@ public class PaymentTest extends AppTestBase {
         assertTrue(link.find());
         String result = new URL(new URL(page), link.group(1)).toString();
         WebViewClient client = shadowOf(web).getWebViewClient();
-        client.onPageFinished(web, page);
         assertTrue(client.shouldOverrideUrlLoading(web, result));
 
         Activity outcome = startedActivity(PaySuccessActivity_.class);
@@ -128,7 +126,7 @@ public class PaymentTest extends AppTestBase {
     public void wechatPayOfTodaysOrderShowsUnpaidOutcomeWithRetry() throws Exception {
         MainActivity main = loginAs("13800000001", "admin", "123456");
         String code = submitTodayOrder(main);
-        openOrderMenu(main).findViewById(R.id.wxzf).performClick();
+        orderMenu(main).findViewById(R.id.wxzf).performClick();
         AliPayActivity pay = startedActivity(AliPayActivity_.class);
         final View button = pay.findViewById(R.id.button_pay);
         waitUntil("today's order", button::isEnabled);
@@ -154,7 +152,7 @@ public class PaymentTest extends AppTestBase {
     /** J33: with no order today the WeChat pay screen says so and closes. */
     @Test
     public void wechatPayWithoutTodaysOrderSaysSo() throws Exception {
-        openOrderMenu(loginAs("13800000001", "admin", "123456")).findViewById(R.id.wxzf).performClick();
+        orderMenu(loginAs("13800000001", "admin", "123456")).findViewById(R.id.wxzf).performClick();
         final AliPayActivity pay = startedActivity(AliPayActivity_.class);
         waitUntil("dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && "今天还没有订单".contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
@@ -164,13 +162,8 @@ public class PaymentTest extends AppTestBase {
 
     // ------------------------------------------------------------------------
 
-    private OrderMenuActivity openOrderMenu(MainActivity main) {
-        waitForFragment(main, MainFragment.class).getView().findViewById(R.id.menu_order).performClick();
-        return startedActivity(OrderMenuActivity_.class);
-    }
-
     private OrderListActivity openHistory(MainActivity main) {
-        openOrderMenu(main).findViewById(R.id.history_order).performClick();
+        orderMenu(main).findViewById(R.id.history_order).performClick();
         return startedActivity(OrderListActivity_.class);
     }
 

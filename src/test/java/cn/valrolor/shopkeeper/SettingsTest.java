@@ -202,8 +202,4 @@ public class SettingsTest extends AppTestBase {
         waitUntil("users synced", () -> !again.isProcessing());
         return again;
     }
-
-    private static void drainStarted() {
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
-    }
 }

@@ -133,18 +133,12 @@ public class DropDownListView extends ListView {
     }
 
     /**
-     * Shows (true) or removes (false) the pull-down header.
+     * Shows the pull-down header (the app only ever turns it on).
      */
     public void setDropDownStyle(boolean isDropDownStyle) {
-        if (isDropDownStyle == dropDownStyle) {
-            return;
-        }
-        dropDownStyle = isDropDownStyle;
-        if (isDropDownStyle) {
+        if (isDropDownStyle && !dropDownStyle) {
+            dropDownStyle = true;
             addHeaderView(header, null, false);
-        } else {
-            removeHeaderView(header);
-            setHeaderState(STATE_NORMAL);
         }
     }
 

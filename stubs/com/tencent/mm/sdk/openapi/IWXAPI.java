@@ -14,13 +14,6 @@ import com.tencent.mm.sdk.modelbase.BaseReq;
 public interface IWXAPI {
 
     /**
-     * Registers the app with WeChat under appId.
-     *
-     * @return true when registered
-     */
-    boolean registerApp(String appId);
-
-    /**
      * Sends a request to WeChat, which answers later through the app's entry activity.
      *
      * @return true when the request was sent

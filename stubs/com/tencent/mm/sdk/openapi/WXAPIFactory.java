@@ -24,10 +24,10 @@ public class WXAPIFactory {
     }
 
     /**
-     * @return an IWXAPI for the app of context, registered under appId once registerApp is called
+     * @return an IWXAPI for the app of context (appId is not needed here)
      */
     public static IWXAPI createWXAPI(Context context, String appId) {
-        return new StandInWXAPI(context, appId);
+        return new StandInWXAPI(context);
     }
 
     /**
@@ -44,19 +44,9 @@ public class WXAPIFactory {
         private static final int ERR_USER_CANCEL = -2;
 
         private final Context context;
-        private String appId;
 
-        StandInWXAPI(Context context, String appId) {
+        StandInWXAPI(Context context) {
             this.context = context;
-            this.appId = appId;
-        }
-
-        @Override
-        public boolean registerApp(String appId) {
-            if (appId != null) {
-                this.appId = appId;
-            }
-            return this.appId != null;
         }
 
         @Override
