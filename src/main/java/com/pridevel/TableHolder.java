@@ -21,20 +21,6 @@ public class TableHolder {
 	private final String defaultOrder;
 
 	/**
-	 * The whole table, with no defaults.
-	 */
-	public TableHolder(String tableName, Uri uri) {
-		this(tableName, uri, null, null, null, null, null, null);
-	}
-
-	/**
-	 * One row of the table, chosen by _id on top of the caller's selection.
-	 */
-	public TableHolder(String tableName, Uri uri, long id) {
-		this(tableName, uri, Long.valueOf(id), null, null, null, null, null);
-	}
-
-	/**
 	 * id may be null for the whole table. A non-null sql runs as-is for a query.
 	 */
 	public TableHolder(String tableName, Uri uri, Long id, String sql, String[] defaultColumns, String groupBy, String having, String defaultOrder) {

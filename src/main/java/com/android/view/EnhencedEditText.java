@@ -5,8 +5,6 @@ import android.text.InputFilter;
 import android.util.AttributeSet;
 import android.widget.EditText;
 
-import java.util.ArrayList;
-
 /**
  * An EditText whose length limit can be set from code.
  */
@@ -28,20 +26,10 @@ public class EnhencedEditText extends EditText
 	}
 
 	/**
-	 * Limits the text to maxLength characters, typed or pasted. Any other input filters are kept;
-	 * an earlier length limit is replaced.
+	 * Limits the text to maxLength characters, typed or pasted.
 	 */
 	public void setMaxLength(int maxLength)
 	{
-		ArrayList<InputFilter> filters = new ArrayList<InputFilter>();
-		for (InputFilter filter : getFilters())
-		{
-			if (!(filter instanceof InputFilter.LengthFilter))
-			{
-				filters.add(filter);
-			}
-		}
-		filters.add(new InputFilter.LengthFilter(maxLength));
-		setFilters(filters.toArray(new InputFilter[filters.size()]));
+		setFilters(new InputFilter[] { new InputFilter.LengthFilter(maxLength) });
 	}
 }

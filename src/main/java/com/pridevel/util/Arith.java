@@ -5,40 +5,24 @@ import java.math.RoundingMode;
 
 /**
  * Decimal arithmetic on doubles. Each value goes through its shortest decimal text
- * (Double.toString), so 3 × 2.5 gives exactly 7.5 and 0.1 + 0.2 gives 0.3. NaN and infinite
- * values have no decimal form and are handled with plain double arithmetic instead.
+ * (Double.toString), so 3 × 2.5 gives exactly 7.5 and 0.1 + 0.2 gives 0.3. Values must be
+ * finite, except that compareTo takes NaN.
  */
 public class Arith {
 
 	private Arith() {
 	}
 
-	/**
-	 * Returns null for NaN and infinite values.
-	 */
 	private static BigDecimal decimal(double v) {
-		if (Double.isNaN(v) || Double.isInfinite(v)) {
-			return null;
-		}
 		return new BigDecimal(Double.toString(v));
 	}
 
 	public static double add(double v1, double v2) {
-		BigDecimal b1 = decimal(v1);
-		BigDecimal b2 = decimal(v2);
-		if (b1 == null || b2 == null) {
-			return v1 + v2;
-		}
-		return b1.add(b2).doubleValue();
+		return decimal(v1).add(decimal(v2)).doubleValue();
 	}
 
 	public static double mul(double v1, double v2) {
-		BigDecimal b1 = decimal(v1);
-		BigDecimal b2 = decimal(v2);
-		if (b1 == null || b2 == null) {
-			return v1 * v2;
-		}
-		return b1.multiply(b2).doubleValue();
+		return decimal(v1).multiply(decimal(v2)).doubleValue();
 	}
 
 	/**
@@ -71,14 +55,7 @@ public class Arith {
 	}
 
 	private static double scale(double v, int scale, RoundingMode mode) {
-		if (scale < 0) {
-			throw new IllegalArgumentException("The scale must be a positive integer or zero");
-		}
-		BigDecimal b = decimal(v);
-		if (b == null) {
-			return v;
-		}
-		return b.setScale(scale, mode).doubleValue();
+		return decimal(v).setScale(scale, mode).doubleValue();
 	}
 
 	/**
@@ -104,11 +81,6 @@ public class Arith {
 		if (Double.isNaN(v1) || Double.isNaN(v2)) {
 			return 0;
 		}
-		BigDecimal b1 = decimal(v1);
-		BigDecimal b2 = decimal(v2);
-		if (b1 == null || b2 == null) {
-			return Integer.signum(Double.compare(v1, v2));
-		}
-		return b1.compareTo(b2);
+		return decimal(v1).compareTo(decimal(v2));
 	}
 }

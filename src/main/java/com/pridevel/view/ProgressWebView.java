@@ -56,18 +56,4 @@ public class ProgressWebView extends WebView {
 			}
 		});
 	}
-
-	/**
-	 * Keeps the bar at the top of the visible part while the page scrolls.
-	 */
-	@Override
-	protected void onScrollChanged(int l, int t, int oldl, int oldt) {
-		if (mProgressBar != null) {
-			AbsoluteLayout.LayoutParams lp = (AbsoluteLayout.LayoutParams) mProgressBar.getLayoutParams();
-			lp.x = l;
-			lp.y = t;
-			mProgressBar.setLayoutParams(lp);
-		}
-		super.onScrollChanged(l, t, oldl, oldt);
-	}
 }

@@ -19,21 +19,12 @@ public class WXPayClientResult {
     private final HashMap<String, String> values = new HashMap<String, String>();
 
     /**
-     * Throws when the reply is not XML or its root element is not xml.
+     * Throws when the reply is not XML.
      */
     public WXPayClientResult(String xmlResult) throws XmlPullParserException, IOException {
         XmlPullParser parser = Xml.newPullParser();
         parser.setInput(new StringReader(xmlResult));
-        int eventType = parser.getEventType();
-        while (eventType != XmlPullParser.START_TAG) {
-            if (eventType == XmlPullParser.END_DOCUMENT) {
-                throw new XmlPullParserException("empty reply");
-            }
-            eventType = parser.next();
-        }
-        if (!"xml".equals(parser.getName())) {
-            throw new XmlPullParserException("unexpected root element " + parser.getName());
-        }
+        int eventType;
         while ((eventType = parser.next()) != XmlPullParser.END_DOCUMENT) {
             // Each child of the root is one key; its text (possibly empty) is the value.
             if (eventType == XmlPullParser.START_TAG && parser.getDepth() == 2) {

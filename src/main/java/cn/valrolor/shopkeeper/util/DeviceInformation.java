@@ -24,10 +24,6 @@ import org.json.JSONObject;
 public class DeviceInformation {
     private static final String PREF_NAME = "device_information";
     private static final String KEY_DEVICE_ID = "device_id";
-    /**
-     * The ANDROID_ID that a batch of old devices all share, so it does not tell devices apart.
-     */
-    private static final String SHARED_ANDROID_ID = "9774d56d682e549c";
 
     @RootContext
     Context context;
@@ -39,18 +35,16 @@ public class DeviceInformation {
      */
     public String getDeviceID() {
         String androidID = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        if (!TextUtils.isEmpty(androidID) && !SHARED_ANDROID_ID.equals(androidID)) {
+        if (!TextUtils.isEmpty(androidID)) {
             return androidID;
         }
-        synchronized (DeviceInformation.class) {
-            SharedPreferences preferences = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
-            String deviceID = preferences.getString(KEY_DEVICE_ID, null);
-            if (TextUtils.isEmpty(deviceID)) {
-                deviceID = UUID.randomUUID().toString();
-                preferences.edit().putString(KEY_DEVICE_ID, deviceID).commit();
-            }
-            return deviceID;
+        SharedPreferences preferences = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
+        String deviceID = preferences.getString(KEY_DEVICE_ID, null);
+        if (TextUtils.isEmpty(deviceID)) {
+            deviceID = UUID.randomUUID().toString();
+            preferences.edit().putString(KEY_DEVICE_ID, deviceID).commit();
         }
+        return deviceID;
     }
 
     /**

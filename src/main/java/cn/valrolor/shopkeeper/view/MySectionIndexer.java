@@ -17,8 +17,8 @@ public class MySectionIndexer implements SectionIndexer {
     }
 
     /**
-     * sections and counts go together index by index. A null count counts as 0; an empty
-     * section starts where the next one starts and owns no row.
+     * sections and counts go together index by index. An empty section starts where the next
+     * one starts and owns no row.
      */
     public void bindData(String[] sections, Integer[] counts) {
         mSections = sections;
@@ -27,7 +27,7 @@ public class MySectionIndexer implements SectionIndexer {
         int position = 0;
         for (int i = 0; i < counts.length; i++) {
             mPositions[i] = position;
-            mCounts[i] = counts[i] == null ? 0 : counts[i];
+            mCounts[i] = counts[i];
             position += mCounts[i];
         }
         mCount = position;

@@ -35,7 +35,6 @@ public class WheelView extends ScrollView {
     private LinearLayout mItemsLayout;
     private final List<String> mItems = new ArrayList<String>();
     private int mOffset = 1;
-    private int mDisplayItemCount;
     private int mSelectedIndex;
     private int mItemHeight;
     private int mInitialY;
@@ -89,7 +88,6 @@ public class WheelView extends ScrollView {
     public void setItems(List<String> list) {
         mItems.clear();
         mItems.addAll(list);
-        mDisplayItemCount = mOffset * 2 + 1;
 
         mItemsLayout.removeAllViews();
         for (int i = 0; i < mOffset; i++) {
@@ -151,8 +149,8 @@ public class WheelView extends ScrollView {
      */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        if (mItemHeight > 0 && mDisplayItemCount > 0) {
-            heightMeasureSpec = MeasureSpec.makeMeasureSpec(mItemHeight * mDisplayItemCount, MeasureSpec.EXACTLY);
+        if (mItemHeight > 0) {
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(mItemHeight * (mOffset * 2 + 1), MeasureSpec.EXACTLY);
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
