@@ -561,7 +561,7 @@ public class VendorServer {
             l.put("id", ++seq).put("order_id", o.getInt("id")).put("created_id", u.getInt("id")).put("modified_id", u.getInt("id"));
         for (JSONObject c : list(priced.getJSONArray("campaigns"))) cps.put(new JSONObject().put("id", c.getInt("id")));
         o.put("memo", d.optString("memo")).put("expect_date", d.optString("expect_date")).put("order_img", d.optString("order_img"))
-                .put("modified_id", u.getInt("id")).put("modified", now).put("fee", priced.getDouble("fix"))
+                .put("invoice_type", d.optInt("invoice_type")).put("modified_id", u.getInt("id")).put("modified", now).put("fee", priced.getDouble("fix"))
                 .put("bill_fee", priced.getDouble("fix")).put("order_details", lines).put("cps_json", cps);
         if (code.isEmpty()) orders.put(o);
         return new JSONObject().put("order_code", o.getString("order_code")).put("id", o.getInt("id")).put("fee", o.getDouble("fee"));
@@ -778,6 +778,7 @@ public class VendorServer {
         }
         String page = null;
         if (path.equals("help/get-help-html") && account.getString("account_id").equals(q.get("account_id"))) page = q.get("page_name");
+        else if (path.equals("help/get-help-html") && "".equals(q.get("account_id")) && "discover".equals(q.get("page_name"))) page = "discover";
         else if (path.matches("help/\\w+\\.html")) page = path.substring(5, path.length() - 5);
         JSONObject help = page == null ? null : seed.getJSONObject("help").optJSONObject(page);
         if (help != null) return htmlPage(html(help.getString("title"), help.getString("body")));

@@ -1,6 +1,9 @@
 package cn.valrolor.shopkeeper;
 
+import android.text.TextUtils;
+
 import cn.valrolor.shopkeeper.pref.InterfacePref_;
+import cn.valrolor.shopkeeper.util.MetaDataUtils;
 import cn.valrolor.shopkeeper.view.Topbar;
 
 import com.pridevel.component.BaseActivity;
@@ -45,7 +48,12 @@ public class DiscoverActivity extends BaseActivity {
 	@AfterViews
 	protected void afterViews() {
 		mTopbar.setTitle(R.string.discover_title);
-		String url = "http://" + mInterfacePref.serverUrl().get()
+		// Before the account look-up and after an unbind no server is stored: the page comes from the default one.
+		String server = mInterfacePref.serverUrl().get();
+		if (TextUtils.isEmpty(server)) {
+			server = MetaDataUtils.getAppMetaDataString(this, "defaul_server_url", "api.vendor.example");
+		}
+		String url = "http://" + server
 				+ "/help/get-help-html?"
 				+ "account_id=" + mInterfacePref.accountID().get()
 				+ "&page_name=discover";

@@ -228,7 +228,7 @@ public class MaterialDetailActivity extends ViewImageActivity {
     @AfterTextChange(R.id.material_detail_edit_text_num)
     protected void afterNumChanged(TextView tv, Editable text) {
         String num = tv.getText().toString();
-        if(TextUtils.isEmpty(num)) {
+        if(TextUtils.isEmpty(num) || ".".equals(num)) {
             num = "0";
         }
         double newNumber = Double.valueOf(num);

@@ -37,6 +37,7 @@ import cn.valrolor.shopkeeper.fragment.MainLoginFragment;
 import cn.valrolor.shopkeeper.fragment.MainRegisterFragment;
 import cn.valrolor.shopkeeper.fragment.MainShopInfoFragment;
 import cn.valrolor.shopkeeper.modules.WXPayClientHelper_;
+import cn.valrolor.shopkeeper.pref.InterfacePref_;
 import cn.valrolor.shopkeeper.util.DeviceInformation_;
 import cn.valrolor.shopkeeper.util.WebClientHelper_;
 import server.VendorServer;
@@ -57,6 +58,9 @@ public abstract class AppTestBase {
                 .applicationInfo.metaData;
         meta.putString("base_server_url", server.address());
         meta.putString("wxpay_api_url", "http://" + server.address() + "/wxpay/");
+        meta.putString("defaul_server_url", server.address());
+        // The application stored the default server before this server started, as it does on a fresh install.
+        new InterfacePref_(RuntimeEnvironment.getApplication()).edit().serverUrl().put(server.address()).apply();
     }
 
     /** The app's singleton beans outlive a test's application: the next test's application makes its own. */

@@ -78,7 +78,7 @@ public class LoginTest extends AppTestBase {
         prefs.edit().shopName().put("旧店名").apply();
         menu.getView().findViewById(R.id.menu_discover).performClick();
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
-        StartupTest.assertDiscoverPage(shadowOf(home).getNextStartedActivity(), server.address());
+        StartupTest.assertDiscoverPage(shadowOf(home).getNextStartedActivity(), server.address(), "demo");
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
         waitUntil("shop read again", new Callable<Boolean>() {
             public Boolean call() {

@@ -1,6 +1,7 @@
 package cn.valrolor.shopkeeper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,11 +51,15 @@ public class OrderTest extends AppTestBase {
         final EditOrderFragment edit = waitForContainer(order, EditOrderFragment.class);
         final View page = waitForView(order, R.id.material_list);
 
-        // 蔬菜: 土豆 typed on the soft keyboard
+        // 蔬菜: 土豆 1.5 typed on the soft keyboard, the screen drawn after each key
         View potato = row((ListView) page.findViewById(R.id.material_list), "土豆");
         touch(potato.findViewById(R.id.edittext_num));
-        edit.getView().findViewById(R.id.softkeybord_2).performClick();
-        edit.getView().findViewById(R.id.softkeyboard_ok).performClick();
+        for (int key : new int[] {R.id.softkeybord_1, R.id.softkeybord_dot, R.id.softkeybord_5, R.id.softkeyboard_ok}) {
+            idle();
+            edit.getView().findViewById(key).performClick();
+        }
+        idle();
+        assertEquals("1.5", text(row((ListView) page.findViewById(R.id.material_list), "土豆"), R.id.edittext_num));
         // 肉类: 猪肉 three times "+"
         View pork = row(list(page, 1), "猪肉");
         for (int i = 0; i < 3; i++) pork.findViewById(R.id.add).performClick();
@@ -68,8 +73,16 @@ public class OrderTest extends AppTestBase {
         assertEquals("3", text(edit.getView(), R.id.num_view));
 
         final PendingSubmissionFragment preview = preview(order);
-        assertTrue(screenTexts(order).containsAll(Arrays.asList("¥7.00", "¥84.00", "¥75.60", "切块", "¥68.00", "本周特价：猪肉九折;", "¥150.60")));
+        assertTrue(screenTexts(order).containsAll(Arrays.asList("¥5.25", "¥84.00", "¥75.60", "切块", "¥68.00", "本周特价：猪肉九折;", "¥148.85")));
 
+        // a line memo set in the preview
+        ViewGroup lines = (ViewGroup) preview.getView().findViewById(R.id.fullheight_listview);
+        for (int i = 0; i < lines.getChildCount(); i++)
+            if ("牛肉".contentEquals(((TextView) lines.getChildAt(i).findViewById(R.id.item_name)).getText())) lines.getChildAt(i).performClick();
+        AlertDialog lineMemo = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) lineMemo.findViewById(R.id.text)).setText("要牛腩");
+        lineMemo.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         // order memo and a photo picked from the files
         preview.getView().findViewById(R.id.memo_layout).performClick();
         AlertDialog memoDialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -107,9 +120,12 @@ public class OrderTest extends AppTestBase {
         JSONObject held = todaysOrder();
         assertTrue(text(preview.getView(), R.id.submit_order_code).contains(held.getString("order_code")));
         assertEquals("上午送货", held.getString("memo"));
-        assertEquals(150.6, held.getDouble("fee"), 0.001);
+        assertEquals(148.85, held.getDouble("fee"), 0.001);
+        assertEquals(1.5, held.getJSONArray("order_details").getJSONObject(0).getDouble("apply_num"), 0.001);
         assertEquals(3, held.getJSONArray("order_details").length());
         assertEquals("切块", held.getJSONArray("order_details").getJSONObject(1).getString("memo"));
+        assertEquals("要牛腩", held.getJSONArray("order_details").getJSONObject(2).getString("memo"));
+        assertEquals(1, held.getInt("invoice_type"));
         assertTrue(server.state().getJSONArray("files").toString().contains(held.getString("order_img")));
         preview.getView().findViewById(R.id.submit_success).performClick();
         assertTrue(order.isFinishing());
@@ -120,7 +136,7 @@ public class OrderTest extends AppTestBase {
         idle();
         List<String> texts = screenTexts(detail);
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList(detail.getString(R.string.now_order_code, held.getString("order_code")),
-                "¥150.60", "上午送货", "蔬菜", "土豆", "肉类", "猪肉", "切块", "牛肉", "¥75.60")));
+                "¥148.85", "上午送货", "蔬菜", "土豆", "肉类", "猪肉", "切块", "牛肉", "¥75.60")));
         assertEquals(texts.indexOf("肉类"), texts.lastIndexOf("肉类"));
         // J30: its photo full screen
         waitUntil("photo", () -> ((ViewGroup) detail.findViewById(R.id.linearlayout_images)).getChildCount() == 1);
@@ -179,7 +195,12 @@ public class OrderTest extends AppTestBase {
         row(list(page, 1), "鸡翅").findViewById(R.id.textview_name).performClick();
         MaterialDetailActivity detail = startedActivity(MaterialDetailActivity_.class);
         assertTrue(screenTexts(detail).containsAll(Arrays.asList("鸡翅", detail.getString(R.string.new_order_material_detail_unit_comment, "暂停供应"))));
-        detail.findViewById(R.id.material_detail_btn_mini).performClick();
+        // "." first: no quantity (and no memo) until a digit follows
+        touch(detail.findViewById(R.id.material_detail_edit_text_num));
+        detail.findViewById(R.id.softkeybord_dot).performClick();
+        assertFalse(detail.findViewById(R.id.material_detail_edit_text_memo).isEnabled());
+        detail.findViewById(R.id.softkeybord_5).performClick();
+        detail.findViewById(R.id.softkeyboard_ok).performClick();
         ((EditText) detail.findViewById(R.id.material_detail_edit_text_memo)).setText("要鸡中翅");
         detail.findViewById(R.id.back).performClick();
         shadowOf(order).receiveResult(detail.getIntent(), Activity.RESULT_CANCELED, null);

@@ -134,12 +134,16 @@ public class SettingsTest extends AppTestBase {
         assertTrue(photo.getParentFile().isDirectory());
     }
 
+    /** After the unbind no server is stored: contact sales takes the discover page from the default server. */
     @Test
     public void unbindLandsOnRegistration() throws Exception {
         Activity settings = settings(loginAs("13800000001", "admin", "123456"));
         String pin = new InterfacePref_(settings).pinCode().get();
-        logout(settings);
+        StartupTest.showSalesTel();
+        MainActivity main = logout(settings);
         assertEquals(0, server.state().getJSONObject("devices").getJSONObject(pin).getInt("bound"));
+        main.findViewById(R.id.textview_contact_sales).performClick();
+        StartupTest.assertDiscoverPage(shadowOf(main).getNextStartedActivity(), server.address(), "");
     }
 
     @Test
@@ -150,14 +154,16 @@ public class SettingsTest extends AppTestBase {
     }
 
     /** Confirms the logout dialog and waits for the app to start again on the registration screen. */
-    private void logout(Activity settings) {
+    private MainActivity logout(Activity settings) {
         settings.findViewById(R.id.logout).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(settings.getString(R.string.logout), shadowOf(confirm).getMessage().toString());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil("app restarted", () -> settings.isFinishing()
                 && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        waitForFragment(startedActivity(MainActivity_.class), MainRegisterFragment.class);
+        MainActivity main = startedActivity(MainActivity_.class);
+        waitForFragment(main, MainRegisterFragment.class);
+        return main;
     }
 
     private Activity changePassword(Activity settings, String old, String password, String repeat) {

@@ -157,34 +157,30 @@ public class StartupTest extends AppTestBase {
         assertEquals(pin, new InterfacePref_(activity).pinCode().get());
     }
 
-    /** The contact-sales link (meta show_sales_tel) opens the server's discover page. */
+    /** The contact-sales link (meta show_sales_tel) opens the default server's discover page before any account is known. */
     @Test
     public void contactSalesOpensDiscoverPage() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName())
-                .applicationInfo.metaData.putBoolean("show_sales_tel", true);
+        showSalesTel();
         final MainActivity activity = Robolectric.buildActivity(MainActivity_.class).setup().get();
         Fragment register = waitForFragment(activity, MainRegisterFragment.class);
-        field(register, R.id.edittext_acount_id).requestFocus();
-        field(register, R.id.edittext_acount_id).setText("demo");
-        field(register, R.id.edittext_tel).requestFocus();
-        waitUntil("account looked up", new Callable<Boolean>() {
-            public Boolean call() {
-                return new InterfacePref_(activity).serverUrl().get().equals(server.address()) && !activity.isProcessing();
-            }
-        });
         View link = register.getView().findViewById(R.id.textview_contact_sales);
         assertEquals(View.VISIBLE, link.getVisibility());
         link.performClick();
-        assertDiscoverPage(shadowOf(activity).getNextStartedActivity(), server.address());
+        assertDiscoverPage(shadowOf(activity).getNextStartedActivity(), server.address(), "");
+    }
+
+    static void showSalesTel() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName())
+                .applicationInfo.metaData.putBoolean("show_sales_tel", true);
     }
 
     /** Starts the discover screen from its intent and checks that it loads the server's discover page. */
-    static void assertDiscoverPage(Intent intent, String address) throws Exception {
+    static void assertDiscoverPage(Intent intent, String address, String account) throws Exception {
         assertEquals(DiscoverActivity_.class.getName(), intent.getComponent().getClassName());
         DiscoverActivity activity = Robolectric.buildActivity(DiscoverActivity_.class, intent).setup().get();
         String url = shadowOf((WebView) activity.findViewById(R.id.webview)).getLastLoadedUrl();
-        assertEquals("http://" + address + "/help/get-help-html?account_id=demo&page_name=discover", url);
+        assertEquals("http://" + address + "/help/get-help-html?account_id=" + account + "&page_name=discover", url);
         InputStream in = new URL(url).openStream();
         String page = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
         in.close();

@@ -458,8 +458,8 @@ public class PendingSubmissionFragment extends BaseFragment {
 												public void onClick(
 														DialogInterface dialog,
 														int which) {
-													// The memo is written both to the shown item and to
-													// mOrderIndex, keyed by material code.
+													// The memo is written to the shown item, to mOrderIndex,
+													// keyed by material code, and to the request body.
 													orderDetailInfo
 															.setMemo(memoView
 																	.getText()
@@ -470,6 +470,7 @@ public class PendingSubmissionFragment extends BaseFragment {
 																	orderDetailInfo
 																			.getMaterialCode(),
 																	memoView.getText().toString());
+													packJson();
 													mFullAdapter.notifyDataSetChanged();
 												}
 											}).create();
@@ -1187,6 +1188,7 @@ public class PendingSubmissionFragment extends BaseFragment {
 					.put("memo", edInput)
 					.put("order_detail", jsonOrderDetails)
 					.put("order_img", TextUtils.join(";", uploadedImagePaths))
+					.put("invoice_type", getTypeOfInvoice())
 					.doPost();
 			if (TextUtils.equals(retinfo.getStatus(), "OK")) {
 
