@@ -1,9 +1,8 @@
 /*
  * A stand-in written for this project: a small replacement for the vendor's back-end that the shop
  * app talks to (its JSON endpoints, images, help and payment pages, and a WeChat pay API stand-in
- * under wxpay/). It is not the original server. It follows shared/inventory/server-contract.md;
- * its state is seeded from /server/seed.json and changed by the calls. Billing is not rebuilt:
- * nothing is ever paid.
+ * under wxpay/). It is not the original server. Its state is seeded from /server/seed.json and
+ * changed by the calls. Billing is not rebuilt: nothing is ever paid.
  */
 package server;
 

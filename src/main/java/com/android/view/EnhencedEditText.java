@@ -10,19 +10,9 @@ import android.widget.EditText;
  */
 public class EnhencedEditText extends EditText
 {
-	public EnhencedEditText(Context context)
-	{
-		super(context);
-	}
-
 	public EnhencedEditText(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);
-	}
-
-	public EnhencedEditText(Context context, AttributeSet attrs, int defStyle)
-	{
-		super(context, attrs, defStyle);
 	}
 
 	/**

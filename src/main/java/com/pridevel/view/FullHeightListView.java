@@ -10,16 +10,8 @@ import android.widget.ListView;
  */
 public class FullHeightListView extends ListView {
 
-	public FullHeightListView(Context context) {
-		super(context);
-	}
-
 	public FullHeightListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public FullHeightListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	/**

@@ -4,16 +4,24 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -29,6 +37,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import cn.valrolor.shopkeeper.cache.NewOrderIndex_;
 import cn.valrolor.shopkeeper.database.SQLiteHelper_;
@@ -150,6 +161,16 @@ public abstract class AppTestBase {
         return Robolectric.buildActivity(type, found[0]).setup().get();
     }
 
+    /** Leaves the app through its own back dialog and starts it again, up to the login screen. */
+    protected static MainActivity restart(MainActivity main) {
+        main.onBackPressed();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        MainActivity again = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        waitForFragment(again, MainLoginFragment.class);
+        waitUntil("users synced", () -> !again.isProcessing());
+        return again;
+    }
+
     /** Passes over the activities the app has started so far. */
     protected static void drainStarted() {
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
@@ -167,6 +188,37 @@ public abstract class AppTestBase {
         } catch (Exception e) {
             throw new AssertionError(what, e);
         }
+    }
+
+    /** Lets the main looper run what is due within half a second (layout passes after data changes). */
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /** Waits for the latest dialog to show that message. */
+    protected static void waitForMessage(final String message) {
+        waitUntil("dialog " + message, () -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            TextView tv = d == null ? null : (TextView) d.findViewById(android.R.id.message);
+            return d != null && d.isShowing() && tv != null && message.contentEquals(tv.getText());
+        });
+    }
+
+    /** Taps the add slot of the image grid, chooses the files and hands back a small picture as a file manager would. */
+    protected static void pickImage(Activity activity, int gridId) throws Exception {
+        File image = new File(activity.getCacheDir(), "photo" + System.nanoTime() + ".png");
+        FileOutputStream out = new FileOutputStream(image);
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        AdapterView<?> grid = activity.findViewById(gridId);
+        grid.performItemClick(null, grid.getAdapter().getCount() - 1, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        IntentForResult chooser;
+        do {
+            chooser = shadowOf(activity).getNextStartedActivityForResult();
+        } while (!Intent.ACTION_CHOOSER.equals(chooser.intent.getAction()));
+        shadowOf(activity).callOnActivityResult(chooser.requestCode, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
     }
 
     /** Taps a view with a touch down and up (as fields that react to touches need). */

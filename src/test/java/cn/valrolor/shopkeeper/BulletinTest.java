@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -15,8 +14,6 @@ import android.widget.ListView;
 import java.util.Collections;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 import cn.valrolor.shopkeeper.fragment.BulletinFragment;
 import cn.valrolor.shopkeeper.fragment.BulletinListFragment;
@@ -42,7 +39,11 @@ public class BulletinTest extends AppTestBase {
         assertEquals(0, Collections.frequency(screenTexts(list), list.getString(R.string.bulletin_not_read)));
 
         drainStarted();
-        MainActivity again = relogin(main, "123456");
+        MainActivity again = restart(main);
+        Fragment login = waitForFragment(again, MainLoginFragment.class);
+        ((EditText) login.getView().findViewById(R.id.edittext_password)).setText("123456");
+        login.getView().findViewById(R.id.button_login).performClick();
+        waitForFragment(again, MainFragment.class);
         assertNull("no bulletin screen after the next login", shadowOf(again).getNextStartedActivity());
     }
 
@@ -96,18 +97,5 @@ public class BulletinTest extends AppTestBase {
 
     private static Fragment current(BulletinActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
-
-    /** Leaves the app through its own back dialog, starts it again and logs in as the same user. */
-    private static MainActivity relogin(MainActivity main, String password) {
-        main.onBackPressed();
-        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        MainActivity again = Robolectric.buildActivity(MainActivity_.class).setup().get();
-        Fragment login = waitForFragment(again, MainLoginFragment.class);
-        waitUntil("users synced", () -> !again.isProcessing());
-        ((EditText) login.getView().findViewById(R.id.edittext_password)).setText(password);
-        login.getView().findViewById(R.id.button_login).performClick();
-        waitForFragment(again, MainFragment.class);
-        return again;
     }
 }

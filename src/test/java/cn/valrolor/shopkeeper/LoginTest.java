@@ -1,7 +1,6 @@
 package cn.valrolor.shopkeeper;
 
 import static cn.valrolor.shopkeeper.StartupTest.field;
-import static cn.valrolor.shopkeeper.StartupTest.waitForMessage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;

@@ -6,13 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.os.Environment;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,16 +16,12 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -86,8 +76,8 @@ public class OrderTest extends AppTestBase {
         assertEquals("普通发票", text(preview.getView(), R.id.invoice));
         // two photos picked, the second removed again
         GridView grid = (GridView) preview.getView().findViewById(R.id.gridview_images);
-        pickPhoto(order, grid, 0);
-        pickPhoto(order, grid, 1);
+        pickImage(order, R.id.gridview_images);
+        pickImage(order, R.id.gridview_images);
         assertEquals("2/3", text(preview.getView(), R.id.text_image_count));
         idle();
         grid.getChildAt(1).findViewById(R.id.remove_image).performClick();
@@ -340,25 +330,6 @@ public class OrderTest extends AppTestBase {
         return last;
     }
 
-    /** Taps the add slot, chooses the files and hands back a picture as a file manager would. */
-    private static void pickPhoto(OrderActivity order, GridView grid, int slot) throws Exception {
-        grid.performItemClick(null, slot, slot);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        idle();
-        ShadowActivity.IntentForResult pick;
-        while (!Intent.ACTION_CHOOSER.equals((pick = shadowOf(order).getNextStartedActivityForResult()).intent.getAction())) ;
-        shadowOf(order).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo())));
-    }
-
-    /** A small picture in the device storage, as a file manager would hand it over. */
-    private static File photo() throws Exception {
-        File file = new File(Environment.getExternalStorageDirectory(), "shelf.png");
-        FileOutputStream out = new FileOutputStream(file);
-        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-        return file;
-    }
-
     private static EditText editText(View view) {
         if (view instanceof EditText) return (EditText) view;
         if (view instanceof ViewGroup)
@@ -367,19 +338,5 @@ public class OrderTest extends AppTestBase {
                 if (e != null) return e;
             }
         return null;
-    }
-
-    /** Waits for the latest dialog to show that message. */
-    private static void waitForMessage(final String message) {
-        waitUntil(message, () -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            TextView tv = d == null ? null : (TextView) d.findViewById(android.R.id.message);
-            return d != null && d.isShowing() && tv != null && message.contentEquals(tv.getText());
-        });
-    }
-
-    /** Lets the main looper run what is due within a frame or two (layout passes after data changes). */
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 }

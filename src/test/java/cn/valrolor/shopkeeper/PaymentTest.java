@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,7 +18,6 @@ import android.widget.TextView;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
-import java.time.Duration;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.regex.Matcher;
@@ -47,7 +45,7 @@ public class PaymentTest extends AppTestBase {
         assertEquals("SO000101", ((DailyOrderInfo) list.getItemAtPosition(1)).getOrderCode());
 
         String code = submitTodayOrder(history);
-        layout();
+        idle();
         long t = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 20, 0));
         for (int y = 40; y <= 440; y += 40) list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 50, y, 0));
@@ -56,7 +54,7 @@ public class PaymentTest extends AppTestBase {
         assertEquals(code, ((DailyOrderInfo) list.getItemAtPosition(1)).getOrderCode());
 
         list.setSelection(list.getCount() - 2);
-        layout();
+        idle();
         TextView more = (TextView) list.getChildAt(list.getChildCount() - 1);
         assertEquals("加载更多", more.getText().toString());
         more.performClick();
@@ -88,7 +86,7 @@ public class PaymentTest extends AppTestBase {
         assertEquals("账单号：BLSO000103", ((TextView) bill.findViewById(R.id.tv_bill)).getText().toString());
         assertEquals("账单金额：¥" + fee, total.getText().toString());
         assertEquals("待付金额：¥0", ((TextView) bill.findViewById(R.id.tv_topay)).getText().toString());
-        layout();
+        idle();
         String texts = screenTexts(bill).toString();
         JSONArray lines = order.getJSONArray("order_details");
         for (int i = 0; i < lines.length(); i++)
@@ -170,7 +168,7 @@ public class PaymentTest extends AppTestBase {
     private ListView historyList(MainActivity main) {
         final ListView list = openHistory(main).findViewById(R.id.listview);
         waitUntil("history", () -> rows(list) == 30);
-        layout();
+        idle();
         return list;
     }
 
@@ -182,17 +180,12 @@ public class PaymentTest extends AppTestBase {
     private static View row(ListView list, String code) {
         for (int i = 1; i <= rows(list); i++)
             if (code.equals(((DailyOrderInfo) list.getItemAtPosition(i)).getOrderCode())) list.setSelection(i);
-        layout();
+        idle();
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView t = list.getChildAt(i).findViewById(R.id.code);
             if (t != null && code.contentEquals(t.getText())) return list.getChildAt(i);
         }
         throw new AssertionError("no row " + code);
-    }
-
-    /** Lets the main looper run the layout passes. */
-    private static void layout() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
     /** Arrange: the shop's order for today, placed as the order screens submit it. */

@@ -8,26 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -45,7 +38,7 @@ public class QuestionTest extends AppTestBase {
         ((EditText) ask.findViewById(R.id.edittext_object_text)).setText("冷柜温度异常");
         ((EditText) ask.findViewById(R.id.edittext_subject_text)).setText("冷柜显示零上五度，请派人检查。");
         pickImage(ask, R.id.gridview);
-        assertEquals("1/3", text(ask, R.id.textview_image_count));
+        assertEquals("1/3", text(ask.getWindow().getDecorView(), R.id.textview_image_count));
         ask.findViewById(R.id.button_send).performClick();
         waitUntil("question sent", new Callable<Boolean>() {
             public Boolean call() {
@@ -93,7 +86,7 @@ public class QuestionTest extends AppTestBase {
                 return thread.isFinishing();
             }
         });
-        final QuestionActivity reopened = Robolectric.buildActivity(QuestionActivity_.class, next(QuestionActivity_.class)).setup().get();
+        final QuestionActivity reopened = startedActivity(QuestionActivity_.class);
         waitUntil("reply in the thread", new Callable<Boolean>() {
             public Boolean call() {
                 return screenTexts(reopened).contains("编号是A3。");
@@ -142,7 +135,7 @@ public class QuestionTest extends AppTestBase {
     public void emptyTitleTextOrAnswerIsRefused() throws Exception {
         final QuestionsAndNotificationsActivity list = openQuestions();
         list.findViewById(R.id.to_ask).performClick();
-        NewQuestionActivity ask = Robolectric.buildActivity(NewQuestionActivity_.class, next(NewQuestionActivity_.class)).setup().get();
+        NewQuestionActivity ask = startedActivity(NewQuestionActivity_.class);
         EditText title = ask.findViewById(R.id.edittext_object_text), body = ask.findViewById(R.id.edittext_subject_text);
         body.setText("内容");
         assertRefused(ask, R.id.button_send, R.string.question_object_text_alert_empty);
@@ -153,11 +146,11 @@ public class QuestionTest extends AppTestBase {
         assertRefused(ask, R.id.button_send, R.string.question_subject_text_alert_empty);
         body.setText(new String(new char[300]).replace('\0', '字'));
         assertEquals(255, body.length());
-        assertEquals("255/255", text(ask, R.id.textview_subject_text_count));
+        assertEquals("255/255", text(ask.getWindow().getDecorView(), R.id.textview_subject_text_count));
         assertEquals(3, server.state().getJSONArray("questions").length());
 
         tap(list, row(list, "发票怎么开"), false);
-        final QuestionActivity thread = Robolectric.buildActivity(QuestionActivity_.class, next(QuestionActivity_.class)).setup().get();
+        final QuestionActivity thread = startedActivity(QuestionActivity_.class);
         waitUntil("thread", new Callable<Boolean>() {
             public Boolean call() {
                 return screenTexts(thread).contains("本月的发票怎么开？");
@@ -170,24 +163,13 @@ public class QuestionTest extends AppTestBase {
     private QuestionsAndNotificationsActivity openQuestions() throws Exception {
         MainActivity main = loginAs("13800000001", "admin", "123456");
         main.findViewById(R.id.menu_questions).performClick();
-        final QuestionsAndNotificationsActivity list = Robolectric
-                .buildActivity(QuestionsAndNotificationsActivity_.class, next(QuestionsAndNotificationsActivity_.class)).setup().get();
+        final QuestionsAndNotificationsActivity list = startedActivity(QuestionsAndNotificationsActivity_.class);
         waitUntil("question history", new Callable<Boolean>() {
             public Boolean call() {
                 return row(list, "发票怎么开") != null;
             }
         });
         return list;
-    }
-
-    /** The next activity started for the class, skipping others started before it. */
-    private static Intent next(Class<?> type) {
-        Intent intent;
-        do {
-            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        } while (intent != null && (intent.getComponent() == null || !type.getName().equals(intent.getComponent().getClassName())));
-        assertTrue("started " + type.getSimpleName(), intent != null);
-        return intent;
     }
 
     /** The next activity the caller started for a result, with its request code. */
@@ -197,23 +179,6 @@ public class QuestionTest extends AppTestBase {
             started = shadowOf(caller).getNextStartedActivityForResult();
         } while (started.intent.getComponent() == null || !type.getName().equals(started.intent.getComponent().getClassName()));
         return started;
-    }
-
-    /** Taps the add slot of the image grid, chooses files and returns a small image file as the picker would. */
-    private void pickImage(Activity activity, int gridId) throws Exception {
-        File image = new File(activity.getCacheDir(), "photo" + System.nanoTime() + ".png");
-        FileOutputStream out = new FileOutputStream(image);
-        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-        AdapterView<?> grid = activity.findViewById(gridId);
-        grid.performItemClick(null, grid.getAdapter().getCount() - 1, 0);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        IntentForResult chooser;
-        do {
-            chooser = shadowOf(activity).getNextStartedActivityForResult();
-        } while (!Intent.ACTION_CHOOSER.equals(chooser.intent.getAction()));
-        shadowOf(activity).callOnActivityResult(chooser.requestCode, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
     }
 
     private void assertRefused(Activity activity, int buttonId, int messageId) {
@@ -249,10 +214,6 @@ public class QuestionTest extends AppTestBase {
         } else {
             listView.performItemClick(row, position, listView.getItemIdAtPosition(position));
         }
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private JSONObject serverQuestion(String title) throws Exception {

@@ -21,10 +21,8 @@ import java.io.File;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.valrolor.shopkeeper.database.SQLiteHelper_;
@@ -191,15 +189,5 @@ public class SettingsTest extends AppTestBase {
                 && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)
                 && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    /** Leaves the app through its own back dialog and starts it again, up to the login screen. */
-    private static MainActivity restart(MainActivity main) {
-        main.onBackPressed();
-        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        MainActivity again = Robolectric.buildActivity(MainActivity_.class).setup().get();
-        waitForFragment(again, MainLoginFragment.class);
-        waitUntil("users synced", () -> !again.isProcessing());
-        return again;
     }
 }

@@ -1,13 +1,8 @@
 package cn.valrolor.shopkeeper;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
-import android.widget.ImageView;
 
 import com.pridevel.communication.SOAPClient;
 import com.sun.net.httpserver.HttpExchange;
@@ -17,36 +12,14 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.util.HashMap;
-import java.util.concurrent.Callable;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.w3c.dom.Document;
 
-/** The app's code through the stand-ins in stubs/ for the image cache and kSOAP2 (the pull-down list and the WeChat SDK are taken by PaymentTest). */
+/** The app's code through the stand-in in stubs/ for kSOAP2 (the image cache is taken by OrderTest, the pull-down list and the WeChat SDK by PaymentTest). */
 public class StandInTest extends AppTestBase {
-
-    /** ViewImageActivity shows an image from the server, loaded by ImageCache and scaled by the app's CompressListener. */
-    @Test
-    public void viewImageShowsAnImageFromAnHttpUrl() {
-        String url = "http://" + server.address() + "/upload/images/ent01/demo/loading.png";
-        final ViewImageActivity activity = Robolectric.buildActivity(ViewImageActivity_.class,
-                ViewImageActivity_.intent(RuntimeEnvironment.getApplication()).extraImageUrl(url).get()).setup().get();
-        final ImageView view = (ImageView) activity.findViewById(R.id.imageview);
-        waitUntil("image shown", new Callable<Boolean>() {
-            public Boolean call() {
-                return view.getDrawable() instanceof BitmapDrawable;
-            }
-        });
-        // 320 × 480 is not below the 320-pixel-wide screen, so it is decoded at half size
-        Bitmap shown = ((BitmapDrawable) view.getDrawable()).getBitmap();
-        assertEquals(160, shown.getWidth());
-        assertEquals(240, shown.getHeight());
-        assertFalse(activity.isFinishing());
-    }
 
     /** SOAPClient.doSOAP returns what a SOAP 1.1 service on this machine computes from the parameters, or throws its fault. */
     @Test

@@ -191,15 +191,6 @@ public class StartupTest extends AppTestBase {
         assertTrue(page, page.contains("<title>发现</title>"));
     }
 
-    static void waitForMessage(final String message) {
-        waitUntil("dialog " + message, new Callable<Boolean>() {
-            public Boolean call() {
-                AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-                return d != null && d.isShowing() && message.equals(String.valueOf(shadowOf(d).getMessage()));
-            }
-        });
-    }
-
     static EditText field(Fragment fragment, int id) {
         return (EditText) fragment.getView().findViewById(id);
     }

@@ -5,20 +5,7 @@
 package cn.trinea.android.common.entity;
 
 /**
- * Why an image could not be had: a short message and the error behind it, if any.
+ * Handed to onGetFailed when an image could not be had; this app reads nothing from it.
  */
 public class FailedReason {
-
-    private final String message;
-    private final Throwable cause;
-
-    public FailedReason(String message, Throwable cause) {
-        this.message = message;
-        this.cause = cause;
-    }
-
-    @Override
-    public String toString() {
-        return cause == null ? message : message + ": " + cause;
-    }
 }

@@ -11,9 +11,6 @@ import com.tencent.mm.sdk.modelbase.BaseResp;
  */
 public class PayResp extends BaseResp {
 
-    /** the prepay id of the request answered */
-    public String prepayId;
-
     /**
      * @return 5, a pay answer
      */

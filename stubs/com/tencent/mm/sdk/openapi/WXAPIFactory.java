@@ -32,14 +32,13 @@ public class WXAPIFactory {
 
     /**
      * sendReq(PayReq) starts the app's own {@code <package>.wxapi.WXPayEntryActivity} with an
-     * intent carrying the answer: a pay answer (type 5) with errCode -2 (cancelled, not paid) and
-     * the request's prepay id. handleIntent turns that intent back into a {@link PayResp}.
+     * intent carrying the answer: a pay answer (type 5) with errCode -2 (cancelled, not paid).
+     * handleIntent turns that intent back into a {@link PayResp}.
      */
     private static final class StandInWXAPI implements IWXAPI {
 
         private static final String EXTRA_TYPE = "stand_in_wxapi_type";
         private static final String EXTRA_ERR_CODE = "stand_in_wxapi_err_code";
-        private static final String EXTRA_PREPAY_ID = "stand_in_wxapi_prepay_id";
         private static final int TYPE_PAY = 5;
         private static final int ERR_USER_CANCEL = -2;
 
@@ -54,13 +53,11 @@ public class WXAPIFactory {
             if (!(req instanceof PayReq)) {
                 return false;
             }
-            PayReq pay = (PayReq) req;
             String packageName = context.getPackageName();
             Intent intent = new Intent();
             intent.setClassName(packageName, packageName + ".wxapi.WXPayEntryActivity");
             intent.putExtra(EXTRA_TYPE, TYPE_PAY);
             intent.putExtra(EXTRA_ERR_CODE, ERR_USER_CANCEL);
-            intent.putExtra(EXTRA_PREPAY_ID, pay.prepayId);
             if (!(context instanceof Activity)) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
@@ -75,7 +72,6 @@ public class WXAPIFactory {
             }
             PayResp resp = new PayResp();
             resp.errCode = intent.getIntExtra(EXTRA_ERR_CODE, ERR_USER_CANCEL);
-            resp.prepayId = intent.getStringExtra(EXTRA_PREPAY_ID);
             handler.onResp(resp);
             return true;
         }

@@ -13,9 +13,6 @@ public class MySectionIndexer implements SectionIndexer {
     private int[] mCounts = new int[0];
     private int mCount;
 
-    public MySectionIndexer() {
-    }
-
     /**
      * sections and counts go together index by index. An empty section starts where the next
      * one starts and owns no row.

@@ -1,7 +1,6 @@
 package cn.valrolor.shopkeeper.view;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ListView;
 
@@ -30,14 +29,6 @@ public class PinnedHeaderListView extends ListView {
 
     public PinnedHeaderListView(Context context) {
         super(context);
-    }
-
-    public PinnedHeaderListView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
-
-    public PinnedHeaderListView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     /** No pinned header view is set, so there is nothing to place. */

@@ -41,18 +41,8 @@ public class WheelView extends ScrollView {
     private Runnable mScrollerTask;
     private OnWheelViewListener mOnWheelViewListener;
 
-    public WheelView(Context context) {
-        super(context);
-        init(context);
-    }
-
     public WheelView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
-    }
-
-    public WheelView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
         init(context);
     }
 

@@ -80,8 +80,6 @@ public abstract class ImageMemoryCache {
     private ExecutorService executor;
 
     private volatile long validTime = -1;
-    private int forwardCacheNumber;
-    private int backwardCacheNumber;
     private volatile OnImageCallbackListener onImageCallbackListener;
 
     /**
@@ -106,18 +104,16 @@ public abstract class ImageMemoryCache {
 
     /**
      * Number of images after the current one to load ahead when a list of images is browsed. Only
-     * single gets are made in this app, so there is nothing to load ahead; the number is kept.
+     * single gets are made in this app, so there is nothing to load ahead; the number is ignored.
      */
     public void setForwardCacheNumber(int forwardCacheNumber) {
-        this.forwardCacheNumber = forwardCacheNumber;
     }
 
     /**
-     * Number of images before the current one to keep loaded when a list is browsed; kept like
+     * Number of images before the current one to keep loaded when a list is browsed; ignored like
      * {@link #setForwardCacheNumber(int)}.
      */
     public void setBackwardCacheNumber(int backwardCacheNumber) {
-        this.backwardCacheNumber = backwardCacheNumber;
     }
 
     /**
@@ -206,16 +202,12 @@ public abstract class ImageMemoryCache {
                 @Override
                 public void run() {
                     Bitmap bitmap = null;
-                    Throwable error = null;
                     try {
                         bitmap = load(imageUrl);
-                        if (bitmap == null) {
-                            error = new IllegalStateException("no image");
-                        }
                     } catch (Throwable t) {
-                        error = t;
+                        // a failed load is reported as onGetFailed below
                     }
-                    loaded(startedIn, imageUrl, bitmap, error);
+                    loaded(startedIn, imageUrl, bitmap);
                 }
             });
         }
@@ -246,9 +238,8 @@ public abstract class ImageMemoryCache {
         release();
     }
 
-    private void loaded(final int startedIn, final String imageUrl, final Bitmap bitmap, Throwable error) {
-        final FailedReason reason = bitmap == null
-                ? new FailedReason("could not load " + imageUrl, error) : null;
+    private void loaded(final int startedIn, final String imageUrl, final Bitmap bitmap) {
+        final FailedReason reason = bitmap == null ? new FailedReason() : null;
         synchronized (this) {
             if (startedIn != generation) {
                 return;
