@@ -1,9 +1,6 @@
 package cn.valrolor.shopkeeper;
 
-import android.text.TextUtils;
-
 import cn.valrolor.shopkeeper.pref.InterfacePref_;
-import cn.valrolor.shopkeeper.util.MetaDataUtils;
 import cn.valrolor.shopkeeper.view.Topbar;
 
 import com.pridevel.component.BaseActivity;
@@ -48,12 +45,7 @@ public class DiscoverActivity extends BaseActivity {
 	@AfterViews
 	protected void afterViews() {
 		mTopbar.setTitle(R.string.discover_title);
-		// Before the account look-up and after an unbind no server is stored: the page comes from the default one.
-		String server = mInterfacePref.serverUrl().get();
-		if (TextUtils.isEmpty(server)) {
-			server = MetaDataUtils.getAppMetaDataString(this, "defaul_server_url", "api.vendor.example");
-		}
-		String url = "http://" + server
+		String url = "http://" + mInterfacePref.serverUrl().get()
 				+ "/help/get-help-html?"
 				+ "account_id=" + mInterfacePref.accountID().get()
 				+ "&page_name=discover";

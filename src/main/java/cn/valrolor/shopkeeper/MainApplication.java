@@ -66,13 +66,7 @@ public class MainApplication extends Application {
 
         //初始化进销存产品基类
         InitBeans.init();
-        //初始化默认服务器地址
-        InterfacePref_ interfacePref = new InterfacePref_(this);
-        if (TextUtils.isEmpty(interfacePref.serverUrl().get())) {
-            interfacePref = new InterfacePref_(this);
-            interfacePref.edit().serverUrl().put(
-                    MetaDataUtils.getAppMetaDataString(this, "defaul_server_url", "api.vendor.example")).apply();
-        }
+        initDefaultServerUrl();
 
         resetLoginState();
 
@@ -178,6 +172,17 @@ public class MainApplication extends Application {
         new AppPref_(this).clear();
         new HelpPref_(this).clear();
         mSQLiteHelper.clearData();//清除本地初始化
+        initDefaultServerUrl();
+    }
+
+    //初始化默认服务器地址
+    private void initDefaultServerUrl() {
+        InterfacePref_ interfacePref = new InterfacePref_(this);
+        if (TextUtils.isEmpty(interfacePref.serverUrl().get())) {
+            interfacePref = new InterfacePref_(this);
+            interfacePref.edit().serverUrl().put(
+                    MetaDataUtils.getAppMetaDataString(this, "defaul_server_url", "api.vendor.example")).apply();
+        }
     }
 
     private void resetLoginState() {
