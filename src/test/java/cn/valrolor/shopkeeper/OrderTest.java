@@ -234,7 +234,13 @@ public class OrderTest extends AppTestBase {
         View page = waitForView(order, R.id.material_list);
         add(page, 0, "土豆", 1);
         add(page, 1, "牛肉", 2);
-        submit(order, preview(order));
+        PendingSubmissionFragment first = preview(order);
+        first.getView().findViewById(R.id.memo_layout).performClick();
+        AlertDialog memoDialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        editText(memoDialog.getWindow().getDecorView()).setText("下午两点后");
+        memoDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        submit(order, first);
         String code = todaysOrder().getString("order_code");
 
         // J28 from the menu: the lines come back and the change reaches the server under the same code
@@ -243,9 +249,13 @@ public class OrderTest extends AppTestBase {
         waitForContainer(change, EditOrderFragment.class);
         assertTrue(screenTexts(change).containsAll(Arrays.asList("修改订单", "2")));
         add(waitForView(change, R.id.material_list), 1, "猪肉", 1);
-        submit(change, preview(change));
+        PendingSubmissionFragment changePreview = preview(change);
+        // the server's memo is shown and, left untouched, kept
+        assertEquals("下午两点后", text(changePreview.getView(), R.id.memo));
+        submit(change, changePreview);
         JSONObject changed = todaysOrder();
         assertEquals(code, changed.getString("order_code"));
+        assertEquals("下午两点后", changed.getString("memo"));
         assertEquals(3, changed.getJSONArray("order_details").length());
         assertEquals(164.7, changed.getDouble("fee"), 0.001);
 

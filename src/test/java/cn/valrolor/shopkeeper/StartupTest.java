@@ -93,6 +93,7 @@ public class StartupTest extends AppTestBase {
             }
         });
         assertEquals("解放路12号", field(info, R.id.edittext_address).getText().toString());
+        assertEquals("13800000002", field(info, R.id.edittext_tel).getText().toString());
         info.getView().findViewById(R.id.button_ok).performClick();
         Fragment login = waitForFragment(activity, MainLoginFragment.class);
         waitUntil("shop users synced", new Callable<Boolean>() {

@@ -71,9 +71,8 @@ public class MainShopInfoFragment extends BaseFragment {
 					.userName().put(userJsonObject.optString("name"))
 					.userTel().put(userJsonObject.optString("tel"))
 					.apply();
-				// Values are read back from the preferences. shopTel is not written here, so the
-				// phone field shows whatever was stored earlier.
-				loadedShopInfo(mInterfacePref.shopName().get(), mInterfacePref.shopAddress().get(), mInterfacePref.shopTel().get());
+				// Values are read back from the preferences.
+				loadedShopInfo(mInterfacePref.shopName().get(), mInterfacePref.shopAddress().get(), mInterfacePref.userTel().get());
 			} else if (WebClientHelper.isShopUnavailable(commonResult)) {
 				showMessage(commonResult.getErrorMsg(), new DialogInterface.OnClickListener() {
 					@Override

@@ -598,6 +598,7 @@ public class PendingSubmissionFragment extends BaseFragment {
 
 			if (!TextUtils.isEmpty(memoFix)) {
 				memo.setText(memoFix);
+				edInput = memoFix;
 				memo.setTextColor(Color.parseColor("#63a0F8"));
 
 			} else {
@@ -1130,8 +1131,8 @@ public class PendingSubmissionFragment extends BaseFragment {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						isSecondMemo = true;
-						// edInput is the only memo sent on preview and submit. A server memo shown
-						// for a fix order is sent only if the user confirms it here.
+						// edInput is the memo sent on submit: the server memo shown for a fix order
+						// until one is confirmed here.
 						edInput = et.getText().toString();
 
 						if (!TextUtils.isEmpty(edInput)) {
