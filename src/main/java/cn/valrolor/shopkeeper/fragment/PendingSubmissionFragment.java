@@ -1131,8 +1131,8 @@ public class PendingSubmissionFragment extends BaseFragment {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						isSecondMemo = true;
-						// edInput is the memo sent on submit: the server memo shown for a fix order
-						// until one is confirmed here.
+						// edInput is the memo that is sent. For a fix order it holds the server memo
+						// shown until one is confirmed here.
 						edInput = et.getText().toString();
 
 						if (!TextUtils.isEmpty(edInput)) {
