@@ -74,11 +74,7 @@ public class OrderTest extends AppTestBase {
         lineMemo.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         // order memo and a photo picked from the files
-        preview.getView().findViewById(R.id.memo_layout).performClick();
-        AlertDialog memoDialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        editText(memoDialog.getWindow().getDecorView()).setText("上午送货");
-        memoDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        orderMemo(preview, "上午送货");
         // invoice type on the wheel: rolled two rows down and let go
         preview.getView().findViewById(R.id.Invoice).performClick();
         idle();
@@ -235,11 +231,7 @@ public class OrderTest extends AppTestBase {
         add(page, 0, "土豆", 1);
         add(page, 1, "牛肉", 2);
         PendingSubmissionFragment first = preview(order);
-        first.getView().findViewById(R.id.memo_layout).performClick();
-        AlertDialog memoDialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        editText(memoDialog.getWindow().getDecorView()).setText("下午两点后");
-        memoDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        orderMemo(first, "下午两点后");
         submit(order, first);
         String code = todaysOrder().getString("order_code");
 
@@ -333,6 +325,15 @@ public class OrderTest extends AppTestBase {
         row.findViewById(R.id.memo).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.text)).setText(text);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** Confirms the order memo in the preview's memo dialog. */
+    private static void orderMemo(PendingSubmissionFragment preview, String text) {
+        preview.getView().findViewById(R.id.memo_layout).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        editText(dialog.getWindow().getDecorView()).setText(text);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
     }
