@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -139,6 +140,7 @@ public class OrderTest extends AppTestBase {
 
     @Test
     public void rulesStopThePreviewAndADraftIsKept() throws Exception {
+        Locale.setDefault(Locale.GERMANY); // a comma decimal separator while "+" and "-" are tapped
         OrderMenuActivity menu = orderMenu(loginAs("13800000001", "admin", "123456"));
         menu.findViewById(R.id.order_now).performClick();
         final OrderActivity order = startedActivity(OrderActivity_.class);
@@ -159,6 +161,7 @@ public class OrderTest extends AppTestBase {
         button.performClick();
         dismissMessage("西红柿的起订量为2.0");
         add(page, 0, "西红柿", -1);
+        Locale.setDefault(Locale.CHINA);
         add(page, 1, "猪肉", 1);
         button.performClick();
         dismissMessage(order.getString(R.string.daily_order_order_rule_one_dismatch, "土豆,\n西红柿,\n青椒", 1.0));

@@ -1,6 +1,7 @@
 package cn.valrolor.shopkeeper.util;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -10,8 +11,8 @@ public class Formatter
 {
 
     public static final DecimalFormat decimalDotNone = new DecimalFormat("0");
-    public static final DecimalFormat decimalDotOne = new DecimalFormat("0.0");
-    public static final DecimalFormat decimalDotTwo = new DecimalFormat("0.00");
+    public static final DecimalFormat decimalDotOne = new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.CHINA));
+    public static final DecimalFormat decimalDotTwo = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.CHINA));
 
     public static final SimpleDateFormat dateTimeFull = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.CHINA);
     public static final SimpleDateFormat dateTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);

@@ -32,6 +32,8 @@ import cn.valrolor.shopkeeper.util.Formatter;
 import com.pridevel.util.Arith;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.androidannotations.annotations.AfterTextChange;
 import org.androidannotations.annotations.AfterViews;
@@ -154,7 +156,7 @@ public class NewOrderListItem extends LinearLayout {
 	public NewOrderListItem bind(MaterialInfo info, DailyOrderDetailInfo orderDetailInfo, boolean isFav) {
 		// add() and less() format with df, so bind must run before either button is clicked. The
 		// pattern keeps two decimals, e.g. 2.5 becomes "2.50".
-		df= new DecimalFormat("0.00");
+		df= new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.CHINA));
 		// Reset on every bind so that setText calls made while filling the row are not reported
 		// through afterNumChanged. Only a touch on the number field sets it again.
 		editViewChange = false;
