@@ -218,6 +218,8 @@ public class OrderTest extends AppTestBase {
         assertEquals("以下商品暂不能订货\n\n鸡翅  M003\n", text(preview.getView(), R.id.submit_order_code));
         preview.getView().findViewById(R.id.submit_success).performClick();
         waitForContainer(again, EditOrderFragment.class);
+        // the order pages went with the edit fragments they belonged to
+        assertEquals(1, again.getSupportFragmentManager().getFragments().size());
     }
 
     @Test

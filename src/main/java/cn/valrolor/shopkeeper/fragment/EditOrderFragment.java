@@ -465,7 +465,7 @@ public class EditOrderFragment extends BaseFragment {
     public class OrderFragmentStatePagerAdapter extends FragmentStatePagerAdapter {
 
         public OrderFragmentStatePagerAdapter() {
-            super(getActivity().getSupportFragmentManager());
+            super(getChildFragmentManager());
         }
 
         @Override
