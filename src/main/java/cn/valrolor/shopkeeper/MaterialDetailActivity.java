@@ -116,7 +116,7 @@ public class MaterialDetailActivity extends ViewImageActivity {
         if (mMaterial != null) {
 
             mNameView.setText(mMaterial.getMaterialName());
-            mComment.loadDataWithBaseURL("http://" + mInterfacePref.serverUrl().get(), "<head><style>img{max-width:320px !important;}</style></head><body width=320px style=\\\"word-wrap:break-word;\\\">" + mMaterial.getComment() + "</body>", "text/html", "utf-8", null);
+            mComment.loadDataWithBaseURL("http://" + mInterfacePref.serverUrl().get(), "<head><style>img{max-width:320px !important;}</style></head><body width=320px style=\"word-wrap:break-word;\">" + mMaterial.getComment() + "</body>", "text/html", "utf-8", null);
             mStandardName.setText(getString(R.string.new_order_material_detail_standard_name, TextUtils.isEmpty(mMaterial.getStandardName()) ? "" : mMaterial.getStandardName()));
             mProductionPlace.setText(getString(R.string.new_order_material_detail_production_place, TextUtils.isEmpty(mMaterial.getProductionPlace()) ? "" : mMaterial.getProductionPlace()));
             mUnitComment.setText(getString(R.string.new_order_material_detail_unit_comment, TextUtils.isEmpty(mMaterial.getUnitComment()) ? "" : mMaterial.getUnitComment()));

@@ -68,7 +68,7 @@ public class BulletinFragment extends BaseFragment {
             // The server address is the base URL, so relative links in the bulletin HTML resolve
             // against the server. The inline style caps images at 320px wide so they fit the page.
             mWebView.loadDataWithBaseURL("http://" + mInterfacePref.serverUrl().get(),
-                    "<head><style>img{max-width:320px !important;}</style></head><body width=320px style=\\\"word-wrap:break-word;\\\">"
+                    "<head><style>img{max-width:320px !important;}</style></head><body width=320px style=\"word-wrap:break-word;\">"
                             + argBulletinInfo.getContent() + "</body>", "text/html",
                     "utf-8", null);
         }

@@ -615,7 +615,7 @@ public class EditOrderFragment extends BaseFragment {
                 for (int i = 0; i < array.length(); i++) {
                     json = array.optJSONObject(i);
                     if (json != null && mSQLiteHelper.getMaterialByMaterialCode(json.optString("material_code")) != null) {
-                        stringBuilder.append(i == 0 ? "" : ",\n").append(json.optString("material_name"));
+                        stringBuilder.append(stringBuilder.length() == 0 ? "" : ",\n").append(json.optString("material_name"));
                         DailyOrderDetailInfo detail = mOrderIndex.getOrderDetailByCode(json.optString("material_code"));
                         if (detail != null) {
                             sum = Arith.add(sum, detail.getApplyNum());

@@ -205,6 +205,11 @@ public class MainLoadingFragment extends BaseFragment {
 						count += ch;
 						setProgress(count);
 					}
+					// Without a content length the download ends at its own size.
+					if (length < 0) {
+						setMax(count);
+						setProgress(count);
+					}
 				}
 				out.flush();
 				if (out != null) {

@@ -392,6 +392,7 @@ public class MainRegisterFragment extends BaseFragment {
 				Thread.sleep(1000);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				return;
 			}
 		}
 	}

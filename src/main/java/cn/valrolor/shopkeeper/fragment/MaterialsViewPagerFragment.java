@@ -161,8 +161,8 @@ public class MaterialsViewPagerFragment extends BaseFragment {
         mSelectCategoryIndex = position;
         // 改变category的值
         mMaterialCategoryAdapter.setSelection(position);
-        // 滚动到指定的position
-        mMaterialListView.setSelection(position);
+        // 滚动到新分类的第一行
+        mMaterialListView.setSelection(0);
         // 改变material list的值
         mNewOrderAdapter.refreshDate(mMaterialCategoryAdapter.getItem(position).getCode());
     }
