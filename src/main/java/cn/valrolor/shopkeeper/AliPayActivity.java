@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Button;
@@ -104,7 +105,7 @@ public class AliPayActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		if (mReceiver != null) {
-			unregisterReceiver(mReceiver);
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
 		}
 		mApp.unregisterActivity(this);
 		super.onDestroy();
@@ -224,7 +225,7 @@ public class AliPayActivity extends BaseActivity {
 	protected void sendPayReq(PayReq req) {
 		if (mReceiver == null) {
 			mReceiver = new ResultFromServerReceiver();
-			registerReceiver(mReceiver, new IntentFilter(ACTION_GET_RESULT_FROM_SERVER));
+			LocalBroadcastManager.getInstance(this).registerReceiver(mReceiver, new IntentFilter(ACTION_GET_RESULT_FROM_SERVER));
 		}
 		IWXAPI api = WXAPIFactory.createWXAPI(this, req.appId);
 		api.sendReq(req);
@@ -277,7 +278,7 @@ public class AliPayActivity extends BaseActivity {
 		intent.putExtra("pay_result_description", description == null ? "" : description);
 		intent.putExtra("transaction_id", transactionId == null ? "" : transactionId);
 		intent.putExtra("balance_bill_record_code", "");
-		sendBroadcast(intent);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 	}
 
 	private String createNonceStr() {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -104,11 +105,15 @@ public class WXPayEntryActivity extends BaseActivity implements
         if (resp.getType() == 5)
         {
             showProgress(true, R.string.query_pay_status);
-            sendBroadcast(new Intent("cn.valrolor.shopkeeper.getresultfromserver"));
-            receiver = new CodeShowReceiver();
-            IntentFilter fliter = new IntentFilter(
-                    "valrolor.shopkeeper.recultcode");
-            registerReceiver(receiver, fliter);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("cn.valrolor.shopkeeper.getresultfromserver"));
+            // One receiver serves every later response too.
+            if (null == receiver)
+            {
+                receiver = new CodeShowReceiver();
+                IntentFilter fliter = new IntentFilter(
+                        "valrolor.shopkeeper.recultcode");
+                LocalBroadcastManager.getInstance(this).registerReceiver(receiver, fliter);
+            }
         }
     }
 
@@ -120,7 +125,7 @@ public class WXPayEntryActivity extends BaseActivity implements
         super.onDestroy();
         if (null != receiver)
         {
-            unregisterReceiver(receiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         }
     }
 
