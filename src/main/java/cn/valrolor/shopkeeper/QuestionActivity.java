@@ -109,8 +109,10 @@ public class QuestionActivity extends BaseActivity
 			mAnswerListAdapter.destroy();
 		}
 		// mImagesAdapter is an injected bean and always present; mAnswerListAdapter exists only
-		// after showQuestion has run, hence its null check.
-		mImagesAdapter.destroy();
+		// after showQuestion has run, hence its null check. Across a configuration change the
+		// images adapter is handed on to the new instance with its images.
+		if (!isChangingConfigurations())
+			mImagesAdapter.destroy();
 
 		mApp.unregisterActivity(this);
 		mApp.releaseImageCache();

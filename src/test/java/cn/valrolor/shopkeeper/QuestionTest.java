@@ -21,6 +21,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -69,17 +70,21 @@ public class QuestionTest extends AppTestBase {
 
         tap(list, row(list, "冷柜温度异常"), false);
         IntentForResult readIntent = nextForResult(list, QuestionActivity_.class);
-        final QuestionActivity thread = Robolectric.buildActivity(QuestionActivity_.class, readIntent.intent).setup().get();
+        ActivityController<QuestionActivity_> shown = Robolectric.buildActivity(QuestionActivity_.class, readIntent.intent).setup();
+        final QuestionActivity first = shown.get();
         waitUntil("thread with the vendor's answer", new Callable<Boolean>() {
             public Boolean call() {
-                return screenTexts(thread).contains("请告知冷柜编号。");
+                return screenTexts(first).contains("请告知冷柜编号。");
             }
         });
-        assertTrue(screenTexts(thread).contains("冷柜显示零上五度，请派人检查。"));
+        assertTrue(screenTexts(first).contains("冷柜显示零上五度，请派人检查。"));
         assertEquals(1, serverQuestion("冷柜温度异常").getJSONArray("answers").getJSONObject(1).getInt("read"));
 
+        pickImage(first, R.id.gridview_images);
+        // the screen turns while the reply is written: the picked image stays with it
+        final QuestionActivity thread = shown.recreate().get();
+        idle();
         ((EditText) thread.findViewById(R.id.edittext_answer)).setText("编号是A3。");
-        pickImage(thread, R.id.gridview_images);
         thread.findViewById(R.id.button_submit).performClick();
         waitUntil("reply sent", new Callable<Boolean>() {
             public Boolean call() {
