@@ -30,7 +30,6 @@ import org.androidannotations.annotations.Bean;
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.Extra;
 import org.androidannotations.annotations.ItemClick;
-import org.androidannotations.annotations.NonConfigurationInstance;
 import org.androidannotations.annotations.OnActivityResult;
 import org.androidannotations.annotations.UiThread;
 import org.androidannotations.annotations.ViewById;
@@ -60,7 +59,6 @@ public class ExamineOrderListActivity extends BaseActivity {
 	 */
 	private ArrayList<ExamineOrderInfo> mOrders = new ArrayList<ExamineOrderInfo>();
 
-	@NonConfigurationInstance
 	protected OrderListAdapter mOrderListAdapter = new OrderListAdapter();
 
 	@ViewById(R.id.no_examined_order_data)

@@ -45,10 +45,6 @@ public final class ExamineOrderListActivity_ extends ExamineOrderListActivity im
         this.mApp = MainApplication_.getInstance();
         this.mSQLiteHelper = SQLiteHelper_.getInstance_(this);
         this.mWebClientHelper = WebClientHelper_.getInstance_(this);
-        NonConfigurationInstancesHolder_ nonConfigurationInstance = ((NonConfigurationInstancesHolder_) super.getLastNonConfigurationInstance());
-        if (nonConfigurationInstance != null) {
-            this.mOrderListAdapter = nonConfigurationInstance.mOrderListAdapter;
-        }
         afterInject();
     }
 
@@ -72,27 +68,6 @@ public final class ExamineOrderListActivity_ extends ExamineOrderListActivity im
 
     public static ExamineOrderListActivity_.IntentBuilder_ intent(Context context) {
         return new ExamineOrderListActivity_.IntentBuilder_(context);
-    }
-
-    /**
-     * The retained fields travel in a holder together with whatever the superclass retains;
-     * getLastNonConfigurationInstance still returns only the superclass's object.
-     */
-    @Override
-    public Object onRetainNonConfigurationInstance() {
-        NonConfigurationInstancesHolder_ nonConfigurationInstancesHolder_ = new NonConfigurationInstancesHolder_();
-        nonConfigurationInstancesHolder_.superNonConfigurationInstance = super.onRetainNonConfigurationInstance();
-        nonConfigurationInstancesHolder_.mOrderListAdapter = this.mOrderListAdapter;
-        return nonConfigurationInstancesHolder_;
-    }
-
-    @Override
-    public Object getLastNonConfigurationInstance() {
-        NonConfigurationInstancesHolder_ nonConfigurationInstance = ((NonConfigurationInstancesHolder_) super.getLastNonConfigurationInstance());
-        if (nonConfigurationInstance == null) {
-            return null;
-        }
-        return nonConfigurationInstance.superNonConfigurationInstance;
     }
 
     @SuppressWarnings("unchecked")
@@ -225,11 +200,5 @@ public final class ExamineOrderListActivity_ extends ExamineOrderListActivity im
         public ExamineOrderListActivity_.IntentBuilder_ extraMode(int extraMode) {
             return super.extra(EXTRA_MODE_EXTRA, extraMode);
         }
-    }
-
-    private static class NonConfigurationInstancesHolder_ {
-
-        public OrderListAdapter mOrderListAdapter;
-        public Object superNonConfigurationInstance;
     }
 }

@@ -30,7 +30,6 @@ import org.androidannotations.annotations.Background;
 import org.androidannotations.annotations.Bean;
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.ItemClick;
-import org.androidannotations.annotations.NonConfigurationInstance;
 import org.androidannotations.annotations.UiThread;
 import org.androidannotations.annotations.ViewById;
 import org.json.JSONArray;
@@ -54,7 +53,6 @@ public class OrderListActivity extends BaseActivity {
     @ViewById(R.id.topbar)
     Topbar mTopbar;
 
-    @NonConfigurationInstance
     OrderListAdapter mOrderListAdapter;
 
     @ViewById(R.id.listview)

@@ -41,10 +41,6 @@ public final class OrderListActivity_ extends OrderListActivity implements HasVi
         this.mApp = MainApplication_.getInstance();
         this.mSQLiteHelper = SQLiteHelper_.getInstance_(this);
         this.mWebClientHelper = WebClientHelper_.getInstance_(this);
-        NonConfigurationInstancesHolder_ nonConfigurationInstance = ((NonConfigurationInstancesHolder_) super.getLastNonConfigurationInstance());
-        if (nonConfigurationInstance != null) {
-            this.mOrderListAdapter = nonConfigurationInstance.mOrderListAdapter;
-        }
         afterInject();
     }
 
@@ -68,27 +64,6 @@ public final class OrderListActivity_ extends OrderListActivity implements HasVi
 
     public static OrderListActivity_.IntentBuilder_ intent(Context context) {
         return new OrderListActivity_.IntentBuilder_(context);
-    }
-
-    /**
-     * The retained fields travel in a holder together with whatever the superclass retains;
-     * getLastNonConfigurationInstance still returns only the superclass's object.
-     */
-    @Override
-    public Object onRetainNonConfigurationInstance() {
-        NonConfigurationInstancesHolder_ nonConfigurationInstancesHolder_ = new NonConfigurationInstancesHolder_();
-        nonConfigurationInstancesHolder_.superNonConfigurationInstance = super.onRetainNonConfigurationInstance();
-        nonConfigurationInstancesHolder_.mOrderListAdapter = this.mOrderListAdapter;
-        return nonConfigurationInstancesHolder_;
-    }
-
-    @Override
-    public Object getLastNonConfigurationInstance() {
-        NonConfigurationInstancesHolder_ nonConfigurationInstance = ((NonConfigurationInstancesHolder_) super.getLastNonConfigurationInstance());
-        if (nonConfigurationInstance == null) {
-            return null;
-        }
-        return nonConfigurationInstance.superNonConfigurationInstance;
     }
 
     @SuppressWarnings("unchecked")
@@ -190,11 +165,5 @@ public final class OrderListActivity_ extends OrderListActivity implements HasVi
             }
             return new PostActivityStarter(context);
         }
-    }
-
-    private static class NonConfigurationInstancesHolder_ {
-
-        public OrderListAdapter mOrderListAdapter;
-        public Object superNonConfigurationInstance;
     }
 }

@@ -39,7 +39,6 @@ import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.ItemClick;
 import org.androidannotations.annotations.ItemLongClick;
-import org.androidannotations.annotations.NonConfigurationInstance;
 import org.androidannotations.annotations.OnActivityResult;
 import org.androidannotations.annotations.SystemService;
 import org.androidannotations.annotations.UiThread;
@@ -59,7 +58,6 @@ public class QuestionsAndNotificationsActivity extends BaseActivity {
 
     @App
     MainApplication mApp;
-    @NonConfigurationInstance
     QuestionListAdapter mQuestionListAdapter;
     @ViewById(R.id.drop_down_list)
     DropDownListView mDropDownListView;

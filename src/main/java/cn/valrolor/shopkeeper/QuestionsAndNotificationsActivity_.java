@@ -48,10 +48,6 @@ public final class QuestionsAndNotificationsActivity_ extends QuestionsAndNotifi
         this.mWebClientHelper = WebClientHelper_.getInstance_(this);
         this.mSQLiteHelper = SQLiteHelper_.getInstance_(this);
         this.mNotificationManager = ((NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE));
-        NonConfigurationInstancesHolder_ nonConfigurationInstance = ((NonConfigurationInstancesHolder_) super.getLastNonConfigurationInstance());
-        if (nonConfigurationInstance != null) {
-            this.mQuestionListAdapter = nonConfigurationInstance.mQuestionListAdapter;
-        }
         afterInject();
     }
 
@@ -75,27 +71,6 @@ public final class QuestionsAndNotificationsActivity_ extends QuestionsAndNotifi
 
     public static QuestionsAndNotificationsActivity_.IntentBuilder_ intent(Context context) {
         return new QuestionsAndNotificationsActivity_.IntentBuilder_(context);
-    }
-
-    /**
-     * The retained fields travel in a holder together with whatever the superclass retains;
-     * getLastNonConfigurationInstance still returns only the superclass's object.
-     */
-    @Override
-    public Object onRetainNonConfigurationInstance() {
-        NonConfigurationInstancesHolder_ nonConfigurationInstancesHolder_ = new NonConfigurationInstancesHolder_();
-        nonConfigurationInstancesHolder_.superNonConfigurationInstance = super.onRetainNonConfigurationInstance();
-        nonConfigurationInstancesHolder_.mQuestionListAdapter = this.mQuestionListAdapter;
-        return nonConfigurationInstancesHolder_;
-    }
-
-    @Override
-    public Object getLastNonConfigurationInstance() {
-        NonConfigurationInstancesHolder_ nonConfigurationInstance = ((NonConfigurationInstancesHolder_) super.getLastNonConfigurationInstance());
-        if (nonConfigurationInstance == null) {
-            return null;
-        }
-        return nonConfigurationInstance.superNonConfigurationInstance;
     }
 
     @SuppressWarnings("unchecked")
@@ -214,11 +189,5 @@ public final class QuestionsAndNotificationsActivity_ extends QuestionsAndNotifi
             }
             return new PostActivityStarter(context);
         }
-    }
-
-    private static class NonConfigurationInstancesHolder_ {
-
-        public QuestionListAdapter mQuestionListAdapter;
-        public Object superNonConfigurationInstance;
     }
 }

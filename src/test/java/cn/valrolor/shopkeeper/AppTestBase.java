@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -154,6 +155,11 @@ public abstract class AppTestBase {
 
     /** Waits for the app to start an activity of that class (passing over others it started before) and builds it. */
     protected static <T extends Activity> T startedActivity(final Class<T> type) {
+        return startedController(type).get();
+    }
+
+    /** As startedActivity, keeping the activity's controller, which can turn the screen (recreate). */
+    protected static <T extends Activity> ActivityController<T> startedController(final Class<T> type) {
         final Intent[] found = new Intent[1];
         waitUntil(type.getSimpleName() + " started", new Callable<Boolean>() {
             public Boolean call() {
@@ -162,7 +168,7 @@ public abstract class AppTestBase {
                 return found[0] != null;
             }
         });
-        return Robolectric.buildActivity(type, found[0]).setup().get();
+        return Robolectric.buildActivity(type, found[0]).setup();
     }
 
     /** Leaves the app through its own back dialog and starts it again, up to the login screen. */

@@ -25,6 +25,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -40,7 +41,10 @@ public class ExamineTest extends AppTestBase {
     public void examineAnOrderThenFindItInTheHistory() throws Exception {
         Activity menu = orderMenu(loginAs("13800000001", "admin", "123456"));
         menu.findViewById(R.id.new_order).performClick();
-        final Activity list = startedActivity(ExamineOrderListActivity_.class);
+        ActivityController<ExamineOrderListActivity_> shown = startedController(ExamineOrderListActivity_.class);
+        waitForRows(shown.get(), 1);
+        // the screen turns: the new one lists the orders and follows their changes
+        final Activity list = shown.recreate().get();
         waitForRows(list, 1);
         assertTrue(screenTexts(list).containsAll(Arrays.asList("待验收订单", "EX000102")));
 
@@ -68,6 +72,8 @@ public class ExamineTest extends AppTestBase {
                 return screenTexts(list).contains("暂无订单");
             }
         });
+        ListView orders = (ListView) list.findViewById(R.id.listview);
+        assertEquals(orders.getHeaderViewsCount() + orders.getFooterViewsCount(), orders.getCount());
         list.finish();
 
         menu.findViewById(R.id.view_order).performClick();

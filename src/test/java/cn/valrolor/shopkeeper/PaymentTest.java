@@ -26,6 +26,7 @@ import java.util.regex.Pattern;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import cn.valrolor.shopkeeper.database.bean.DailyOrderInfo;
@@ -39,7 +40,10 @@ public class PaymentTest extends AppTestBase {
     @Test
     public void historyRefreshesLoadsMoreAndOpensAnOrder() throws Exception {
         MainActivity main = loginAs("13800000001", "admin", "123456");
-        OrderListActivity history = openHistory(main);
+        ActivityController<OrderListActivity_> turned = openHistory(main);
+        waitUntil("first page", () -> rows(turned.get().findViewById(R.id.listview)) == 30);
+        // the screen turns: the new one lists the orders again
+        OrderListActivity history = turned.recreate().get();
         final ListView list = history.findViewById(R.id.listview);
         waitUntil("first page", () -> rows(list) == 30);
         assertEquals("SO000101", ((DailyOrderInfo) list.getItemAtPosition(1)).getOrderCode());
@@ -160,13 +164,13 @@ public class PaymentTest extends AppTestBase {
 
     // ------------------------------------------------------------------------
 
-    private OrderListActivity openHistory(MainActivity main) {
+    private ActivityController<OrderListActivity_> openHistory(MainActivity main) {
         orderMenu(main).findViewById(R.id.history_order).performClick();
-        return startedActivity(OrderListActivity_.class);
+        return startedController(OrderListActivity_.class);
     }
 
     private ListView historyList(MainActivity main) {
-        final ListView list = openHistory(main).findViewById(R.id.listview);
+        final ListView list = openHistory(main).get().findViewById(R.id.listview);
         waitUntil("history", () -> rows(list) == 30);
         idle();
         return list;

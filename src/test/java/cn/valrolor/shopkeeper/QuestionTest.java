@@ -168,7 +168,10 @@ public class QuestionTest extends AppTestBase {
     private QuestionsAndNotificationsActivity openQuestions() throws Exception {
         MainActivity main = loginAs("13800000001", "admin", "123456");
         main.findViewById(R.id.menu_questions).performClick();
-        final QuestionsAndNotificationsActivity list = startedActivity(QuestionsAndNotificationsActivity_.class);
+        ActivityController<QuestionsAndNotificationsActivity_> shown = startedController(QuestionsAndNotificationsActivity_.class);
+        waitUntil("question history", () -> row(shown.get(), "发票怎么开") != null);
+        // the screen turns: the new one lists the history again
+        final QuestionsAndNotificationsActivity list = shown.recreate().get();
         waitUntil("question history", new Callable<Boolean>() {
             public Boolean call() {
                 return row(list, "发票怎么开") != null;
