@@ -46,12 +46,13 @@ public final class CachedDailyOrderDetail implements ITable {
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		// Steps run in ascending order from oldVersion. Case N applies when oldVersion ≤ N <
-		// newVersion, so one upgrade can pass several cases.
+		// newVersion, so one upgrade can pass several cases. A step that runs create builds every
+		// column and ends the upgrade of this table.
 		for (int i = oldVersion; i < newVersion; i++) {
 			switch (i) {
 			case 3:
 				db.execSQL(create);
-				break;
+				return;
 			case 12:
 				db.execSQL("alter table " + TABLENAME
 						+ " add guid TEXT DEFAULT ''");
@@ -66,7 +67,7 @@ public final class CachedDailyOrderDetail implements ITable {
 			case 27:
 				db.execSQL(drop);
 				db.execSQL(create);
-				break;
+				return;
 			case 45: //订单增加备注字段
 				db.execSQL("alter table " + TABLENAME
 						+ " add memo TEXT DEFAULT ''");

@@ -55,7 +55,7 @@ public final class DailyOrder implements ITable {
         // newVersion.
         for (int ver = oldVersion; ver < newVersion; ++ver) {
             // The loop sets the run order, not the order of the cases. Case 3 is written last but
-            // runs before 24.
+            // runs first, and it ends the upgrade of this table.
             switch (ver) {
                 case 24:
                     // SQLite rejects ADD COLUMN with NOT NULL unless there is a non-null default.
@@ -92,7 +92,8 @@ public final class DailyOrder implements ITable {
                 case 41:
                     db.execSQL("alter table DailyOrder add expect_date TEXT DEFAULT '';");
                     break;
-                // The table first appears in step 3, built with the full column list.
+                // The table first appears in step 3, built with the full column list, so no later
+                // step runs for it.
                 case 3:
                     db.execSQL(
                             "CREATE TABLE IF NOT EXISTS " + DailyOrder.TABLENAME + " ("
@@ -117,7 +118,7 @@ public final class DailyOrder implements ITable {
                                     + " expect_date TEXT, "
                                     + " modified TEXT "
                                     + ");");
-                    break;
+                    return;
                 default:
                     break;
             }

@@ -55,12 +55,12 @@ public final class DailyOrderDetail implements ITable {
         for (int ver = oldVersion; ver < newVersion; ++ver) {
             switch (ver) {
                 // Drops and recreates the table from create, so every detail row is lost when an
-                // upgrade passes version 27. Columns from the earlier steps 6, 8, 9 and 11 are
-                // already in create.
+                // upgrade passes version 27. Columns from the earlier steps 6, 8, 9 and 11 and the
+                // later steps 37 and 45 are already in create, so the later steps do not run.
                 case 27:
                     db.execSQL("DROP TABLE IF EXISTS DailyOrderDetail;");
                     db.execSQL(create);
-                    break;
+                    return;
                 case 6:
                     db.execSQL("alter table DailyOrderDetail add guid TEXT DEFAULT ''");
                     break;

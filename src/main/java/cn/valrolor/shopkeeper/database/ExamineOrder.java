@@ -59,7 +59,8 @@ public final class ExamineOrder implements ITable {
         // in that order. Nothing runs when oldVersion is not below newVersion.
         for (int ver = oldVersion; ver < newVersion; ++ver) {
             switch (ver) {
-                // The table first appears in step 2, created with the full column list.
+                // The table first appears in step 2, created with the full column list, so no later
+                // step runs for it.
                 case 2:
                     db.execSQL(
                             "CREATE TABLE IF NOT EXISTS " + ExamineOrder.TABLENAME + " ("
@@ -83,7 +84,7 @@ public final class ExamineOrder implements ITable {
                                     + "modifiedID INTEGER, "
                                     + " modified TEXT "
                                     + ");");
-                    break;
+                    return;
                 case 20:
                     // Existing rows get status 0.
                     db.execSQL("alter table ExamineOrder add status INTEGER DEFAULT 0");

@@ -48,14 +48,15 @@ public final class ExamineOrderDetail implements ITable
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
         // Each pass applies the step for one version, where oldVersion <= version < newVersion, in
-        // ascending order. For example, an upgrade from 20 to 30 runs cases 24, 28 and 29.
+        // ascending order. For example, an upgrade from 20 to 30 runs cases 24 and 28.
         for(int version=oldVersion;version<newVersion;version++)
             switch (version)
             {
                 case 2:
-                    // IF NOT EXISTS makes this do nothing when the table is already present.
+                    // IF NOT EXISTS makes this do nothing when the table is already present. The
+                    // table first appears here with every column, so no later step runs for it.
                     db.execSQL(create);
-                    break;
+                    return;
 
                 //添加字段配货数量、商品配货价格
                 case 24:
@@ -72,11 +73,11 @@ public final class ExamineOrderDetail implements ITable
                 case 28:
                 {
                     // Dropping the table discards every stored row. The rebuilt table takes the
-                    // full current create schema.
+                    // full current create schema, so the later steps do not run.
                     db.execSQL(drop);
                     db.execSQL(create);
                 }
-                    break;
+                    return;
 
                 //添加 自动分配标志 字段
                 case 29:

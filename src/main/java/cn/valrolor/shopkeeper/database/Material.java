@@ -46,10 +46,11 @@ public final class Material implements ITable
         for(int version=oldVersion;version<newVersion;version++)
             switch (version)
             {
-                // IF NOT EXISTS leaves an existing table untouched.
+                // IF NOT EXISTS leaves an existing table untouched. The table first appears here
+                // with every column, so no later step runs for it.
                 case 5:
                     db.execSQL(create);
-                    break;
+                    return;
 
                 case 7:
                     db.execSQL("alter table "+TABLENAME+" add hideFlg INTEGER DEFAULT 0;");
@@ -64,10 +65,10 @@ public final class Material implements ITable
 
                 case 27:
                     // Dropping the table discards every stored row. The rebuilt table has every
-                    // column in create.
+                    // column in create, so the later steps do not run.
                     db.execSQL(drop);
                     db.execSQL(create);
-                    break;
+                    return;
 
                 case 31:
                 {

@@ -47,9 +47,10 @@ public class Notification implements ITable
                     break;
 
                 case 23:
-                    // Upgrading past 23 removes the table and all its rows. No later step here
-                    // creates it again, and a run from below 13 creates it and then drops it.
+                    // Upgrading past 23 removes all its rows: the table is dropped and created again
+                    // as a fresh database has it, since onClear and deleteQuestion still use it.
                     db.execSQL(drop);
+                    db.execSQL(create);
                     break;
             }
     }

@@ -41,13 +41,14 @@ public class Question implements ITable
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
     {
         // Steps run once per version in ascending order. For example, upgrading from 20 to 31 runs
-        // cases 23, 25 and 30.
+        // cases 23 and 25.
         for(int version=oldVersion;version<newVersion;version++)
             switch (version)
             {
                 case 13:
+                    // The table is created with every column, so no later step runs for it.
                     db.execSQL(create);
-                    break;
+                    return;
 
                 case 23:
                     // Existing rows get 0 because of the NOT NULL default.
@@ -56,10 +57,10 @@ public class Question implements ITable
 
                 case 25:
                     // Dropping the table discards all cached rows, including counts set after step
-                    // 23. The rebuilt table takes the full create schema.
+                    // 23. The rebuilt table takes the full create schema, so step 30 does not run.
                     db.execSQL(drop);
                     db.execSQL(create);
-                    break;
+                    return;
 
                 case 30:
                     // The column is nullable with no default, so existing rows get NULL.
