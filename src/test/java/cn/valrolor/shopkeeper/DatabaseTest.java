@@ -1,11 +1,14 @@
 package cn.valrolor.shopkeeper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -21,8 +24,9 @@ import cn.valrolor.shopkeeper.database.Material;
 import cn.valrolor.shopkeeper.database.Notification;
 import cn.valrolor.shopkeeper.database.Question;
 import cn.valrolor.shopkeeper.database.SQLiteHelper;
+import cn.valrolor.shopkeeper.database.bean.*;
 
-/** The tables' upgrade steps, which the local store rests on. */
+/** The tables' upgrade steps and the beans' equality, which the local store rests on. */
 public class DatabaseTest extends AppTestBase {
 
     /** A database upgraded from the step that creates or rebuilds a table has that table as a fresh install does. */
@@ -57,5 +61,25 @@ public class DatabaseTest extends AppTestBase {
         } finally {
             c.close();
         }
+    }
+
+    /** Equal beans are one element of a hash set; examine orders differing only in the examiner are not equal. */
+    @Test
+    public void beansAgreeOnEqualityAndHash() throws Exception {
+        for (Class<?> type : new Class<?>[] { AccountInfo.class, AnswerInfo.class, BillDetailInfo.class, BillInfo.class,
+                BillRecordInfo.class, BulletinInfo.class, CampaignInfo.class, CategoryInfo.class, DailyOrderDetailInfo.class,
+                DailyOrderInfo.class, ExamineOrderDetailInfo.class, ExamineOrderInfo.class, MaterialInfo.class,
+                OrderRuleInfo.class, QuestionInfo.class, ShopUserInfo.class }) {
+            Set<Object> set = new HashSet<Object>(Arrays.asList(type.newInstance(), type.newInstance()));
+            assertEquals(type.getSimpleName(), 1, set.size());
+        }
+        ExamineOrderInfo a = new ExamineOrderInfo(), b = new ExamineOrderInfo();
+        b.setExamineUserID(3);
+        assertFalse(a.equals(b));
+        b.setExamineUserID(0);
+        b.setExamineUserName("inspector");
+        assertFalse(a.equals(b));
+        b.setExamineUserName(null);
+        assertTrue(a.equals(b));
     }
 }

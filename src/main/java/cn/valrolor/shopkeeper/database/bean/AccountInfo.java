@@ -181,12 +181,11 @@ public class AccountInfo extends BaseBean {
     }
 
     /**
-     * Always throws. An AccountInfo cannot be a HashMap key or a HashSet element, and any
-     * hash-based lookup on it fails at run time.
+     * Built from guid, which equals compares, so equal accounts hash alike.
      */
     @Override
     public int hashCode() {
-        throw new UnsupportedOperationException();
+        return guid != null ? guid.hashCode() : 0;
     }
 
     /**

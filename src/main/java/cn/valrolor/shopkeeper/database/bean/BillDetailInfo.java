@@ -82,11 +82,11 @@ public class BillDetailInfo extends BaseBean {
     }
 
     /**
-     * Always throws. Instances cannot be used in hash-based collections.
+     * Built from id, which equals compares, so equal beans hash alike.
      */
     @Override
     public int hashCode() {
-        throw new UnsupportedOperationException();
+        return id;
     }
 
     /**

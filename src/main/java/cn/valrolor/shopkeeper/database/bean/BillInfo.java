@@ -101,11 +101,11 @@ public class BillInfo extends BaseBean {
     }
 
     /**
-     * Always throws. A BillInfo cannot be a HashMap key or a HashSet element.
+     * Built from id, which equals compares, so equal beans hash alike.
      */
     @Override
     public int hashCode() {
-        throw new UnsupportedOperationException();
+        return id;
     }
 
     /**

@@ -84,11 +84,11 @@ public class BillRecordInfo extends BaseBean {
     }
 
     /**
-     * Always throws. Instances cannot be used in hash-based collections.
+     * Built from id, which equals compares, so equal beans hash alike.
      */
     @Override
     public int hashCode() {
-        throw new UnsupportedOperationException();
+        return id;
     }
 
     /**

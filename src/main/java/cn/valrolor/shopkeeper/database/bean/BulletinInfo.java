@@ -72,9 +72,8 @@ public class BulletinInfo extends BaseBean {
 
 	@Override
 	public int hashCode() {
-		// Any hash-based collection that calls hashCode on this bean throws here, so it cannot be
-		// a HashMap key or a HashSet member.
-		throw new UnsupportedOperationException();
+		// id is part of the JSON text that BaseBean.equals compares, so equal beans hash alike.
+		return id;
 	}
 
 	@Override

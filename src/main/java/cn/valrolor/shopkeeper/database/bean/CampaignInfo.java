@@ -140,12 +140,11 @@ public class CampaignInfo extends BaseBean implements Parcelable {
 	}
 
 	/**
-	 * Always throws, so instances cannot be keys of a HashMap or members of a HashSet, even though
-	 * equals is overridden.
+	 * Built from id, which equals compares, so equal beans hash alike.
 	 */
 	@Override
 	public int hashCode() {
-		throw new UnsupportedOperationException();
+		return id;
 	}
 
 	@Override

@@ -152,11 +152,11 @@ public class CategoryInfo extends BaseBean implements Parcelable {
 	}
 
 	/**
-	 * Always throws, so instances cannot go into hash-based collections.
+	 * Built from id, which equals compares, so equal beans hash alike.
 	 */
 	@Override
 	public int hashCode() {
-		throw new UnsupportedOperationException();
+		return id;
 	}
 
 	@Override

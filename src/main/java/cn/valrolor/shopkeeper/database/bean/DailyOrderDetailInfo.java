@@ -173,12 +173,12 @@ public class DailyOrderDetailInfo extends BaseBean {
 	}
 
 	/**
-	 * Always throws, so lines cannot be HashMap keys or HashSet members (they are only map
-	 * values, keyed by material code).
+	 * Built from id, which is part of the JSON text that BaseBean.equals compares, so equal
+	 * beans hash alike.
 	 */
 	@Override
 	public int hashCode() {
-		throw new UnsupportedOperationException();
+		return id;
 	}
 
 	@Override

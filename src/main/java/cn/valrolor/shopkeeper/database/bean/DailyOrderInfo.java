@@ -237,11 +237,11 @@ public class DailyOrderInfo extends BaseBean implements Parcelable {
 	}
 
 	/**
-	 * Always throws, so orders cannot be HashMap keys or HashSet members.
+	 * Built from id, which equals compares, so equal beans hash alike.
 	 */
 	@Override
 	public int hashCode() {
-		throw new UnsupportedOperationException();
+		return id;
 	}
 
 	@Override

@@ -130,12 +130,11 @@ public class ExamineOrderDetailInfo extends BaseBean {
     }
 
     /**
-     * Always throws, so instances cannot go into a HashMap, a HashSet or anything else that calls
-     * hashCode.
+     * Built from id, which equals compares, so equal beans hash alike.
      */
     @Override
     public int hashCode() {
-        throw new UnsupportedOperationException();
+        return (int) (id ^ (id >>> 32));
     }
 
     /**

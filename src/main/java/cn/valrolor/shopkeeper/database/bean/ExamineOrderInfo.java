@@ -239,12 +239,11 @@ public class ExamineOrderInfo extends BaseBean {
     }
 
     /**
-     * Always throws even though equals is overridden. An instance must never go into a HashMap, a
-     * HashSet or anything else that calls hashCode.
+     * Built from id, which equals compares, so equal beans hash alike.
      */
     @Override
     public int hashCode() {
-        throw new UnsupportedOperationException();
+        return (int) (id ^ (id >>> 32));
     }
 
     /**
@@ -265,6 +264,8 @@ public class ExamineOrderInfo extends BaseBean {
                 && TextUtils.equals(shopUserName, lhs.shopUserName)
                 && distributionsUserID == lhs.distributionsUserID
                 && TextUtils.equals(distributionsUserName, lhs.distributionsUserName)
+                && examineUserID == lhs.examineUserID
+                && TextUtils.equals(examineUserName, lhs.examineUserName)
                 && TextUtils.equals(memo, lhs.memo)
                 && TextUtils.equals(logisticsCode, lhs.logisticsCode)
                 && TextUtils.equals(logisticsName, lhs.logisticsName)

@@ -236,12 +236,11 @@ public class MaterialInfo extends BaseBean {
     }
 
     /**
-     * Always throws even though equals is overridden. An instance must never go into a HashMap, a
-     * HashSet or anything else that calls hashCode.
+     * Built from id, which equals compares, so equal beans hash alike.
      */
     @Override
     public int hashCode() {
-        throw new UnsupportedOperationException();
+        return id;
     }
 
     /**

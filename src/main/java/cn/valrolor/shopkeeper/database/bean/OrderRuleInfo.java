@@ -56,12 +56,11 @@ public class OrderRuleInfo extends BaseBean {
     JSONObject result;//结果
 
     /**
-     * Always throws even though equals is overridden. An instance must never be used as a key in a
-     * hash-based collection.
+     * Built from name, which equals compares, so equal rules hash alike.
      */
     @Override
     public int hashCode() {
-        throw new UnsupportedOperationException();
+        return name != null ? name.hashCode() : 0;
     }
 
     /**

@@ -113,11 +113,12 @@ public class ShopUserInfo extends BaseBean {
 	}
 
 	/**
-	 * Always throws, so users cannot be HashMap keys or HashSet members.
+	 * Built from id, which is part of the JSON text that BaseBean.equals compares, so equal
+	 * beans hash alike.
 	 */
 	@Override
 	public int hashCode() {
-		throw new UnsupportedOperationException();
+		return id;
 	}
 
 	/**
