@@ -317,7 +317,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 	// sync Category
 	public void syncCategories(JSONArray jsonCategoryArray) {
 		// This fully replaces Category. A null or empty array leaves the table empty. A
-		// JSONException keeps the rows inserted before it.
+		// JSONException rolls the sync back, so the table keeps its earlier rows.
 		SQLiteDatabase db = getWritableDatabase();
 		db.beginTransaction();
 
@@ -333,6 +333,8 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				db.endTransaction();
+				return;
 			}
 		}
 
@@ -359,6 +361,8 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				db.endTransaction();
+				return;
 			}
 		}
 
@@ -370,7 +374,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 	public void syncOrderRules(JSONArray jsonOrderRuleOneArray,
 			JSONArray jsonOrderRuleTwoArray, JSONArray jsonOrderRuleFiveArray) {
 		// All three arrays are written into the single OrderRule table after one wipe. A
-		// JSONException only stops the array it occurs in; the later arrays are still processed.
+		// JSONException in any of them rolls the sync back, so the table keeps its earlier rules.
 		SQLiteDatabase db = getWritableDatabase();
 		db.beginTransaction();
 
@@ -387,6 +391,8 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				db.endTransaction();
+				return;
 			}
 		}
 
@@ -400,6 +406,8 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				db.endTransaction();
+				return;
 			}
 		}
 
@@ -413,6 +421,8 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				db.endTransaction();
+				return;
 			}
 		}
 		db.setTransactionSuccessful();
@@ -494,7 +504,8 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 	public void syncOrderDetails(JSONObject jsonOrder) {
 
 		// The header is upserted by id, then all of its detail rows are replaced. When
-		// "order_details" is missing, the order ends up with no details.
+		// "order_details" is missing, the order ends up with no details. A detail that fails to
+		// parse rolls the sync back, so the order keeps its earlier details.
 		SQLiteDatabase db = getWritableDatabase();
 		db.beginTransaction();
 
@@ -525,6 +536,8 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					db.endTransaction();
+					return;
 				}
 			}
 		} catch (JSONException e) {
@@ -537,7 +550,8 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 
 	/**
 	 * A null array leaves Campaign untouched. Otherwise the table is cleared and refilled. Any
-	 * exception, not only a JSON one, is caught, and the rows inserted so far are committed.
+	 * exception, not only a JSON one, is caught and rolls the refill back, so the table keeps its
+	 * earlier rows.
 	 */
 	public void syncCampaign(JSONArray jsonArray) {
 		SQLiteDatabase db = getWritableDatabase();
@@ -553,9 +567,13 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				db.endTransaction();
+				return;
 			}
 			catch (Exception e) {
 				e.printStackTrace();
+				db.endTransaction();
+				return;
 			}
 		}
 		db.setTransactionSuccessful();
