@@ -53,7 +53,7 @@ public class FileDirUtils
 
     public static String getRemoteHelpDir(Context context)
     {
-        String remoteHelpSubDir = MetaDataUtils.getAppMetaDataString(context, "", "");
+        String remoteHelpSubDir = MetaDataUtils.getAppMetaDataString(context, "remote_help_sub_dir", "");
         if (TextUtils.isEmpty(remoteHelpSubDir))
         {
             return "/help/";

@@ -5,7 +5,9 @@ import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.pm.PackageItemInfo;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 
 /**
  * Helper methods to get the <meta-data> elements from the manifest.
@@ -13,6 +15,15 @@ import android.content.pm.PackageManager;
 public class MetaDataUtils
 {
     private static final String TAG = "MetaDataUtils";
+
+    /**
+     * The entry's <meta-data>, or an empty Bundle when it declares none (metaData is then null), so
+     * that every lookup below gives defaultValue.
+     */
+    private static Bundle metaData(PackageItemInfo info)
+    {
+        return info.metaData != null ? info.metaData : Bundle.EMPTY;
+    }
 
     /**
      * Reads <meta-data> declared on the <application> element and queries PackageManager on every
@@ -25,8 +36,8 @@ public class MetaDataUtils
         String value;
         try
         {
-            value = context.getPackageManager()
-                    .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData
+            value = metaData(context.getPackageManager()
+                    .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA))
                     .getString(metadataName, defaultValue);
             // Every successful read is logged with its key and value.
             com.pridevel.util.Log.d(TAG, metadataName + " : " + value);
@@ -48,8 +59,8 @@ public class MetaDataUtils
         boolean value;
         try
         {
-            value = context.getPackageManager()
-                    .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData
+            value = metaData(context.getPackageManager()
+                    .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA))
                     .getBoolean(metadataName, defaultValue);
             com.pridevel.util.Log.d(TAG, metadataName + " : " + value);
         }
@@ -66,8 +77,8 @@ public class MetaDataUtils
         int value;
         try
         {
-            value = context.getPackageManager()
-                    .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData
+            value = metaData(context.getPackageManager()
+                    .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA))
                     .getInt(metadataName, defaultValue);
             com.pridevel.util.Log.d(TAG, metadataName + " : " + value);
         }
@@ -88,8 +99,8 @@ public class MetaDataUtils
         String value;
         try
         {
-            value = context.getPackageManager()
-                    .getActivityInfo(context.getComponentName(), PackageManager.GET_META_DATA).metaData
+            value = metaData(context.getPackageManager()
+                    .getActivityInfo(context.getComponentName(), PackageManager.GET_META_DATA))
                     .getString(metadataName, defaultValue);
             com.pridevel.util.Log.d(TAG, metadataName + " : " + value);
         }
@@ -106,8 +117,8 @@ public class MetaDataUtils
         boolean value;
         try
         {
-            value = context.getPackageManager()
-                    .getActivityInfo(context.getComponentName(), PackageManager.GET_META_DATA).metaData
+            value = metaData(context.getPackageManager()
+                    .getActivityInfo(context.getComponentName(), PackageManager.GET_META_DATA))
                     .getBoolean(metadataName, defaultValue);
             com.pridevel.util.Log.d(TAG, metadataName + " : " + value);
         }
@@ -124,8 +135,8 @@ public class MetaDataUtils
         int value;
         try
         {
-            value = context.getPackageManager()
-                    .getActivityInfo(context.getComponentName(), PackageManager.GET_META_DATA).metaData
+            value = metaData(context.getPackageManager()
+                    .getActivityInfo(context.getComponentName(), PackageManager.GET_META_DATA))
                     .getInt(metadataName, defaultValue);
             com.pridevel.util.Log.d(TAG, metadataName + " : " + value);
         }
@@ -148,7 +159,7 @@ public class MetaDataUtils
         try
         {
             ComponentName component = new ComponentName(context, context.getClass());
-            value = context.getPackageManager().getServiceInfo(component, PackageManager.GET_META_DATA).metaData
+            value = metaData(context.getPackageManager().getServiceInfo(component, PackageManager.GET_META_DATA))
                     .getString(metadataName, defaultValue);
             com.pridevel.util.Log.d(TAG, metadataName + " : " + value);
         }
@@ -166,7 +177,7 @@ public class MetaDataUtils
         try
         {
             ComponentName component = new ComponentName(context, context.getClass());
-            value = context.getPackageManager().getServiceInfo(component, PackageManager.GET_META_DATA).metaData
+            value = metaData(context.getPackageManager().getServiceInfo(component, PackageManager.GET_META_DATA))
                     .getBoolean(metadataName, defaultValue);
             com.pridevel.util.Log.d(TAG, metadataName + " : " + value);
         }
@@ -184,7 +195,7 @@ public class MetaDataUtils
         try
         {
             ComponentName component = new ComponentName(context, context.getClass());
-            value = context.getPackageManager().getServiceInfo(component, PackageManager.GET_META_DATA).metaData
+            value = metaData(context.getPackageManager().getServiceInfo(component, PackageManager.GET_META_DATA))
                     .getInt(metadataName, defaultValue);
             com.pridevel.util.Log.d(TAG, metadataName + " : " + value);
         }
@@ -208,7 +219,7 @@ public class MetaDataUtils
         try
         {
             ComponentName component = new ComponentName(context, receiver.getClass());
-            value = context.getPackageManager().getReceiverInfo(component, PackageManager.GET_META_DATA).metaData
+            value = metaData(context.getPackageManager().getReceiverInfo(component, PackageManager.GET_META_DATA))
                     .getString(metadataName, defaultValue);
             com.pridevel.util.Log.d(TAG, metadataName + " : " + value);
         }
@@ -227,7 +238,7 @@ public class MetaDataUtils
         try
         {
             ComponentName component = new ComponentName(context, receiver.getClass());
-            value = context.getPackageManager().getReceiverInfo(component, PackageManager.GET_META_DATA).metaData
+            value = metaData(context.getPackageManager().getReceiverInfo(component, PackageManager.GET_META_DATA))
                     .getBoolean(metadataName, defaultValue);
             com.pridevel.util.Log.d(TAG, metadataName + " : " + value);
         }
@@ -245,7 +256,7 @@ public class MetaDataUtils
         try
         {
             ComponentName component = new ComponentName(context, receiver.getClass());
-            value = context.getPackageManager().getReceiverInfo(component, PackageManager.GET_META_DATA).metaData
+            value = metaData(context.getPackageManager().getReceiverInfo(component, PackageManager.GET_META_DATA))
                     .getInt(metadataName, defaultValue);
             com.pridevel.util.Log.d(TAG, metadataName + " : " + value);
         }
