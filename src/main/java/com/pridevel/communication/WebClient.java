@@ -128,7 +128,8 @@ public class WebClient {
 	public String doPost(String url, Map<String, String> params, Map<String, String> fileParams, Map<String, String> headerParams) throws Exception {
 
 		Log.d("WebClient doPost", url);
-		Log.d("WebClient doPost", (params == null ? "null" : params.toString()));
+		// Only the field names: the values carry the device's pin code.
+		Log.d("WebClient doPost", (params == null ? "null" : params.keySet().toString()));
 
 		MultipartEntity entity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 

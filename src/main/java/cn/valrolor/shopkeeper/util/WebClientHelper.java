@@ -188,7 +188,7 @@ public class WebClientHelper {
                                 + String.format(URL_TEMPLATE, baseURL == null ?
                                 (String) new InterfacePref_(
                                         context).serverUrl().get() : baseURL,
-                                method) + "\n" + this.data.toString());
+                                method));
                 data.put("data", this.data.toString());
                 WebClient client = new WebClient(connectionTimeOut);
 
