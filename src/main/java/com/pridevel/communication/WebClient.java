@@ -289,14 +289,14 @@ public class WebClient {
 			throw new Exception("file not exists or not a file!");
 		}
 
-		FileEntity entity = new FileEntity(f, "multipart/form-data");
+		FileEntity entity = new FileEntity(f, "application/octet-stream");
 
 		HttpPost post = new HttpPost(url);
 
 		String re = null;
 
 		try {
-			post.setHeader("Content-Type", "application/json;charset=utf-8");
+			post.setHeader(entity.getContentType());
 			post.setEntity(entity);
 			HttpResponse resp = httpClient.execute(post);
 

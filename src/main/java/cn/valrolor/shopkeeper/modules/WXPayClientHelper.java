@@ -1,6 +1,7 @@
 package cn.valrolor.shopkeeper.modules;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import cn.valrolor.shopkeeper.R;
 
@@ -46,15 +47,15 @@ public class WXPayClientHelper {
         }
 
         /**
-         * Writes each entry as <key>value</key> inside <xml>. HashMap iteration order is
-         * unspecified, so element order can vary.
+         * Writes each entry as <key>value</key> inside <xml>, the value escaped as XML text. HashMap
+         * iteration order is unspecified, so element order can vary.
          */
         private String mapToXML(HashMap<String, String> paramsMap){
 
             StringBuffer XMLStr = new StringBuffer();
             XMLStr.append("<xml>\n");
             for(String key : paramsMap.keySet()) {
-                XMLStr.append("<" + key + ">" + paramsMap.get(key) + "</" + key +">\n");
+                XMLStr.append("<" + key + ">" + TextUtils.htmlEncode(paramsMap.get(key)) + "</" + key +">\n");
             }
             XMLStr.append("</xml>");
             return XMLStr.toString();
