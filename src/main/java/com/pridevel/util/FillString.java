@@ -10,7 +10,7 @@ public class FillString {
 		while (builder.length() < w) {
 			builder.append(str);
 		}
-		return builder.substring(0, w - 1);
+		return builder.substring(0, w);
 	}
 
 	/**

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.pm.ApplicationInfo;
 
 import com.pridevel.communication.WebClient;
+import com.pridevel.util.FillString;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -45,6 +46,13 @@ public class HelperTest extends AppTestBase {
         assertEquals("none", MetaDataUtils.getMetaDataString(activity, "title", "none"));
         info().metaData = null;
         assertEquals(7, MetaDataUtils.getAppMetaDataInt(app, "login_session_timeout", 7));
+    }
+
+    /** fillw repeats the text to exactly the width asked. */
+    @Test
+    public void fillwGivesTheWidthAsked() {
+        assertEquals("-=-=-", FillString.fillw("-=", 5));
+        assertEquals("", FillString.fillw("-=", 0));
     }
 
     /** A request with a stored pin code leaves the pin out of the log. */

@@ -57,8 +57,8 @@ public class ImageUtils extends com.pridevel.util.ImageUtils
                 // Decode with a sample size, falling back to smaller targets on OOM.
                 try
                 {
-                    // Each OutOfMemoryError retries with a smaller target size. If all three
-                    // attempts fail, bitmap stays null and nothing is written.
+                    // Each OutOfMemoryError retries with a smaller target size, decoding the file
+                    // afresh. If all three attempts fail, bitmap stays null and nothing is written.
                     op.inSampleSize = calculateInSampleSize(op, 800, 1280);
                     bitmap = BitmapFactory.decodeStream(fis, null, op);
                 }
@@ -67,14 +67,14 @@ public class ImageUtils extends com.pridevel.util.ImageUtils
                     try
                     {
                         op.inSampleSize = calculateInSampleSize(op, 480, 800);
-                        bitmap = BitmapFactory.decodeStream(fis, null, op);
+                        bitmap = BitmapFactory.decodeFile(origFilePath, op);
                     }
                     catch (OutOfMemoryError e2)
                     {
                         try
                         {
                             op.inSampleSize = calculateInSampleSize(op, 240, 400);
-                            bitmap = BitmapFactory.decodeStream(fis, null, op);
+                            bitmap = BitmapFactory.decodeFile(origFilePath, op);
                         }
                         catch (OutOfMemoryError e3)
                         {
