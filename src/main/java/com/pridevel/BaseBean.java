@@ -168,10 +168,10 @@ public abstract class BaseBean implements Parcelable {
 		return methodsSet;
 	}
 	private static boolean isFieldMethod( Class<? extends BaseBean> clazz, Field field, Method method, String strType ){
-		if( SET.equals( strType ) && mapSetters.containsKey( field ) ){
+		if( SET.equals( strType ) && mapSetters.get( clazz ).containsKey( field ) ){
 			return false;
 		}
-		if( (GET.equals( strType ) || IS.equals( strType ) ) && mapGetters.containsKey( field ) ){
+		if( (GET.equals( strType ) || IS.equals( strType ) ) && mapGetters.get( clazz ).containsKey( field ) ){
 			return false;
 		}
 		// Names are compared case-insensitively after prefixing. For example, field active matches
@@ -227,6 +227,8 @@ public abstract class BaseBean implements Parcelable {
 									// an array is not assigned to a JSONObject field
 								} else if( field.getType().equals( JSONArray.class ) ){
 									mapSetters.get( clazz ).get( field ).invoke( this, (JSONArray) content );
+								} else if( field.getType().equals( String.class ) ){
+									mapSetters.get( clazz ).get( field ).invoke( this, content.toString() );
 								} else if( field.isAnnotationPresent( CollectionField.class ) ){
 									Collection<BaseBean> collection = getCollectionInstanse( field );
 									if( collection != null ){
@@ -274,7 +276,7 @@ public abstract class BaseBean implements Parcelable {
 								} else if( parameterType.equals( long.class ) || parameterType.equals( Long.class ) ){
 									method.invoke( this, o.optLong( name ) );
 								} else if( parameterType.equals( short.class ) || parameterType.equals( Short.class ) ){
-									method.invoke( this, o.optInt( name ) );
+									method.invoke( this, (short) o.optInt( name ) );
 								} else if( parameterType.equals( String.class ) ){
 									String value = o.optString( name );
 									// A JSON null reaches here as JSONObject.NULL, which optString
@@ -518,7 +520,14 @@ public abstract class BaseBean implements Parcelable {
 								try {
 									method.invoke( this, paramCursor.getShort( index ) );
 								} catch( Exception e ){
-									method.invoke( this, 0 );
+									method.invoke( this, (short) 0 );
+								}
+							} else if( returnType.equals( boolean.class ) || returnType.equals( Boolean.class ) ){
+								// asContentValues stores a boolean as 1 or 0.
+								try {
+									method.invoke( this, paramCursor.getInt( index ) != 0 );
+								} catch( Exception e ){
+									method.invoke( this, false );
 								}
 							} else if( returnType.equals( String.class ) ){
 								try {
@@ -575,8 +584,14 @@ public abstract class BaseBean implements Parcelable {
 						contentValues.putNull( name );
 					} else if( returnType.equals( byte.class ) || (content instanceof Byte) ){
 						contentValues.put( name, (Byte) content );
-					} else if( returnType.equals( byte[].class ) || (content instanceof Byte[]) ){
+					} else if( returnType.equals( byte[].class ) ){
 						contentValues.put( name, (byte[]) content );
+					} else if( content instanceof Byte[] ){
+						byte[] bytes = new byte[ ((Byte[]) content).length ];
+						for( int i = 0; i < bytes.length; i++ ){
+							bytes[i] = ((Byte[]) content)[i];
+						}
+						contentValues.put( name, bytes );
 					} else if( returnType.equals( double.class ) || (content instanceof Double) ){
 						contentValues.put( name, (Double) content );
 					} else if( returnType.equals( float.class ) || (content instanceof Float) ){
@@ -587,6 +602,8 @@ public abstract class BaseBean implements Parcelable {
 						contentValues.put( name, (Long) content );
 					} else if( returnType.equals( short.class ) || (content instanceof Short) ){
 						contentValues.put( name, (Short) content );
+					} else if( returnType.equals( boolean.class ) || (content instanceof Boolean) ){
+						contentValues.put( name, (Boolean) content );
 					} else if( content instanceof String ){
 						contentValues.put( name, (String) content );
 					}
