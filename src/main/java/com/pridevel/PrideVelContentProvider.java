@@ -19,12 +19,15 @@ public abstract class PrideVelContentProvider extends ContentProvider {
 		TableHolder th = this.match(uri);
 		// The holder turns the caller's selection and arguments into the final where clause, so
 		// delete, update and query filter the same way for one uri.
-		return getSQLiteOpenHelper().getWritableDatabase().delete(th.getTableName(), th.getSelection(selection), th.getSelectionArgs(selection, selectionArgs));
+		return th != null ? getSQLiteOpenHelper().getWritableDatabase().delete(th.getTableName(), th.getSelection(selection), th.getSelectionArgs(selection, selectionArgs)) : 0;
 	}
 
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
 		TableHolder th = this.match(uri);
+		if (th == null) {
+			return null;
+		}
 		long id = getSQLiteOpenHelper().getWritableDatabase().insert(th.getTableName(), null, values);
 		// The new row id is appended to the holder's uri, not to the uri that was requested.
 		return ContentUris.withAppendedId(th.getUri(), id);
@@ -43,7 +46,7 @@ public abstract class PrideVelContentProvider extends ContentProvider {
 	@Override
 	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
 		TableHolder th = this.match(uri);
-		return getSQLiteOpenHelper().getWritableDatabase().update(th.getTableName(), values, th.getSelection(selection), th.getSelectionArgs(selection, selectionArgs));
+		return th != null ? getSQLiteOpenHelper().getWritableDatabase().update(th.getTableName(), values, th.getSelection(selection), th.getSelectionArgs(selection, selectionArgs)) : 0;
 	}
 
 	/**

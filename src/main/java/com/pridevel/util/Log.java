@@ -71,7 +71,7 @@ public class Log {
 
 	// 格式: “优先级   yyyy/MM/dd HH:mm:ss.SSS   TAG: 标签
 	// Log内容”
-	private static void logToSD(int priority, String tag, String msg,
+	private static synchronized void logToSD(int priority, String tag, String msg,
 			Throwable tr) {
 		if (msg == null) {
 			msg = "null";
@@ -125,6 +125,12 @@ public class Log {
 				out = null;
 			} catch (Exception e) {
 				e.printStackTrace();
+				// A failed write drops the writer too, so the next call reopens the file.
+				try {
+					out.close();
+				} catch (Exception ignored) {
+				}
+				out = null;
 			}
 		} else {
 			// With no log file, the same entry is printed to standard output instead.

@@ -28,7 +28,7 @@ public class Bunner extends ViewPager {
     private int duration = 2000;
 
     ArrayList<View> mViewList = new ArrayList<View>();
-    int currentItem = 0;
+    volatile int currentItem = 0;
 
     public Bunner(Context context) {
         super(context);

@@ -55,17 +55,24 @@ public class WebClientHelper {
     public byte[] getImageBytes(String path, int timeout) {
         byte[] data = null;
         URL url;
+        HttpURLConnection conn = null;
         try {
             url = new URL(path);
 
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
             conn.setConnectTimeout(timeout);
+            conn.setReadTimeout(timeout);
 
             InputStream inStream = conn.getInputStream();
             data = readInputStream(inStream);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // Releases the socket and the stream, also when reading failed partway.
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return data;
     }
