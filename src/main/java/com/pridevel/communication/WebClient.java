@@ -128,7 +128,8 @@ public class WebClient {
 	public String doPost(String url, Map<String, String> params, Map<String, String> fileParams, Map<String, String> headerParams) throws Exception {
 
 		Log.d("WebClient doPost", url);
-		Log.d("WebClient doPost", (params == null ? "null" : params.toString()));
+		// Only the field names: the values carry the device's pin code.
+		Log.d("WebClient doPost", (params == null ? "null" : params.keySet().toString()));
 
 		MultipartEntity entity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 
@@ -288,14 +289,14 @@ public class WebClient {
 			throw new Exception("file not exists or not a file!");
 		}
 
-		FileEntity entity = new FileEntity(f, "multipart/form-data");
+		FileEntity entity = new FileEntity(f, "application/octet-stream");
 
 		HttpPost post = new HttpPost(url);
 
 		String re = null;
 
 		try {
-			post.setHeader("Content-Type", "application/json;charset=utf-8");
+			post.setHeader(entity.getContentType());
 			post.setEntity(entity);
 			HttpResponse resp = httpClient.execute(post);
 

@@ -55,17 +55,24 @@ public class WebClientHelper {
     public byte[] getImageBytes(String path, int timeout) {
         byte[] data = null;
         URL url;
+        HttpURLConnection conn = null;
         try {
             url = new URL(path);
 
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
             conn.setConnectTimeout(timeout);
+            conn.setReadTimeout(timeout);
 
             InputStream inStream = conn.getInputStream();
             data = readInputStream(inStream);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // Releases the socket and the stream, also when reading failed partway.
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return data;
     }
@@ -188,7 +195,7 @@ public class WebClientHelper {
                                 + String.format(URL_TEMPLATE, baseURL == null ?
                                 (String) new InterfacePref_(
                                         context).serverUrl().get() : baseURL,
-                                method) + "\n" + this.data.toString());
+                                method));
                 data.put("data", this.data.toString());
                 WebClient client = new WebClient(connectionTimeOut);
 
