@@ -313,8 +313,9 @@ public class MaterialDetailActivity extends ViewImageActivity {
             mNumView.setBackgroundResource(R.drawable.bg_item_edit_circle);
         } else {
             double num = Double.parseDouble(mNumView.getText().toString());
-            mNumView.setText(String.valueOf(num - 1));
-            mOrderIndex.processNumChangeByMaterial(mMaterial, num - 1);
+            // Never below zero, e.g. 0.5 becomes 0.
+            mNumView.setText(String.valueOf((num - 1 > 0) ? num - 1 : 0));
+            mOrderIndex.processNumChangeByMaterial(mMaterial, (num - 1 > 0) ? num - 1 : 0);
             mNumView.setBackgroundResource(R.drawable.bg_item_edit_circle_select);
         }
         DailyOrderDetailInfo detail = mOrderIndex.getOrderDetailByCode(mMaterial.getMaterialCode());

@@ -293,7 +293,8 @@ public class OrderDetailActivity extends BaseActivity {
 	public ArrayList<String> glidePaths = new ArrayList<String>();
 	private String glidePath = "";
 
-	@Background
+	// One copy at a time: glidePath and glidePaths are shared by the copies.
+	@Background(serial = "getImageCachePaht")
 	protected void getImageCachePaht(String url, String imagepath) {
 		try {
 			// get() blocks until the download finishes, so this must stay off the UI thread. The
@@ -313,10 +314,11 @@ public class OrderDetailActivity extends BaseActivity {
 			if (!target.getCanonicalPath().startsWith(file.getCanonicalPath() + File.separator)) {
 				return;
 			}
-			copyFile(glidePath, newpath + imagepath);
 			// Filled asynchronously, one entry per image copied successfully. openEditOrder passes
 			// whatever entries exist at the moment the change button is used.
-			glidePaths.add(newpath + imagepath);
+			if (copyFile(glidePath, newpath + imagepath)) {
+				glidePaths.add(newpath + imagepath);
+			}
 
 			Log.e("glide", "newpath =" + newpath + imagepath);
 		} catch (Exception e) {
@@ -326,9 +328,9 @@ public class OrderDetailActivity extends BaseActivity {
 
 	/**
 	 * Does nothing when the source file is missing. Otherwise it overwrites newPath, and any error
-	 * is only logged.
+	 * is only logged. True only when the whole file was copied.
 	 */
-	public static void copyFile(String oldPath, String newPath) {
+	public static boolean copyFile(String oldPath, String newPath) {
 		try {
 			File oldfile = new File(oldPath);
 			if (oldfile.exists()) {
@@ -341,11 +343,13 @@ public class OrderDetailActivity extends BaseActivity {
 				}
 				inStream.close();
 				fs.close();
+				return true;
 			}
 		} catch (Exception e) {
 			System.out.println("复制文件操作出错");
 			e.printStackTrace();
 		}
+		return false;
 	}
 
 	@Click(R.id.rl_campaigns)

@@ -155,7 +155,7 @@ public final class OrderDetailActivity_ extends OrderDetailActivity implements H
 
     @Override
     protected void getImageCachePaht(final String url, final String imagepath) {
-        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "getImageCachePaht") {
 
             @Override
             public void execute() {

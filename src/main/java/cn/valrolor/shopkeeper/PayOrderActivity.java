@@ -186,6 +186,8 @@ public class PayOrderActivity extends BaseActivity {
             }
         } catch (Exception e) {
             Log.e(getClass().getSimpleName(), "Exception", e);
+            showProgress(false, R.string.internet_error);
+            return;
         }
         showProgress(false,null);
     }

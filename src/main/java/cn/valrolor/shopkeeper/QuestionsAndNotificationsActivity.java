@@ -233,6 +233,10 @@ public class QuestionsAndNotificationsActivity extends BaseActivity {
 
     @ItemLongClick(R.id.drop_down_list)
     void onQuestionListItemLongClicked(final int position) {
+        // The pull-down header (position 0) and the load-more footer are no question.
+        if (position < 1 || position > mQuestionListAdapter.getCount()) {
+            return;
+        }
         final QuestionInfo questionInfo = mQuestionListAdapter.getItem(position - 1);
         // Only questions with status 0 may be deleted. Any other status gets an information dialog
         // with no action.

@@ -190,6 +190,10 @@ public class OrderTest extends AppTestBase {
         assertFalse(detail.findViewById(R.id.material_detail_edit_text_memo).isEnabled());
         detail.findViewById(R.id.softkeybord_5).performClick();
         detail.findViewById(R.id.softkeyboard_ok).performClick();
+        // "-" on half a unit stops at zero
+        detail.findViewById(R.id.material_detail_btn_sub).performClick();
+        assertEquals("0.0", text(detail.getWindow().getDecorView(), R.id.material_detail_edit_text_num));
+        detail.findViewById(R.id.material_detail_btn_mini).performClick();
         ((EditText) detail.findViewById(R.id.material_detail_edit_text_memo)).setText("要鸡中翅");
         detail.findViewById(R.id.back).performClick();
         shadowOf(order).receiveResult(detail.getIntent(), Activity.RESULT_CANCELED, null);

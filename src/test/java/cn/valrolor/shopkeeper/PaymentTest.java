@@ -120,7 +120,14 @@ public class PaymentTest extends AppTestBase {
         assertEquals(View.VISIBLE, outcome.findViewById(R.id.btnReTry).getVisibility());
         outcome.findViewById(R.id.btnReTry).performClick();
         assertTrue(outcome.isFinishing());
-        assertEquals("SO000101", startedActivity(PayOrderActivity_.class).OrderCode);
+        PayOrderActivity again = startedActivity(PayOrderActivity_.class);
+        assertEquals("SO000101", again.OrderCode);
+
+        // the result query reaches no server: the cashier says so
+        server.stop();
+        WebView retried = again.findViewById(R.id.webview);
+        shadowOf(retried).getWebViewClient().shouldOverrideUrlLoading(retried, result);
+        waitForMessage(again.getString(R.string.internet_error));
     }
 
     /** J33: today's order paid by WeChat reaches the pay entry's unpaid outcome, with retry. */
