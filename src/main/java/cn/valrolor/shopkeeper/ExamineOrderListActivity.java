@@ -245,6 +245,8 @@ public class ExamineOrderListActivity extends BaseActivity {
 						.getExamineCode());
 			}
 		} catch (Exception e) {
+			showProgress(false, R.string.internet_error);
+			return;
 		}
 		showProgress(false, null);
 		openExamineOrder(examineOrder);

@@ -133,6 +133,10 @@ public class SettingActivity extends BaseActivity {
     private void deleteDir(File dir) {
         if (dir.isDirectory()) {
             String[] children = dir.list();
+            // A folder that cannot be listed is left as it is.
+            if (children == null) {
+                return;
+            }
             for (int i = 0; i < children.length; i++) {
                 deleteDir(new File(dir, children[i]));
             }
