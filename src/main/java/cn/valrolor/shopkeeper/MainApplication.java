@@ -250,7 +250,8 @@ public class MainApplication extends Application {
 
                 @Override
                 public void onGetFailed(String imageUrl, Bitmap loadedImage, View view, FailedReason failedReason) {
-                    if (view != null && view instanceof ImageView) {
+                    // Once releaseImageCache has run there is no cache to ask again.
+                    if (view != null && view instanceof ImageView && IMAGE_CACHE != null) {
                         IMAGE_CACHE.get(imageUrl, view);
                     }
                 }
