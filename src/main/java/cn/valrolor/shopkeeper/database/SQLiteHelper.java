@@ -263,9 +263,9 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 		if (c != null) {
 			c.moveToFirst();
 			while (!c.isAfterLast()) {
-				BulletinInfo dailyOrder = new BulletinInfo();
-				dailyOrder.parseCursor(c);
-				list.add(dailyOrder);
+				BulletinInfo bulletinInfo = new BulletinInfo();
+				bulletinInfo.parseCursor(c);
+				list.add(bulletinInfo);
 				c.moveToNext();
 			}
 			c.close();
