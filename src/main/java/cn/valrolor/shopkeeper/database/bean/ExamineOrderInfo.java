@@ -82,16 +82,16 @@ public class ExamineOrderInfo extends BaseBean {
         return orderCode;
     }
 
-    public void setOrderCode(String orderNum) {
-        this.orderCode = orderNum;
+    public void setOrderCode(String orderCode) {
+        this.orderCode = orderCode;
     }
 
     public String getDistributionsCode() {
         return distributionsCode;
     }
 
-    public void setDistributionsCode(String deliveryNum) {
-        this.distributionsCode = deliveryNum;
+    public void setDistributionsCode(String distributionsCode) {
+        this.distributionsCode = distributionsCode;
     }
 
     public long getId() {
@@ -106,8 +106,8 @@ public class ExamineOrderInfo extends BaseBean {
         return examineCode;
     }
 
-    public void setExamineCode(String examineNum) {
-        this.examineCode = examineNum;
+    public void setExamineCode(String examineCode) {
+        this.examineCode = examineCode;
     }
 
     public int getShopUserID() {
@@ -130,16 +130,16 @@ public class ExamineOrderInfo extends BaseBean {
         return distributionsUserID;
     }
 
-    public void setDistributionsUserID(int deliveryUserID) {
-        this.distributionsUserID = deliveryUserID;
+    public void setDistributionsUserID(int distributionsUserID) {
+        this.distributionsUserID = distributionsUserID;
     }
 
     public String getDistributionsUserName() {
         return distributionsUserName;
     }
 
-    public void setDistributionsUserName(String deliveryUserName) {
-        this.distributionsUserName = deliveryUserName;
+    public void setDistributionsUserName(String distributionsUserName) {
+        this.distributionsUserName = distributionsUserName;
     }
 
     public int getExamineUserID() {

@@ -183,8 +183,8 @@ public class MaterialInfo extends BaseBean {
         return hideFlg;
     }
 
-    public void setHideFlg(int visibility) {
-        this.hideFlg = visibility;
+    public void setHideFlg(int hideFlg) {
+        this.hideFlg = hideFlg;
     }
 
     public double getMinNum() {
