@@ -74,9 +74,9 @@ public class BillDetailInfo extends BaseBean {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeLong(this._id);
         dest.writeInt(this.id);
-        cn.valrolor.shopkeeper.util.ParcelUtils.writeString(dest, this.content);
+        ParcelUtils.writeString(dest, this.content);
         dest.writeDouble(this.num);
-        cn.valrolor.shopkeeper.util.ParcelUtils.writeString(dest, this.unit);
+        ParcelUtils.writeString(dest, this.unit);
         dest.writeDouble(this.price);
         dest.writeInt(this.bill_id);
     }
