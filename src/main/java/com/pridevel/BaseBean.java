@@ -68,12 +68,12 @@ public abstract class BaseBean implements Parcelable {
 	 * same JSON are equal, and a serialization failure yields false.
 	 */
 	@Override
-	public boolean equals( Object paramObject ) {
+	public boolean equals( Object other ) {
 		boolean blnEquals = false;
 		
-		if( paramObject instanceof BaseBean ){
+		if( other instanceof BaseBean ){
 			try {
-				blnEquals = 	asJSON().toString().equals( ( (BaseBean) paramObject ).asJSON().toString() );
+				blnEquals = 	asJSON().toString().equals( ( (BaseBean) other ).asJSON().toString() );
 			} catch (JSONException e) {
 			}
 		}
@@ -179,19 +179,19 @@ public abstract class BaseBean implements Parcelable {
 		return method.getName().equalsIgnoreCase( strType + field.getName() );
 	}
 	
-	public JSONObject getInnerJSON( JSONObject paramObject ){
-		JSONObject objJSON = paramObject; 
+	public JSONObject getInnerJSON( JSONObject json ){
+		JSONObject objJSON = json; 
 		if( getClass().isAnnotationPresent( JSON.class ) ){
-			objJSON = paramObject.optJSONObject( getClass().getAnnotation( JSON.class ).value() );
+			objJSON = json.optJSONObject( getClass().getAnnotation( JSON.class ).value() );
 			if( objJSON == null ){
-				objJSON = paramObject;
+				objJSON = json;
 			}
 		}
 		return objJSON;
 	}
 	
-	public BaseBean parseJSON( JSONObject paramObject ) throws JSONException{
-		JSONObject o = getInnerJSON( paramObject );
+	public BaseBean parseJSON( JSONObject json ) throws JSONException{
+		JSONObject o = getInnerJSON( json );
 		Class<? extends BaseBean> clazz = (Class<? extends BaseBean>) getClass();
 		for( Field field : mapFields.get( clazz ) ){
 			Object content;
@@ -420,10 +420,10 @@ public abstract class BaseBean implements Parcelable {
 	 * The public entry point never cascades. Only columns mapped to scalar, blob, string or
 	 * saveAsString fields are read.
 	 */
-	public BaseBean parseCursor( Cursor paramCursor ){
-		return parseCursor( paramCursor, false );
+	public BaseBean parseCursor( Cursor cursor ){
+		return parseCursor( cursor, false );
 	}
-	private BaseBean parseCursor( Cursor paramCursor, boolean blnCascade ){
+	private BaseBean parseCursor( Cursor cursor, boolean blnCascade ){
 		Class<? extends BaseBean> clazz = (Class<? extends BaseBean>) getClass();
 		for( Field field : mapFields.get( clazz ) ){
 			String name = field.getName();
@@ -434,14 +434,14 @@ public abstract class BaseBean implements Parcelable {
 				Class<?> returnType = field.getType();
 				// The column name is the @Database value, or else the field name. A missing column
 				// (-1) leaves the field unchanged.
-				int index = paramCursor.getColumnIndex( name );
+				int index = cursor.getColumnIndex( name );
 				if( index != -1 ){
 					// saveAsString columns hold JSON text written by asContentValues. A null or
 					// unparseable column gives a null JSON value, which is set directly on
 					// JSONObject or JSONArray fields and skipped for bean fields.
 					if( field.isAnnotationPresent( Database.class ) && field.getAnnotation( Database.class ).saveAsString() ){
 						try {
-							Object jsonObject = createJSON( paramCursor.getString( index ) );
+							Object jsonObject = createJSON( cursor.getString( index ) );
 							if( field.getType().equals( JSONObject.class ) || field.getType().equals( JSONArray.class ) ){
 								mapSetters.get( clazz ).get( field ).invoke( this, jsonObject );
 							} else {
@@ -488,50 +488,50 @@ public abstract class BaseBean implements Parcelable {
 							// so one bad column does not abort the row.
 							if( returnType.equals( byte[].class ) || returnType.equals( Byte[].class ) ){
 								try {
-									method.invoke( this, paramCursor.getBlob( index ) );
+									method.invoke( this, cursor.getBlob( index ) );
 								} catch( Exception e ){
 									method.invoke( this, (byte[]) null );
 								}
 							} else if( returnType.equals( double.class ) || returnType.equals( Double.class ) ){
 								try {
-									method.invoke( this, paramCursor.getDouble( index ) );
+									method.invoke( this, cursor.getDouble( index ) );
 								} catch( Exception e ){
 									method.invoke( this, 0.d );
 								}
 							} else if( returnType.equals( float.class ) || returnType.equals( Float.class ) ){
 								try {
-									method.invoke( this, paramCursor.getFloat( index ) );
+									method.invoke( this, cursor.getFloat( index ) );
 								} catch( Exception e ){
 									method.invoke( this, 0.f );
 								}
 							} else if( returnType.equals( int.class ) || returnType.equals( Integer.class ) ){
 								try {
-									method.invoke( this, paramCursor.getInt( index ) );
+									method.invoke( this, cursor.getInt( index ) );
 								} catch( Exception e ){
 									method.invoke( this, 0 );
 								}
 							} else if( returnType.equals( long.class ) || returnType.equals( Long.class ) ){
 								try {
-									method.invoke( this, paramCursor.getLong( index ) );
+									method.invoke( this, cursor.getLong( index ) );
 								} catch( Exception e ){
 									method.invoke( this, 0l );
 								}
 							} else if( returnType.equals( short.class ) || returnType.equals( Short.class ) ){
 								try {
-									method.invoke( this, paramCursor.getShort( index ) );
+									method.invoke( this, cursor.getShort( index ) );
 								} catch( Exception e ){
 									method.invoke( this, (short) 0 );
 								}
 							} else if( returnType.equals( boolean.class ) || returnType.equals( Boolean.class ) ){
 								// asContentValues stores a boolean as 1 or 0.
 								try {
-									method.invoke( this, paramCursor.getInt( index ) != 0 );
+									method.invoke( this, cursor.getInt( index ) != 0 );
 								} catch( Exception e ){
 									method.invoke( this, false );
 								}
 							} else if( returnType.equals( String.class ) ){
 								try {
-									method.invoke( this, paramCursor.getString( index ) );
+									method.invoke( this, cursor.getString( index ) );
 								} catch( Exception e ){
 									method.invoke( this, (String) null );
 								}
