@@ -192,7 +192,7 @@ public abstract class BaseBean implements Parcelable {
 	
 	public BaseBean parseJSON( JSONObject json ) throws JSONException{
 		JSONObject o = getInnerJSON( json );
-		Class<? extends BaseBean> clazz = (Class<? extends BaseBean>) getClass();
+		Class<? extends BaseBean> clazz = getClass();
 		for( Field field : mapFields.get( clazz ) ){
 			Object content;
 			String name = field.getName();
@@ -324,7 +324,7 @@ public abstract class BaseBean implements Parcelable {
 	public static JSONObject mergeAsJSON( BaseBean bean1, BaseBean bean2, boolean includeRootTag ) throws JSONException {
 		JSONObject jObject = JSONUtils.merge( bean1.asJSON( false ), bean2.asJSON( false ) );
 		
-		Class<? extends BaseBean> clazz = (Class<? extends BaseBean>) bean1.getClass();
+		Class<? extends BaseBean> clazz = bean1.getClass();
 		if( includeRootTag && clazz.isAnnotationPresent( JSON.class ) ){
 			String strJSON = clazz.getAnnotation( JSON.class ).value();
 			if(! TextUtils.isEmpty(strJSON)){
@@ -337,7 +337,7 @@ public abstract class BaseBean implements Parcelable {
 	public JSONObject asJSON( boolean blnIncludeRootTag, String... keys ) throws JSONException {
 		JSONObject jObject = asJSON( keys );
 		if( blnIncludeRootTag ){
-			Class<? extends BaseBean> clazz = (Class<? extends BaseBean>) getClass();
+			Class<? extends BaseBean> clazz = getClass();
 			if( clazz.isAnnotationPresent( JSON.class ) ){
 				String strJSON = clazz.getAnnotation( JSON.class ).value();
 				if(! TextUtils.isEmpty(strJSON)){
@@ -360,7 +360,7 @@ public abstract class BaseBean implements Parcelable {
 		}
 		
 		JSONObject jsonObject = new JSONObject();
-		Class<? extends BaseBean> clazz = (Class<? extends BaseBean>) getClass();
+		Class<? extends BaseBean> clazz = getClass();
 		for( Field field : mapFields.get( clazz ) ){
 			try {
 				String name = field.getName();
@@ -424,7 +424,7 @@ public abstract class BaseBean implements Parcelable {
 		return parseCursor( cursor, false );
 	}
 	private BaseBean parseCursor( Cursor cursor, boolean blnCascade ){
-		Class<? extends BaseBean> clazz = (Class<? extends BaseBean>) getClass();
+		Class<? extends BaseBean> clazz = getClass();
 		for( Field field : mapFields.get( clazz ) ){
 			String name = field.getName();
 			if( field.isAnnotationPresent( Database.class ) ){
@@ -553,7 +553,7 @@ public abstract class BaseBean implements Parcelable {
 	}
 	public ContentValues asContentValues(){
 		ContentValues contentValues = new ContentValues();
-		Class<? extends BaseBean> clazz = (Class<? extends BaseBean>) getClass();
+		Class<? extends BaseBean> clazz = getClass();
 		for( Field field : mapFields.get( clazz ) ){
 			if( !field.isAnnotationPresent( Identity.class ) ){
 				try {
@@ -621,7 +621,7 @@ public abstract class BaseBean implements Parcelable {
 	private BaseBean getBeanInstance( Field field ) throws InstantiationException, IllegalAccessException {
 		BaseBean bean = null;
 		if( field.isAnnotationPresent( BeanClass.class ) && !"".equals( field.getAnnotation( BeanClass.class ).value() ) ) {
-			bean = (BaseBean) field.getAnnotation( BeanClass.class ).value().newInstance();
+			bean = field.getAnnotation( BeanClass.class ).value().newInstance();
 		} else if( field.getType().isAnnotationPresent( BeanClass.class ) ){
 			bean = (BaseBean) field.getType().newInstance();
 		}
