@@ -22,8 +22,7 @@ public final class SettingPref_ extends SharedPreferencesHelper
 
     public SettingPref_(final Context context)
     {
-        // Mode 0 is Context.MODE_PRIVATE, so only this app can read the file.
-        super(context.getSharedPreferences("SettingPref", 0));
+        super(context.getSharedPreferences("SettingPref", Context.MODE_PRIVATE));
     }
 
     /**
