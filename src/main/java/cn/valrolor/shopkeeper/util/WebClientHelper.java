@@ -193,7 +193,7 @@ public class WebClientHelper {
                 Log.e("webclient",
                         "发送网络请求: "
                                 + String.format(URL_TEMPLATE, baseURL == null ?
-                                (String) new InterfacePref_(
+                                new InterfacePref_(
                                         context).serverUrl().get() : baseURL,
                                 method));
                 data.put("data", this.data.toString());
@@ -201,7 +201,7 @@ public class WebClientHelper {
 
                 String result = client
                         .doPost(String.format(URL_TEMPLATE, baseURL == null ?
-                                        (String) new InterfacePref_(
+                                        new InterfacePref_(
                                                 context).serverUrl().get() : baseURL, method), data,
                                 fileParams);
 
