@@ -38,8 +38,7 @@ public class WXPayClientHelper {
             try {
                 WebClient webClient = new WebClient(30000);
                 String result = webClient.doPostString(cn.valrolor.shopkeeper.util.MetaDataUtils.getAppMetaDataString(context, "wxpay_api_url", BASE_URL) + service, mapToXML(paramsMap));
-                WXPayClientResult response = new WXPayClientResult(result);
-                return response;
+                return new WXPayClientResult(result);
             } catch (Exception e) {
                 e.printStackTrace();
                 throw new Exception(context.getString(R.string.internet_error));
