@@ -168,61 +168,50 @@ public class Log {
 	}
 
 	public static int v(String tag, String msg) {
-		int priority = android.util.Log.VERBOSE;
-		return println(priority, tag, msg, null);
+		return println(android.util.Log.VERBOSE, tag, msg, null);
 	}
 
 	public static int v(String tag, String msg, Throwable tr) {
-		int priority = android.util.Log.VERBOSE;
-		return println(priority, tag, msg, tr);
+		return println(android.util.Log.VERBOSE, tag, msg, tr);
 	}
 
 	public static int d(String tag, String msg) {
-		int priority = android.util.Log.DEBUG;
-		return println(priority, tag, msg, null);
+		return println(android.util.Log.DEBUG, tag, msg, null);
 	}
 
 	public static int d(String tag, String msg, Throwable tr) {
-		int priority = android.util.Log.DEBUG;
-		return println(priority, tag, msg, tr);
+		return println(android.util.Log.DEBUG, tag, msg, tr);
 	}
 
 	public static int i(String tag, String msg) {
-		int priority = android.util.Log.INFO;
-		return println(priority, tag, msg, null);
+		return println(android.util.Log.INFO, tag, msg, null);
 	}
 
 	public static int i(String tag, String msg, Throwable tr) {
-		int priority = android.util.Log.INFO;
-		return println(priority, tag, msg, tr);
+		return println(android.util.Log.INFO, tag, msg, tr);
 	}
 
 	public static int w(String tag, String msg) {
-		int priority = android.util.Log.WARN;
-		return println(priority, tag, msg, null);
+		return println(android.util.Log.WARN, tag, msg, null);
 	}
 
 	public static int w(String tag, String msg, Throwable tr) {
-		int priority = android.util.Log.WARN;
-		return println(priority, tag, msg, tr);
+		return println(android.util.Log.WARN, tag, msg, tr);
 	}
 
 	/**
 	 * A null message from tr is logged as "null".
 	 */
 	public static int w(String tag, Throwable tr) {
-		int priority = android.util.Log.WARN;
-		return println(priority, tag, tr.getMessage(), tr);
+		return println(android.util.Log.WARN, tag, tr.getMessage(), tr);
 	}
 
 	public static int e(String tag, String msg) {
-		int priority = android.util.Log.ERROR;
-		return println(priority, tag, msg, null);
+		return println(android.util.Log.ERROR, tag, msg, null);
 	}
 
 	public static int e(String tag, String msg, Throwable tr) {
-		int priority = android.util.Log.ERROR;
-		return println(priority, tag, msg, tr);
+		return println(android.util.Log.ERROR, tag, msg, tr);
 	}
 
 	/**
