@@ -240,7 +240,7 @@ public class OrderActivity extends BaseFragmentActivity {
             new AlertDialog.Builder(this).setMessage(R.string.no_materials)
                     .setTitle(android.R.string.dialog_alert_title)
                     .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialog, int paramAnonymousInt) {
+                        public void onClick(DialogInterface dialog, int which) {
                             finish();
                         }
                     }).show();

@@ -157,14 +157,14 @@ public class SettingActivity extends BaseActivity {
                         new android.content.DialogInterface.OnClickListener() {
 
                             @Override
-                            public void onClick(DialogInterface arg0, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 showProgress(true, R.string.processing);
                                 processLogout();
                             }
                         }).setNegativeButton(R.string.back, new DialogInterface.OnClickListener() {
 
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                     }
                 }).show();
     }
