@@ -110,19 +110,19 @@ public class PayOrderActivity extends BaseActivity {
                     }
                     Log.e("pay", "拦截的URL是:" + url);
                     if(url.contains("pay-result")) {
-                        int b, a;
+                        int endIndex, equalsIndex;
 
 
                         if (url.contains("&")) {
-                            b = url.indexOf("&");
+                            endIndex = url.indexOf("&");
 
                         } else {
-                            b = url.length();
+                            endIndex = url.length();
                         }
-                        a = url.indexOf("=");
+                        equalsIndex = url.indexOf("=");
 
 
-                        String app_pay_id = url.substring(a+1,b);
+                        String app_pay_id = url.substring(equalsIndex+1,endIndex);
                         Log.e("pay", "app_pay_id:" + app_pay_id);
 
                         getPayResultFromServer(app_pay_id);
