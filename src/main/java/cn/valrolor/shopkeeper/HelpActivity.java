@@ -54,10 +54,9 @@ public class HelpActivity extends BaseActivity {
 	@AfterViews
 	protected void afterViews() {
 		mTopbar.setTitle(getString(extraTitleResID));
-		String url = "http://"+mInterfacePref.serverUrl().get()
+		mURL = "http://"+mInterfacePref.serverUrl().get()
 				+"/help/get-help-html?"
 				+"account_id="+mInterfacePref.accountID().get();
-		mURL = url;
 		switch (extraTitleResID) {
 		case R.string.setting_contact:
 			mURL += "&page_name=contact";
