@@ -195,10 +195,10 @@ public class OrderDetailActivity extends BaseActivity {
 
 					Double categoryAmount = mCategoryAmount.get(dailyOrderDetailInfo.getCategoryName());
 					if (null == categoryAmount) {
-						categoryAmount = (double) 0;
+						categoryAmount = 0.0;
 					}
 
-					categoryAmount = categoryAmount + (double) amount;
+					categoryAmount = categoryAmount + amount;
 
 					mCategoryAmount.put(dailyOrderDetailInfo.getCategoryName(), categoryAmount);
 				}
