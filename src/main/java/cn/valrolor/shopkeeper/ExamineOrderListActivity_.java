@@ -118,7 +118,7 @@ public final class ExamineOrderListActivity_ extends ExamineOrderListActivity im
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 1:
+            case VIEW_EXAMINE_ORDER:
                 ExamineOrderListActivity_.this.startSyncExamineOrders();
                 break;
         }

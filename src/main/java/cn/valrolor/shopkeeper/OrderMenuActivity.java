@@ -185,13 +185,13 @@ public class OrderMenuActivity extends BaseActivity {
 
     @Click(R.id.new_order)
     protected void onExamineOrderClicked() {
-        openExamineOrderList(1);
+        openExamineOrderList(ExamineOrderListActivity.MODE_EXAMINE_ORDERS);
 
     }
 
     @Click(R.id.view_order)
     protected void onViewExaminedOrderClicked() {
-        openExamineOrderList(2);
+        openExamineOrderList(ExamineOrderListActivity.MODE_EXAMINED_HISTORY_ORDERS);
     }
 
 
