@@ -287,7 +287,7 @@ public class ExamineOrderListActivity extends BaseActivity {
 			} else {
 				item = (SimplyTwoLineListItem) contentView;
 			}
-			item.bind(1, getItem(position));
+			item.bind(SimplyTwoLineListItem.MODE_EXAMINE_ORDER, getItem(position));
 			return contentView;
 		}
 	}

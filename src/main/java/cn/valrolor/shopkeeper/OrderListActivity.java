@@ -243,7 +243,7 @@ public class OrderListActivity extends BaseActivity {
                 item = (SimplyTwoLineListItem) contentView;
             }
 
-            item.bind(0, getItem(position));
+            item.bind(SimplyTwoLineListItem.MODE_ORDER, getItem(position));
             return contentView;
         }
 
