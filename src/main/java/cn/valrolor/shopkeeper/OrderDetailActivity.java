@@ -385,32 +385,32 @@ public class OrderDetailActivity extends BaseActivity {
 						}
 					}
 					break;
-				case 2:
+				case DailyOrderInfo.STATE_NOT_APPROVE:
 					mSateTextView.setText(getString(R.string.now_order_state_not_approve));
 					mSateTextView.setBackgroundResource(R.drawable.bg_order_state_no_comfirm_circle);
 					mSateTextView.setTextColor(getResources().getColor(R.color.red));
 					mChangeOrderButton.setEnabled(false);
 					break;
 
-				case 3:
+				case DailyOrderInfo.STATE_NOT_OUT_STOCK:
 					mSateTextView.setText(getString(R.string.now_order_state_not_out_stock));
 					mSateTextView.setBackgroundResource(R.drawable.bg_order_state_no_delivery_circle);
 					mSateTextView.setTextColor(getResources().getColor(android.R.color.holo_green_light));
 					mChangeOrderButton.setEnabled(false);
 					break;
-				case 4:
+				case DailyOrderInfo.STATE_NOT_DELIVERY:
 					mSateTextView.setText(getString(R.string.now_order_state_not_delivery));
 					mSateTextView.setBackgroundResource(R.drawable.bg_order_state_no_storage_circle);
 					mSateTextView.setTextColor(getResources().getColor(android.R.color.holo_orange_light));
 					mChangeOrderButton.setEnabled(false);
 					break;
-				case 5:
+				case DailyOrderInfo.STATE_NOT_EXAMINE:
 					mSateTextView.setText(getString(R.string.now_order_state_not_examine));
 					mSateTextView.setBackgroundResource(R.drawable.bg_order_state_no_storage_circle);
 					mSateTextView.setTextColor(getResources().getColor(android.R.color.holo_orange_light));
 					mChangeOrderButton.setEnabled(false);
 					break;
-				case 6:
+				case DailyOrderInfo.STATE_FINISHED:
 					mSateTextView.setText(getString(R.string.now_order_state_finished));
 					mSateTextView.setBackgroundResource(R.drawable.bg_order_state_finished_circle);
 					mSateTextView.setTextColor(getResources().getColor(android.R.color.holo_blue_bright));

@@ -154,7 +154,7 @@ public class OrderMenuActivity extends BaseActivity {
                         final DailyOrderInfo dailyOrderInfo = mSQLiteHelper.getTodayOrder();
                         if (dailyOrderInfo == null) {
                             showProgress(false, R.string.order_menu_alert_no_today_order);
-                        } else if (dailyOrderInfo.getStatus() != 1) {
+                        } else if (dailyOrderInfo.getStatus() != DailyOrderInfo.STATE_NOT_CONFIRM) {
                             showProgress(false, R.string.alert_when_order_confirmed);
                         } else {
                             syncOrderDetailsProgress(dailyOrderInfo.getOrderCode(), new Runnable() {
