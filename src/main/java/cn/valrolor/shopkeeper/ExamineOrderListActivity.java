@@ -221,7 +221,7 @@ public class ExamineOrderListActivity extends BaseActivity {
 	@ItemClick(R.id.listview)
 	void onExamineOrderItemClicked(int position) {
 		ExamineOrderInfo examineOrder = mOrderListAdapter.getItem(position - 1);
-		if (examineOrder.getStatus() == 0
+		if (examineOrder.getStatus() == ExamineOrderInfo.STATUS_NEW
 				|| mSQLiteHelper
 						.getExamineOrderDetails(examineOrder.getExamineCode(),
 								null).size() == 0) {
