@@ -268,13 +268,13 @@ public class QuestionActivity extends BaseActivity
 
 		switch (question.getStatus())
 		{
-		case 1:
+		case QuestionInfo.STATUS_WAIT_PROCESS:
 			mStateView.setText(R.string.question_status_1);
 			mStateView.setBackgroundResource(R.drawable.bg_order_state_no_comfirm_circle);
 			mStateView.setTextColor(getResources().getColor(R.color.red));
 			break;
 
-		case 0:
+		case QuestionInfo.STATUS_DONE:
 			mStateView.setText(R.string.question_status_0);
 			mStateView.setBackgroundResource(R.drawable.bg_order_state_finished_circle);
 			mStateView.setTextColor(getResources()

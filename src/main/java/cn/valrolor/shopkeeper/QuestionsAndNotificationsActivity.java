@@ -240,7 +240,7 @@ public class QuestionsAndNotificationsActivity extends BaseActivity {
         final QuestionInfo questionInfo = mQuestionListAdapter.getItem(position - 1);
         // Only questions with status 0 may be deleted. Any other status gets an information dialog
         // with no action.
-        if (questionInfo.getStatus() == 0) {
+        if (questionInfo.getStatus() == QuestionInfo.STATUS_DONE) {
             new AlertDialog.Builder(this)
                     .setIcon(android.R.drawable.ic_dialog_alert)
                     .setTitle(getResources().getString(R.string.question_to_delete, questionInfo.getTitle()))
