@@ -47,8 +47,7 @@ public class MaterialCategoryAdapter extends BaseAdapter {
 
     @Override
     public CategoryInfo getItem(int index) {
-        final CategoryInfo categoryInfo = mOrderIndex.getCategories().get(index);
-        return categoryInfo;
+        return mOrderIndex.getCategories().get(index);
     }
 
     @Override

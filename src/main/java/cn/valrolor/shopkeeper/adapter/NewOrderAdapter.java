@@ -75,8 +75,7 @@ public class NewOrderAdapter extends BaseAdapter {
 
     @Override
     public MaterialInfo getItem(int index) {
-        final MaterialInfo materialInfo = (MaterialInfo) mMaterials.get(index);
-        return materialInfo;
+        return mMaterials.get(index);
     }
 
     @Override
