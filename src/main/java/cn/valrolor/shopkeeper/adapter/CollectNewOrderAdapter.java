@@ -59,15 +59,15 @@ public class CollectNewOrderAdapter extends BaseAdapter {
     public void setDate(NewOrderListItem.Callbacks itemCallbacks, HashMap<String, DailyOrderDetailInfo> orderDetailMap) {
         mMaterials.clear();
         mChecked = new ArrayList<Boolean>();
-        JSONArray jsonArray1 = null;
+        JSONArray collectCodes = null;
         try {
             // The preference holds a JSON array of material codes, e.g. ["A01","B02"]. Codes with
             // no material in the database are skipped, so mMaterials and mChecked grow together
             // and stay index-aligned. If the text is not a JSON array, both lists stay empty.
-            jsonArray1 = new JSONArray(mHelpPref.collect().get());
-            for (int i =0 ;i < jsonArray1.length();i++){
+            collectCodes = new JSONArray(mHelpPref.collect().get());
+            for (int i =0 ;i < collectCodes.length();i++){
 
-                String code = jsonArray1.optString(i);
+                String code = collectCodes.optString(i);
                     MaterialInfo tempMaterialInfo = mSQLiteHelper.getMaterialByMaterialCode(code);
                     if (tempMaterialInfo != null) {
                         mMaterials.add(tempMaterialInfo);
@@ -100,12 +100,12 @@ public class CollectNewOrderAdapter extends BaseAdapter {
     public void refreshDate() {
         mMaterials.clear();
         mChecked = new ArrayList<Boolean>();
-        JSONArray jsonArray1 = null;
+        JSONArray collectCodes = null;
         try {
-            jsonArray1 = new JSONArray(mHelpPref.collect().get());
-            for (int i =0 ;i < jsonArray1.length();i++){
+            collectCodes = new JSONArray(mHelpPref.collect().get());
+            for (int i =0 ;i < collectCodes.length();i++){
 
-                String code = jsonArray1.optString(i);
+                String code = collectCodes.optString(i);
                 MaterialInfo tempMaterialInfo = mSQLiteHelper.getMaterialByMaterialCode(code);
                 if (tempMaterialInfo != null) {
                     mMaterials.add(tempMaterialInfo);

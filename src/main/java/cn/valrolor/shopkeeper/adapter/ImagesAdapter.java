@@ -150,7 +150,7 @@ public class ImagesAdapter extends BaseAdapter {
                     .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             removeItem(position);
                         }
                     })
