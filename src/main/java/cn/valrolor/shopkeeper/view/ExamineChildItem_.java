@@ -96,7 +96,7 @@ public final class ExamineChildItem_
 
             });
         }
-        TextView view = ((TextView)(TextView) hasViews.internalFindViewById(R.id.edittext_num));
+        TextView view = ((TextView) hasViews.internalFindViewById(R.id.edittext_num));
         if (view!= null) {
             view.addTextChangedListener(new TextWatcher() {
 
