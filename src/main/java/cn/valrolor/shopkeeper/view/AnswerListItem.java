@@ -85,7 +85,7 @@ public class AnswerListItem extends LinearLayout {
                 imageView.setOnClickListener(new OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         ViewImageActivity_.intent(getContext()).extraImageUrl(finalUrl).start();
                     }
                 });

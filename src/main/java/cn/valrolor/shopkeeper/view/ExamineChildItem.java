@@ -146,7 +146,7 @@ public class ExamineChildItem extends LinearLayout {
         this.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 mCallbacks.onItemClick(ExamineChildItem.this);
             }
         });
