@@ -44,7 +44,7 @@ public class Topbar extends RelativeLayout {
 
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Topbar);
 		// 第一个属性为标题
-		mTitle = a.getString(0);
+		mTitle = a.getString(R.styleable.Topbar_topbarTitle);
 		a.recycle();
 
 		// Falls back to the view's tag when no title attribute is given. The tag must be a String
