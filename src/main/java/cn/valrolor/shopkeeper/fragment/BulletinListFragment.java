@@ -84,8 +84,7 @@ public class BulletinListFragment extends BaseFragment {
             }
 
             BulletinInfo bulletin = getItem(position);
-            // 2 selects the bulletin layout of the list item
-            itemView.bind(2, bulletin);
+            itemView.bind(SimplyTwoLineListItem.MODE_BULLETIN, bulletin);
 
             return convertView;
         }
