@@ -104,7 +104,7 @@ public class CollectViewPageFragment extends BaseFragment {
 						.materialJson(materila.asJSON(false).toString())
 						.dailyOrderDetailJson(detail==null?"" : detail.asJSON(false).toString())
 						.checked(fav)
-						.startForResult(1);
+						.startForResult(EditOrderFragment.MATERIAL_DETAIL);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

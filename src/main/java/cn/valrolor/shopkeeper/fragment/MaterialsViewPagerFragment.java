@@ -110,7 +110,7 @@ public class MaterialsViewPagerFragment extends BaseFragment {
                         .materialJson(material.asJSON(false).toString())
                         .dailyOrderDetailJson(detail == null ? "" : detail.asJSON(false).toString())
                         .checked(checked)
-                        .startForResult(1);
+                        .startForResult(EditOrderFragment.MATERIAL_DETAIL);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
