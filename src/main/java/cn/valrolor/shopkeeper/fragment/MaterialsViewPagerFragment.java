@@ -1,5 +1,6 @@
 package cn.valrolor.shopkeeper.fragment;
 
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -194,10 +195,10 @@ public class MaterialsViewPagerFragment extends BaseFragment {
             // An empty message means both rules pass, or that neither applies because multiple and
             // minNum are 0 or less.
             if(!TextUtils.isEmpty(message)) {
-                numView.setTextColor(0xFFFF0000);
+                numView.setTextColor(Color.RED);
                 ToastUtils.showToast(getContext(), message, Gravity.CENTER);
             } else {
-                numView.setTextColor(0xFF000000);
+                numView.setTextColor(Color.BLACK);
             }
         }
     }
