@@ -469,9 +469,9 @@ public class EditOrderFragment extends BaseFragment {
         }
 
         @Override
-        public Fragment getItem(int data) {
+        public Fragment getItem(int position) {
             BaseFragment baseFragment;
-            switch (data) {
+            switch (position) {
                 case 1:
                     baseFragment = mCollectViewPageFragment;
                     break;
@@ -522,12 +522,12 @@ public class EditOrderFragment extends BaseFragment {
         private int one = offset * 2 + bmpW;
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
@@ -542,15 +542,15 @@ public class EditOrderFragment extends BaseFragment {
             mImageView.startAnimation(animation);
             animation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
-                public void onAnimationStart(Animation arg0) {
+                public void onAnimationStart(Animation animation) {
                 }
 
                 @Override
-                public void onAnimationRepeat(Animation arg0) {
+                public void onAnimationRepeat(Animation animation) {
                 }
 
                 @Override
-                public void onAnimationEnd(Animation arg0) {
+                public void onAnimationEnd(Animation animation) {
                     switch (index) {
                         case 0:
                             mMaterialsViewPagerFragment.refreshDate();
