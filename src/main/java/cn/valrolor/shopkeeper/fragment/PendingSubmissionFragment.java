@@ -710,16 +710,16 @@ public class PendingSubmissionFragment extends BaseFragment {
 					.setPositiveButton(R.string.text_camara,
 							new DialogInterface.OnClickListener() {
 								@Override
-								public void onClick(DialogInterface arg0,
-										int arg1) {
+								public void onClick(DialogInterface dialog,
+										int which) {
 									openCamera();
 								}
 							})
 					.setNegativeButton(R.string.text_files,
 							new DialogInterface.OnClickListener() {
 								@Override
-								public void onClick(DialogInterface arg0,
-										int arg1) {
+								public void onClick(DialogInterface dialog,
+										int which) {
 									openFiles();
 								}
 							}).show();
@@ -915,7 +915,7 @@ public class PendingSubmissionFragment extends BaseFragment {
 								new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(
-											DialogInterface arg0, int arg1) {
+											DialogInterface dialog, int which) {
 										showProgress(
 												true,
 												R.string.new_order_submitting,
@@ -927,7 +927,7 @@ public class PendingSubmissionFragment extends BaseFragment {
 								new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(
-											DialogInterface arg0, int arg1) {
+											DialogInterface dialog, int which) {
 										// Going back re-enables the submit button, which was
 										// disabled at the start of preSubmit.
 										v.setEnabled(true);
@@ -946,7 +946,7 @@ public class PendingSubmissionFragment extends BaseFragment {
 								new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(
-											DialogInterface arg0, int arg1) {
+											DialogInterface dialog, int which) {
 										showProgress(
 												true,
 												R.string.new_order_submitting,
@@ -958,7 +958,7 @@ public class PendingSubmissionFragment extends BaseFragment {
 								new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(
-											DialogInterface arg0, int arg1) {
+											DialogInterface dialog, int which) {
 										v.setEnabled(true);
 									}
 								}).show();
