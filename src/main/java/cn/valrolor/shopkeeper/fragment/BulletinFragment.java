@@ -112,7 +112,7 @@ public class BulletinFragment extends BaseFragment {
     @UiThread
     protected void readBulletinToServerFinished() {
         mSQLiteHelper.readBulletin(argBulletinInfo);
-        showProgress(false, (String) null);
+        showProgress(false, null);
         // Closes the screen only when hosted by BulletinActivity.
         if (getActivity() instanceof BulletinActivity) {
             getActivity().onBackPressed();

@@ -93,7 +93,7 @@ public class MainFragment extends BaseFragment {
 						.apply();
 			} else if (WebClientHelper.isShopUnavailable(result)) {
 				// An unavailable shop only hides the progress indicator.
-				showProgress(false, (String) null);
+				showProgress(false, null);
 			}
 		} catch (Exception e) {
 			Log.e(getClass().getSimpleName(), "loadShopInfo Exception", e);
