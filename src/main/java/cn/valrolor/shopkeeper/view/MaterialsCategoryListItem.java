@@ -41,7 +41,7 @@ public class MaterialsCategoryListItem extends LinearLayout {
         mCategoryName.setSelected(selected);
         mCategoryName.setTextColor(selected ? getResources().getColor(R.color.theme_color):Color.BLACK);
 
-        mCategoryNum.setText(String.valueOf(count>99?"99+":String.valueOf(count)));
+        mCategoryNum.setText(count>99?"99+":String.valueOf(count));
         mCategoryNum.setVisibility(count>0?VISIBLE:GONE);
 
         mIntentView.setVisibility(selected ? VISIBLE : GONE);
