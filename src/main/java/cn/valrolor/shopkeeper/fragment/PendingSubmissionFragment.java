@@ -630,7 +630,7 @@ public class PendingSubmissionFragment extends BaseFragment {
 			tv_up.setVisibility(View.GONE);
 			tv_down.setVisibility(View.VISIBLE);
 		}
-		tv_down.setText(String.valueOf(ordernow));
+		tv_down.setText(ordernow);
 
 		// order_campaigns
 		if (campaignList.size() > 0) {
@@ -1095,7 +1095,7 @@ public class PendingSubmissionFragment extends BaseFragment {
 		wv.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
 			@Override
 			public void onSelected(int selectedIndex, String item) {
-				invoice.setText(item.toString());
+				invoice.setText(item);
 				TYPE_OF_INVOICES = selectedIndex;
 			}
 		});
