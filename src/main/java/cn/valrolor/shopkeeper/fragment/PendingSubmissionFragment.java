@@ -898,11 +898,11 @@ public class PendingSubmissionFragment extends BaseFragment {
 		v.setEnabled(false);
 		// Alerts are checked only when a positive previous total exists. The upper check also
 		// needs priceAlertMax > 0.
-		if (1 == com.pridevel.util.Arith.compareTo(mLastOrderTotal, 0.0)) {
+		if (1 == Arith.compareTo(mLastOrderTotal, 0.0)) {
 			// Both thresholds are percentages of the last total. With a last total of 200, max 150
 			// and min 50, an order above 300 or below 100 asks for confirmation.
 			if ((mSettingPref.priceAlertMax().get() > 0)
-					&& 1 == com.pridevel.util.Arith.compareTo(mTotal, Arith.mul(
+					&& 1 == Arith.compareTo(mTotal, Arith.mul(
 							mLastOrderTotal,
 							mSettingPref.priceAlertMax().get() / 100.0f))) {
 				new AlertDialog.Builder(getActivity())
@@ -933,7 +933,7 @@ public class PendingSubmissionFragment extends BaseFragment {
 										v.setEnabled(true);
 									}
 								}).show();
-			} else if (-1 == com.pridevel.util.Arith.compareTo(mTotal,
+			} else if (-1 == Arith.compareTo(mTotal,
 					Arith.mul(mLastOrderTotal,
 							mSettingPref.priceAlertMin().get() / 100.0f))) {
 				new AlertDialog.Builder(getActivity())
