@@ -630,7 +630,7 @@ public class PendingSubmissionFragment extends BaseFragment {
 			tv_up.setVisibility(View.GONE);
 			tv_down.setVisibility(View.VISIBLE);
 		}
-		tv_down.setText(String.valueOf(ordernow));
+		tv_down.setText(ordernow);
 
 		// order_campaigns
 		if (campaignList.size() > 0) {
@@ -710,16 +710,16 @@ public class PendingSubmissionFragment extends BaseFragment {
 					.setPositiveButton(R.string.text_camara,
 							new DialogInterface.OnClickListener() {
 								@Override
-								public void onClick(DialogInterface arg0,
-										int arg1) {
+								public void onClick(DialogInterface dialog,
+										int which) {
 									openCamera();
 								}
 							})
 					.setNegativeButton(R.string.text_files,
 							new DialogInterface.OnClickListener() {
 								@Override
-								public void onClick(DialogInterface arg0,
-										int arg1) {
+								public void onClick(DialogInterface dialog,
+										int which) {
 									openFiles();
 								}
 							}).show();
@@ -898,11 +898,11 @@ public class PendingSubmissionFragment extends BaseFragment {
 		v.setEnabled(false);
 		// Alerts are checked only when a positive previous total exists. The upper check also
 		// needs priceAlertMax > 0.
-		if (1 == com.pridevel.util.Arith.compareTo(mLastOrderTotal, 0.0)) {
+		if (1 == Arith.compareTo(mLastOrderTotal, 0.0)) {
 			// Both thresholds are percentages of the last total. With a last total of 200, max 150
 			// and min 50, an order above 300 or below 100 asks for confirmation.
 			if ((mSettingPref.priceAlertMax().get() > 0)
-					&& 1 == com.pridevel.util.Arith.compareTo(mTotal, Arith.mul(
+					&& 1 == Arith.compareTo(mTotal, Arith.mul(
 							mLastOrderTotal,
 							mSettingPref.priceAlertMax().get() / 100.0f))) {
 				new AlertDialog.Builder(getActivity())
@@ -915,7 +915,7 @@ public class PendingSubmissionFragment extends BaseFragment {
 								new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(
-											DialogInterface arg0, int arg1) {
+											DialogInterface dialog, int which) {
 										showProgress(
 												true,
 												R.string.new_order_submitting,
@@ -927,13 +927,13 @@ public class PendingSubmissionFragment extends BaseFragment {
 								new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(
-											DialogInterface arg0, int arg1) {
+											DialogInterface dialog, int which) {
 										// Going back re-enables the submit button, which was
 										// disabled at the start of preSubmit.
 										v.setEnabled(true);
 									}
 								}).show();
-			} else if (-1 == com.pridevel.util.Arith.compareTo(mTotal,
+			} else if (-1 == Arith.compareTo(mTotal,
 					Arith.mul(mLastOrderTotal,
 							mSettingPref.priceAlertMin().get() / 100.0f))) {
 				new AlertDialog.Builder(getActivity())
@@ -946,7 +946,7 @@ public class PendingSubmissionFragment extends BaseFragment {
 								new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(
-											DialogInterface arg0, int arg1) {
+											DialogInterface dialog, int which) {
 										showProgress(
 												true,
 												R.string.new_order_submitting,
@@ -958,7 +958,7 @@ public class PendingSubmissionFragment extends BaseFragment {
 								new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(
-											DialogInterface arg0, int arg1) {
+											DialogInterface dialog, int which) {
 										v.setEnabled(true);
 									}
 								}).show();
@@ -1095,7 +1095,7 @@ public class PendingSubmissionFragment extends BaseFragment {
 		wv.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
 			@Override
 			public void onSelected(int selectedIndex, String item) {
-				invoice.setText(item.toString());
+				invoice.setText(item);
 				TYPE_OF_INVOICES = selectedIndex;
 			}
 		});
