@@ -333,10 +333,10 @@ public class OrderActivity extends BaseFragmentActivity {
     }
 
     /**
-     * After a result for request code 1, the edit fragment reloads its data before counts and
+     * After the material detail's result, the edit fragment reloads its data before counts and
      * totals are refreshed.
      */
-    @OnActivityResult(1)
+    @OnActivityResult(EditOrderFragment.MATERIAL_DETAIL)
     protected void onActivityResult() {
         if (currentFragment instanceof EditOrderFragment) {
             ((EditOrderFragment) currentFragment).activityResultRefreshDate();
