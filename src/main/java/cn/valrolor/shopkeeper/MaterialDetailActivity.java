@@ -314,8 +314,9 @@ public class MaterialDetailActivity extends ViewImageActivity {
         } else {
             double num = Double.parseDouble(mNumView.getText().toString());
             // Never below zero, e.g. 0.5 becomes 0.
-            mNumView.setText(String.valueOf((num - 1 > 0) ? num - 1 : 0));
-            mOrderIndex.processNumChangeByMaterial(mMaterial, (num - 1 > 0) ? num - 1 : 0);
+            double lessNum = Math.max(num - 1, 0);
+            mNumView.setText(String.valueOf(lessNum));
+            mOrderIndex.processNumChangeByMaterial(mMaterial, lessNum);
             mNumView.setBackgroundResource(R.drawable.bg_item_edit_circle_select);
         }
         DailyOrderDetailInfo detail = mOrderIndex.getOrderDetailByCode(mMaterial.getMaterialCode());
